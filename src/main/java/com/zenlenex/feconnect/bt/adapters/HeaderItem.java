@@ -1,0 +1,10 @@
+package com.zenlenex.feconnect.bt.adapters;
+
+/**
+ * An item that carries a header text and an item text.
+ */
+public interface HeaderItem {
+    String getHeader();
+
+    String getItem();
+}

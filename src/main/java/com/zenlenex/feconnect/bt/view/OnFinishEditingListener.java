@@ -1,0 +1,8 @@
+package com.zenlenex.feconnect.bt.view;
+
+/**
+ * Callback raised once the user has finished editing.
+ */
+public interface OnFinishEditingListener {
+    public abstract void onFinishEditing();
+}
