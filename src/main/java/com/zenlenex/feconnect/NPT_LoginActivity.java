@@ -166,7 +166,7 @@ public class NPT_LoginActivity extends Activity {
             try {
 
                 // Set the URL for the request
-                String url = "https://api.vendor.example/FEConnect.Service/RestService.svc/Authenticate";
+                String url = System.getProperty("feconnect.service.login", "https://api.vendor.example/FEConnect.Service/RestService.svc/Authenticate");
 
                 // Set up the parameters for the request
                 JSONObject parameterObject = new JSONObject();

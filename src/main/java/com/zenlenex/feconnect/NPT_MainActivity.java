@@ -299,11 +299,11 @@ public class NPT_MainActivity extends FragmentActivity {
                 // Each run does one of two things, chosen by shouldSendDateNow. It either
                 // downloads the device profile or posts the clock to the same URL.
                 if (shouldSendDateNow) {
-                    sendDate("http://192.168.240.1/gainspan/profile/mcu");
+                    sendDate(NPT_Constants.XML_HOST);
                 }
                 else {
                     xmlDownloader = new NPT_XMLDownloader(NPT_MainActivity.this);
-                    results = xmlDownloader.getXML("http://192.168.240.1/gainspan/profile/mcu", false);
+                    results = xmlDownloader.getXML(NPT_Constants.XML_HOST, false);
 
                     // A null result is treated as no connection, which shows the error view in
                     // onPostExecute. An empty list counts as connected but with the wrong group,
@@ -555,7 +555,7 @@ public class NPT_MainActivity extends FragmentActivity {
                 String deviceUpdatesBodyString = "{\"guid\":\"" + guid + "\",\"timestamp\":\"\\/Date(" + updateTime + ")\\/\"}";
 
                 jsonDownloader = new NPT_JSONDownloader();
-                String jsonString = jsonDownloader.getJSON("https://tools.service.example/FEConnect.Service/RestService.svc/DeviceUpdates", deviceUpdatesBodyString);
+                String jsonString = jsonDownloader.getJSON(NPT_Constants.TOOLS_SERVICE_HOST + "DeviceUpdates", deviceUpdatesBodyString);
 
                 // The downloader's errors arrive as the exception class name in the returned
                 // string, not as thrown exceptions.
@@ -701,7 +701,7 @@ public class NPT_MainActivity extends FragmentActivity {
 
                             try {
                                 imageDownloader = new NPT_FileDownloader();
-                                imageDownloader.downloadFile(NPT_MainActivity.this, "https://tools.service.example/FEConnect.Service/RestService.svc/DownloadImage", imageDownloadBodyString, imageFilename);
+                                imageDownloader.downloadFile(NPT_MainActivity.this, NPT_Constants.TOOLS_SERVICE_HOST + "DownloadImage", imageDownloadBodyString, imageFilename);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -764,7 +764,7 @@ public class NPT_MainActivity extends FragmentActivity {
                             // the download throws.
                             downloadCount++;
                             firmwareDownloader = new NPT_FileDownloader();
-                            boolean didSucceed = firmwareDownloader.downloadFile(NPT_MainActivity.this, "https://tools.service.example/FEConnect.Service/RestService.svc/DownloadUpdate", firmwareDownloadBodyString, firmwareFilename);
+                            boolean didSucceed = firmwareDownloader.downloadFile(NPT_MainActivity.this, NPT_Constants.TOOLS_SERVICE_HOST + "DownloadUpdate", firmwareDownloadBodyString, firmwareFilename);
                             // Only the first failure, before any alert has been shown, sets the
                             // flag. A thrown IOException does not set it.
                             if (!didSucceed && !didShowEmptyAlert) {

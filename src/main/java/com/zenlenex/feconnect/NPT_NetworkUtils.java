@@ -91,7 +91,7 @@ public class NPT_NetworkUtils {
 
         try {
             //make a URL to a known source
-            URL url = new URL("https://www.google.com");
+            URL url = new URL(System.getProperty("feconnect.connectivity", "https://www.google.com"));
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestProperty("User-Agent", "Android Application");
             urlConnection.setRequestProperty("Connection", "close");

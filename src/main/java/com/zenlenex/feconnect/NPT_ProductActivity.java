@@ -642,6 +642,7 @@ public class NPT_ProductActivity extends FragmentActivity {
 									// the empty list created above, the result is a one-item list.
 									case 4:
 										selectionArray.add(advancedData.get(4).get(1));
+										isBrokenPipeDetectTime = true;
 										break;
 									case 5:
 										selectionArray = feConnect.currentDeviceData.getWetFloorDetectRatings();
@@ -2511,8 +2512,7 @@ public class NPT_ProductActivity extends FragmentActivity {
 					"0", "0",
 					snChars.get(0), snChars.get(1), snChars.get(2), snChars.get(3), snChars.get(4),
 					snChars.get(5), snChars.get(6), snChars.get(7), snChars.get(8), snChars.get(9),
-					snChars.get(10), snChars.get(11), snChars.get(12),
-					"http://192.168.240.1/gainspan/profile/mcu");
+					snChars.get(10), snChars.get(11), snChars.get(12));
 
 			// After a send, the setup tab clears pendingSave and recomputes the reset button
 			// state.
@@ -2667,7 +2667,7 @@ public class NPT_ProductActivity extends FragmentActivity {
 			if (updater == null) {
 				updater = new NPT_SettingsUpdater(this);
 			}
-			updater.sendSwitchPumpsRequest("http://192.168.240.1/gainspan/profile/mcu");
+			updater.sendSwitchPumpsRequest("1");
 		}
 	}
 
@@ -2727,7 +2727,7 @@ public class NPT_ProductActivity extends FragmentActivity {
         String frr = pressureControlData.get(8).get(1);
 		String cp = String.valueOf(advancedData.get(4).get(1));
 
-		updater.sendGroup7Settings(flc, tah, fpp, fsr, frr, cp, "http://192.168.240.1/gainspan/profile/mcu");
+		updater.sendGroup7Settings(flc, tah, fpp, fsr, frr, cp);
 	}
 
 	private BroadcastReceiver disableSaveReceiver = new BroadcastReceiver() {

@@ -89,7 +89,7 @@ public class NPT_ProductMonitor {
                 Thread.sleep(100);
 
                 xmlDownloader = new NPT_XMLDownloader(context);
-                results = xmlDownloader.getXML("http://192.168.240.1/gainspan/profile/mcu", false);
+                results = xmlDownloader.getXML(NPT_Constants.XML_HOST, false);
 
                 Thread.sleep(50);
 

@@ -127,7 +127,7 @@ public class NPT_SettingsUpdater {
 		@Override
 	    protected Void doInBackground(Void... params) {
 	    	try {
-	    		URL myUrl = new URL("http://192.168.240.1/gainspan/profile/mcu");
+	    		URL myUrl = new URL(NPT_Constants.XML_HOST);
 	            HttpURLConnection connection = (HttpURLConnection) myUrl.openConnection();
 	            connection.setDoInput(true);
 	            connection.setDoOutput(true);

@@ -338,7 +338,7 @@ public class NPT_UpgradeProcessActivity extends BaseActivity{
                 // request the connection to the drive.
                 // drive will respond by connecting to the previously created server socket
                 boolean isConnectionRequestSuccessful =
-                        NPT_XMLConnector.requestConnection(NPT_UpgradeProcessActivity.this, "http://192.168.240.1/gainspan/profile/mcu", file.length());
+                        NPT_XMLConnector.requestConnection(NPT_UpgradeProcessActivity.this, NPT_Constants.XML_HOST, file.length());
 
                 if (isConnectionRequestSuccessful) {
 
@@ -518,7 +518,7 @@ public class NPT_UpgradeProcessActivity extends BaseActivity{
             errorCode = 0;
             try {
                 xmlDownloader = new NPT_XMLDownloader(NPT_UpgradeProcessActivity.this);
-                results = xmlDownloader.getXML("http://192.168.240.1/gainspan/profile/mcu", false);
+                results = xmlDownloader.getXML(NPT_Constants.XML_HOST, false);
                 if (results == null) {
                     isConnected = false;
                     errorCode = xmlDownloader.errorCode;

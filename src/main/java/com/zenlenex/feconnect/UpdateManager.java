@@ -202,7 +202,7 @@ public class UpdateManager {
                                         String myData = "{\"userguid\":\"" + guid + "\",\"fileguid\":\"" + imageGuid + "\"}";
                                         try {
                                             imageDownloader = new NPT_FileDownloader();
-                                            imageDownloader.downloadFile(context, "https://tools.service.example/FEConnect.Service/RestService.svc/DownloadImage", myData, imageFilename);
+                                            imageDownloader.downloadFile(context, NPT_Constants.TOOLS_SERVICE_HOST + "DownloadImage", myData, imageFilename);
                                         } catch (IOException e) {
                                             e.printStackTrace();
                                         }
@@ -256,7 +256,7 @@ public class UpdateManager {
         // We haven't downloaded anything
         if (PreferenceUtil.getLastDeviceUpdateTimestamp(context) == 0 ||
                 PreferenceUtil.getUuid(context) == null) {
-            Intent showErrorMessageNotification = new Intent("showErrorMessageNotification");
+            Intent showErrorMessageNotification = new Intent("errorGettingUpdatesNotification");
             LocalBroadcastManager.getInstance(context).sendBroadcast(showErrorMessageNotification);
         } else if (dbWebServiceWasSuccessful && deviceWebServiceWasSuccessful
                 || PreferenceUtil.getLastDeviceUpdateTimestamp(context) != 0) {

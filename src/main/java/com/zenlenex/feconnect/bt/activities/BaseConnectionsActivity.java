@@ -671,7 +671,9 @@ public class BaseConnectionsActivity extends BaseActivity {
             // A null handshake result is read as "no bit value answered", which sends the task
             // into the bootload probe; a non-null result is the bit value used to look up Device
             // rows.
-            mBitValueData = mRequest.handShake();
+            // Numbers come back as Float; the bit value is kept as the Long the lookups expect.
+            Object bitValue = mRequest.handShake();
+            mBitValueData = bitValue instanceof Float ? Long.valueOf(((Float) bitValue).longValue()) : bitValue;
             if (isCancelled()) {
                 handleCancel();
                 return null;

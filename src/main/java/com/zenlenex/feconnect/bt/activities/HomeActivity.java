@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zenlenex.feconnect.NPT_Constants;
 import com.zenlenex.feconnect.NPT_Device;
 import com.zenlenex.feconnect.NPT_DeviceData;
 import com.zenlenex.feconnect.NPT_DeviceResults;
@@ -416,12 +417,12 @@ public class HomeActivity extends BaseActivity {
 
             try {
                 if (shouldSendDateNow) {
-                    String flashURL = "http://192.168.240.1/gainspan/profile/mcu";
+                    String flashURL = NPT_Constants.XML_HOST;
                     sendDate(flashURL);
                 } else {
 
                     xmlDownloader = new NPT_XMLDownloader(HomeActivity.this);
-                    results = xmlDownloader.getXML("http://192.168.240.1/gainspan/profile/mcu", false);
+                    results = xmlDownloader.getXML(NPT_Constants.XML_HOST, false);
 
                     if (results != null) {
 

@@ -250,7 +250,7 @@ public class SettingsActivity extends BaseActivity {
      */
     public void openPrivacyPolicy(View view) {
         Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setData(Uri.parse("http://vendor-app.example/privacy.html"));
+        i.setData(Uri.parse(System.getProperty("feconnect.privacy", "http://vendor-app.example/privacy.html")));
         startActivity(i);
     }
 }

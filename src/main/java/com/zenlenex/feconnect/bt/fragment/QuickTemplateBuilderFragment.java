@@ -125,7 +125,8 @@ public class QuickTemplateBuilderFragment extends Fragment {
 
     private void nextStep() {
         Field currentField = mQuickSetupFields.get(mCurrentStep).getField();
-        currentField.setValue(mQuickFieldFragment.getInputValue());
+        if (mQuickFieldFragment.isAdded())
+            currentField.setValue(mQuickFieldFragment.getInputValue());
 
         // After the application is chosen, the FLA field label follows from it. Two-speed run type
         // takes priority over the application value 1 (Fan).
@@ -149,9 +150,9 @@ public class QuickTemplateBuilderFragment extends Fragment {
             mQuickFieldFragment = BaseQuickTemplateFieldFragment
                     .newInstance(mNextField, mNextStepClickListener, mTemplateBuilder);
 
-            // A null or empty active-value list means the field always applies. Skipped fields
-            // recurse with their value unchanged, and the comparison is against the value of the
-            // field just answered, not any earlier one.
+            // A null or empty active-value list means the field always applies. A skipped field's
+            // fragment is never added, so the recursion leaves that field's value unchanged, and
+            // the field after it is compared against that unchanged value.
             if (mNextField.getActiveValue() == null || mNextField.getActiveValue().isEmpty()
                     || mNextField.getActiveValue().contains(currentField.getValue()))
                 getChildFragmentManager()

@@ -31,7 +31,7 @@ public class Constants {
     public static final String METOLIUS_DEVICE_TYPE = "Metolius";
 
     //web service base url
-    public static final String WEB_SERVICE_BASE_URL = "https://service.vendor.example/Connect.Service/RestService.svc/";
+    public static final String WEB_SERVICE_BASE_URL = System.getProperty("feconnect.service.bt", "https://service.vendor.example/Connect.Service/RestService.svc/");
 
     /**
      * Placeholder text for values that are unavailable or do not apply.

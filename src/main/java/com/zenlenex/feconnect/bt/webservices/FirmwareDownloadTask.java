@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class FirmwareDownloadTask extends AsyncTask<Void, Integer, String> {
 
-    private static final String URL = "https://tools.firmware-vendor.example/FEConnect.Service/RestService.svc/DownloadUpdate";
+    private static final String URL = System.getProperty("feconnect.service.firmware", "https://tools.firmware-vendor.example/FEConnect.Service/RestService.svc/DownloadUpdate");
 
     private BaseActivity mActivity;
     private DownloadTaskEventListener mListener;

@@ -838,7 +838,7 @@ public class BluetoothRequest {
     }
 
     /**
-     * The date goes to 149, then the time to 148. The time is skipped if the date write was
+     * The time goes to 149, then the date to 148. The date is skipped if the time write was
      * cancelled, but the second wait still runs.
      */
     public void syncDateTimeToDrive() throws UnsupportedEncodingException {

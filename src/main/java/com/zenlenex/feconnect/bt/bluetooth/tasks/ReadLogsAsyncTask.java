@@ -91,7 +91,7 @@ public class ReadLogsAsyncTask extends CommunicationTask<List<Field>, List<List<
       // 3900 with size 7800 gives 0.5. A size of 0 would make the float division give NaN or
       // Infinity instead of throwing.
       float overallProgress = (float) mCurrentOffset / mLogPackage.getSize();
-      float faultsProgress = mLogPackage.getLoggingTotalProgress();
+      int faultsProgress = mLogPackage.getLoggingTotalProgress();
       getCallBack().onProgress(this, overallProgress, faultsProgress);
     }
   }
@@ -109,7 +109,7 @@ public class ReadLogsAsyncTask extends CommunicationTask<List<Field>, List<List<
     // A null size packet makes readBlock return false, so no lists are built and the background
     // result is null.
     if (mLogPackage != null) {
-      size = mLogPackage.getSize();
+      size = (int) mLogPackage.getSize();
       // read fault log entries (39-byte records below offset 5850)
       for (faultAddress = 0; faultAddress < 5850 && faultAddress < size; faultAddress += 39) {
         //cancel if called
@@ -470,7 +470,7 @@ public class ReadLogsAsyncTask extends CommunicationTask<List<Field>, List<List<
           String temp = packetString.substring(ii, ii + 2);
           // A fault code of 00 or ff ends parsing before any field is set, so getFault() stays
           // null and the record is dropped below.
-          if (temp.equals("00") || temp.equals("ff")) {
+          if (temp.equals("00") || temp.equals("FF")) {
             break;
           }
           byteStep = 2;

@@ -1,0 +1,312 @@
+package com.zenlenex.feconnect;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What Android does for the app when it runs under Robolectric: starts the activities the app
+ * starts (keeping the back stack and handing results back), answers permission requests as a
+ * user who grants them, runs the main looper, and reads the screen and taps on it as a user would.
+ * The start and the tests drive the app through it.
+ */
+public class Host {
+
+    /** An activity on the back stack, with the request code it was started for (-1: none). */
+    private static class Entry {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, int requestCode) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final List<Entry> stack = new ArrayList<>();
+    private final List<Intent> outside = new ArrayList<>();
+    private final List<String> asked = new ArrayList<>();
+    private ShadowActivity.PermissionsRequest answered;
+    public boolean grant = true;
+
+    /** Starts the manifest's launcher activity, or the named one. */
+    public Activity launch(String activityName) throws Exception {
+        Intent intent;
+        if (activityName == null || activityName.isEmpty()) {
+            String pkg = RuntimeEnvironment.getApplication().getPackageName();
+            intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
+        } else {
+            String name = activityName.contains(".") ? activityName : find(activityName);
+            intent = new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(), name));
+        }
+        start(intent, -1);
+        settle();
+        return top();
+    }
+
+    private static String find(String simpleName) {
+        for (String pkg : new String[]{"com.zenlenex.feconnect.", "com.zenlenex.feconnect.bt.activities."}) {
+            try {
+                return Class.forName(pkg + simpleName).getName();
+            } catch (ClassNotFoundException ignored) {
+            }
+        }
+        throw new IllegalArgumentException("No activity " + simpleName);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent, int requestCode) throws ClassNotFoundException {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).controller.pause();
+        }
+        stack.add(new Entry(Robolectric.buildActivity(type, intent).setup(), requestCode));
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** The intents the app sent outside itself (calls, mails, web pages, settings). */
+    public List<Intent> outsideIntents() {
+        return outside;
+    }
+
+    /** The permissions the app asked for, in order. */
+    public List<String> askedPermissions() {
+        return asked;
+    }
+
+    /** Runs the looper and the app's background work until the screen stays the same. */
+    public void settle() throws Exception {
+        settle(30000);
+    }
+
+    public void settle(long maxMillis) throws Exception {
+        long end = System.currentTimeMillis() + maxMillis;
+        String last = null;
+        int stable = 0;
+        while (System.currentTimeMillis() < end && stable < 15) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            follow();
+            String now = screen();
+            stable = now.equals(last) ? stable + 1 : 0;
+            last = now;
+        }
+    }
+
+    /** Lets the given time pass on the app's clock. */
+    public void waitFor(long millis) throws Exception {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+            follow();
+        }
+        settle();
+    }
+
+    /** Does what Android does after the app's last step: permissions, new and finished screens. */
+    private void follow() throws Exception {
+        Activity top = top();
+        if (top == null) {
+            return;
+        }
+        ShadowActivity shadow = shadowOf(top);
+        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+        if (request != null && request != answered) {
+            answered = request;
+            int[] results = new int[request.requestedPermissions.length];
+            for (int i = 0; i < results.length; i++) {
+                asked.add(request.requestedPermissions[i]);
+                if (grant) {
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions[i]);
+                }
+                results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            }
+            top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        }
+        ShadowActivity.IntentForResult started;
+        while ((started = shadow.getNextStartedActivityForResult()) != null) {
+            ComponentName component = started.intent.getComponent();
+            if (component != null && component.getPackageName().equals(top.getPackageName())) {
+                start(started.intent, started.requestCode);
+            } else if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.intent.getAction())) {
+                // The user stays on the other app's screen; nothing comes back.
+                outside.add(started.intent);
+            }
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry entry = stack.get(i);
+            Activity activity = entry.controller.get();
+            if (activity.isFinishing()) {
+                boolean wasTop = i == stack.size() - 1;
+                entry.controller.pause().stop().destroy();
+                stack.remove(i);
+                if (wasTop && !stack.isEmpty()) {
+                    ActivityController<? extends Activity> below = stack.get(stack.size() - 1).controller;
+                    if (entry.requestCode >= 0) {
+                        shadowOf(below.get()).callOnActivityResult(entry.requestCode,
+                                shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                    }
+                    below.resume();
+                }
+            }
+        }
+    }
+
+    /** The visible texts of the top screen and of a dialog over it, top to bottom. */
+    public String screen() {
+        StringBuilder out = new StringBuilder();
+        Activity top = top();
+        if (top == null) {
+            return "(no screen)\n";
+        }
+        out.append("== ").append(top.getClass().getSimpleName()).append(" ==\n");
+        texts(top.getWindow().getDecorView(), out);
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            out.append("-- dialog --\n");
+            texts(dialog.getWindow().getDecorView(), out);
+        }
+        return out.toString();
+    }
+
+    private static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            String text = textView.getText().toString().trim();
+            if (view instanceof EditText) {
+                out.append('<').append(text.isEmpty() && textView.getHint() != null ? textView.getHint() : text).append(">\n");
+            } else if (view instanceof CompoundButton) {
+                out.append(((CompoundButton) view).isChecked() ? "[x] " : "[ ] ").append(text).append('\n');
+            } else if (!text.isEmpty()) {
+                out.append(view.isClickable() ? "[" + text + "]" : text).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Taps the visible view showing the text (a dialog's first), or a list row holding it. */
+    public void click(String text) throws Exception {
+        View view = null;
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            view = find(dialog.getWindow().getDecorView(), text);
+        }
+        if (view == null) {
+            view = find(top().getWindow().getDecorView(), text);
+        }
+        if (view == null) {
+            throw new IllegalArgumentException("Nothing shows \"" + text + "\"");
+        }
+        View item = view;
+        while (item.getParent() instanceof View && !(item.getParent() instanceof AdapterView)) {
+            if (item.isClickable()) {
+                break;
+            }
+            item = (View) item.getParent();
+        }
+        if (!item.isClickable() && item.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) item.getParent();
+            int position = list.getPositionForView(item);
+            list.performItemClick(item, position, list.getItemIdAtPosition(position));
+        } else {
+            item.performClick();
+        }
+        settle();
+    }
+
+    /** Types into the edit box showing the text or hint, or the first one on the screen. */
+    public void type(String into, String text) throws Exception {
+        View view = into == null ? null : find(top().getWindow().getDecorView(), into);
+        if (!(view instanceof EditText)) {
+            view = first(top().getWindow().getDecorView());
+        }
+        ((EditText) view).setText(text);
+        settle();
+    }
+
+    public void back() throws Exception {
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            dialog.cancel();
+        } else {
+            top().onBackPressed();
+        }
+        settle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            if (textView.getText().toString().trim().equals(text)
+                    || (textView.getHint() != null && textView.getHint().toString().equals(text))) {
+                return view;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static EditText first(View view) {
+        if (view instanceof EditText && view.isShown()) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                EditText found = first(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
