@@ -8,39 +8,23 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonDeserializationContext;
-import com.google.gson.JsonDeserializer;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
 import com.zenlenex.feconnect.bt.utils.Constants;
 import com.zenlenex.feconnect.bt.webservices.model.DeviceUpdatesResponseObject;
 
-import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
-import java.util.Date;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Posts {"guid","timestamp"} to the web service's DeviceUpdates and parses the devices changed
- * since that time. Dates travel as "/Date(milliseconds)/", both ways.
+ * since that time, sent as "/Date(milliseconds)/".
  */
 public class CheckDeviceUpdatesRequest extends JsonRequest<DeviceUpdatesResponseObject> {
 
-    private static final Pattern DATE = Pattern.compile("Date\\((-?\\d+)");
-
-    private static final Gson GSON = new GsonBuilder()
-            .registerTypeAdapter(Date.class, new JsonDeserializer<Date>() {
-                @Override
-                public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
-                    Matcher matcher = DATE.matcher(json.getAsString());
-                    if (!matcher.find()) {
-                        throw new JsonParseException("Not a date: " + json);
-                    }
-                    return new Date(Long.parseLong(matcher.group(1)));
-                }
-            }).create();
+    /**
+     * Publish dates come back as "yyyy-MM-dd HH:mm:ss Z", the form the Wi-Fi half's
+     * NPT_DataUtils.dateFromString reads from the same service.
+     */
+    private static final Gson GSON = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss Z").create();
 
     public CheckDeviceUpdatesRequest(String guid, long timestamp,
                                      Response.Listener<DeviceUpdatesResponseObject> listener,
