@@ -13,15 +13,20 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zenlenex.feconnect.bt.database.AppDatabaseHelper;
+import com.zenlenex.feconnect.bt.database.InternalDatabaseHelper;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +54,37 @@ public class Host {
     private final List<String> asked = new ArrayList<>();
     private ShadowActivity.PermissionsRequest answered;
     public boolean grant = true;
+
+    /**
+     * A new host is a new process of the app: what the app keeps in static fields for the life
+     * of its process starts again (Robolectric keeps app classes loaded from test to test).
+     */
+    public Host() {
+        for (String name : new String[]{"bt.activities.SplashActivity.firstTime",
+                "bt.activities.SplashActivity.firstTimePermission2", "bt.activities.BaseActivity.firstTime",
+                "bt.activities.HomeActivity.firstTime", "bt.activities.ConnectionsActivity.firstTime",
+                "bt.activities.BaseConnectionsActivity.firstTime"}) {
+            setStatic(name, true);
+        }
+        for (String name : new String[]{"bt.database.AppDatabaseHelper.mHelper",
+                "bt.database.InternalDatabaseHelper.mHelper", "bt.bluetooth.api.BluetoothController.mInstance",
+                "bt.bluetooth.api.BluetoothRequest.mInstance", "bt.bluetooth.api.FirmwareController.mInstance",
+                "bt.bluetooth.encryption.EncryptionController.mInstance"}) {
+            setStatic(name, null);
+        }
+        ReflectionHelpers.<AtomicInteger>getStaticField(AppDatabaseHelper.class, "usageCounter").set(0);
+        ReflectionHelpers.<AtomicInteger>getStaticField(InternalDatabaseHelper.class, "usageCounter").set(0);
+    }
+
+    private static void setStatic(String name, Object value) {
+        int dot = name.lastIndexOf('.');
+        try {
+            ReflectionHelpers.setStaticField(Class.forName("com.zenlenex.feconnect." + name.substring(0, dot)),
+                    name.substring(dot + 1), value);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /** Starts the manifest's launcher activity, or the named one. */
     public Activity launch(String activityName) throws Exception {
@@ -84,6 +120,13 @@ public class Host {
         stack.add(new Entry(Robolectric.buildActivity(type, intent).setup(), requestCode));
     }
 
+    /** Closes every screen of the app, as when the user leaves it and Android ends it. */
+    public void finishAll() throws Exception {
+        while (!stack.isEmpty()) {
+            close(stack.size() - 1);
+        }
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }
@@ -107,7 +150,7 @@ public class Host {
         long end = System.currentTimeMillis() + maxMillis;
         String last = null;
         int stable = 0;
-        while (System.currentTimeMillis() < end && stable < 15) {
+        while (System.currentTimeMillis() < end && stable < 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
             follow();
@@ -162,8 +205,7 @@ public class Host {
             Activity activity = entry.controller.get();
             if (activity.isFinishing()) {
                 boolean wasTop = i == stack.size() - 1;
-                entry.controller.pause().stop().destroy();
-                stack.remove(i);
+                close(i);
                 if (wasTop && !stack.isEmpty()) {
                     ActivityController<? extends Activity> below = stack.get(stack.size() - 1).controller;
                     if (entry.requestCode >= 0) {
@@ -174,6 +216,15 @@ public class Host {
                 }
             }
         }
+    }
+
+    /** Ends the activity at the index; only the top one is still resumed. */
+    private void close(int index) {
+        ActivityController<? extends Activity> controller = stack.remove(index).controller;
+        if (index == stack.size()) {
+            controller.pause();
+        }
+        controller.stop().destroy();
     }
 
     /** The visible texts of the top screen and of a dialog over it, top to bottom. */

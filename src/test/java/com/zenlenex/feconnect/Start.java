@@ -8,28 +8,58 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
+import standin.WebService;
+
 /**
- * The program's start. Robolectric is the app's host: this points the app's outside addresses at
- * this machine, launches the manifest's launcher activity (or the activity named as the first
- * argument), grants the permissions the app asks for as a user would, and prints what is on the
- * screen each time it settles. Lines on standard input then act as a user:
- * "click TEXT", "type TEXT" (into the first edit box), "type HINT=TEXT", "back", "wait MILLIS".
+ * The program's start. Robolectric is the app's host: this starts the stand-ins on this machine
+ * and points the app's outside addresses at them, launches the manifest's launcher activity (or
+ * the activity named as the first argument), grants the permissions the app asks for as a user
+ * would, and prints what is on the screen each time it settles. Lines on standard input then act
+ * as a user: "click TEXT", "type TEXT" (into the first edit box), "type HINT=TEXT", "back",
+ * "wait MILLIS"; "service down" / "service up" stop and start the web service, and "restart"
+ * closes the app's screens and starts it again.
  */
 public class Start {
 
-    /** Nothing listens here: the address of a service that cannot be reached. */
-    static final String UNREACHABLE = "http://127.0.0.1:9/";
+    private static WebService webService;
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws IOException {
         System.setProperty("feconnect.start", args.length > 0 ? args[0] : "");
-        pointAddressesAt(UNREACHABLE);
         Result result = JUnitCore.runClasses(Run.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
         }
         System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /**
+     * The web service stand-in with its catalogue and accounts, fresh; the app's addresses point
+     * at it. One server serves the whole process, as the app reads most addresses once.
+     */
+    public static WebService standIns() throws IOException {
+        if (webService == null) {
+            webService = new WebService(new File("target/res-db/raw/internal.db"));
+        }
+        webService.reset();
+        // The credentials the code sends: UpdateManager, NPT_LoginActivity and SetupActivity.
+        webService.addAccount("installer", "YOUR_PASSWORD");
+        webService.addAccount("installer", "PASSWORD_PLACEHOLDER");
+        webService.addAccount("USERNAME_PLACEHOLDER", "PASSWORD_PLACEHOLDER");
+        long day = 24 * 3600 * 1000L;
+        long now = System.currentTimeMillis();
+        webService.addDevice(101, "Drive", "Sub-Drives", "VSD-10", "1", 0x1F6FB2)
+                .version("2.0", now - 60 * day, WebService.file("vsd_2_0.bin", 4096))
+                .version("2.1", now - 10 * day, WebService.file("vsd_2_1.bin", 5120));
+        webService.addDevice(102, "Starter", "SubMonitor/IMS/EMS", "Metolius", "1", 0x2E8B57)
+                .version("1.2", now - 20 * day, WebService.zip("metolius_1_2.zip",
+                        WebService.file("meter.bin", 3000), WebService.file("io.bin", 6000)));
+        webService.addDevice(103, "Pump", "Pumps", "P-100", "1", 0xD9822B);
+        pointAddressesAt(webService.baseUrl());
+        return webService;
     }
 
     /** The settings that hold the app's outside addresses, all pointed at one base address. */
@@ -48,6 +78,7 @@ public class Start {
     public static class Run {
         @Test
         public void run() throws Exception {
+            WebService service = standIns();
             Host host = new Host();
             host.launch(System.getProperty("feconnect.start"));
             System.out.print(host.screen());
@@ -70,6 +101,13 @@ public class Start {
                             break;
                         case "wait":
                             host.waitFor(Long.parseLong(argument));
+                            break;
+                        case "service":
+                            service.setUp(argument.equals("up"));
+                            continue;
+                        case "restart":
+                            host.finishAll();
+                            host.launch(System.getProperty("feconnect.start"));
                             break;
                         default:
                             continue;

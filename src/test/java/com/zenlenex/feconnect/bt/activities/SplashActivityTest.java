@@ -1,6 +1,7 @@
 package com.zenlenex.feconnect.bt.activities;
 
 import com.zenlenex.feconnect.Host;
+import com.zenlenex.feconnect.Start;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,7 @@ public class SplashActivityTest {
             }
         });
         thread.start();
+        Start.standIns().setUp(false);
         System.setProperty("feconnect.connectivity", "http://127.0.0.1:" + server.getLocalPort() + "/");
         try {
             Host host = new Host();
