@@ -50,8 +50,8 @@ public class InternalDatabaseHelper extends OrmLiteSqliteOpenHelper {
     private static InternalDatabaseHelper mHelper = null;
 
     /**
-     * Fixed absolute path. It must match the directory SQLiteOpenHelper uses for "internal.db", or
-     * the copy and the opened database are different files.
+     * The directory SQLiteOpenHelper uses for "internal.db", taken from the context in the
+     * constructor, so the copy and the opened database are the same file.
      */
     private static String DATABASE_PATH = "/data/data/com.zenlenex.feconnect/databases/";
 
@@ -79,6 +79,7 @@ public class InternalDatabaseHelper extends OrmLiteSqliteOpenHelper {
     private InternalDatabaseHelper(Context context) {
         super(context, "internal.db", null, DATABASE_VERSION);
 
+        DATABASE_PATH = context.getDatabasePath("internal.db").getParent() + "/";
         InputStream myInput = null;
         Boolean dbExists = checkAppInternalDatabase(DATABASE_PATH);
         File internalDatabase = new File(context.getFilesDir(), "internal.db");
