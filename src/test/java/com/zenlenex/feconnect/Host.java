@@ -5,9 +5,14 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -154,6 +159,7 @@ public class Host {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
             follow();
+            draw();
             String now = screen();
             stable = now.equals(last) ? stable + 1 : 0;
             last = now;
@@ -168,6 +174,14 @@ public class Host {
             follow();
         }
         settle();
+    }
+
+    /** Draws a frame of the top screen, as Android does; scrolling views move on only then. */
+    private void draw() {
+        View decor = top() == null ? null : top().getWindow().getDecorView();
+        if (decor != null && decor.getWidth() > 0 && decor.getHeight() > 0) {
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
     }
 
     /** Does what Android does after the app's last step: permissions, new and finished screens. */
@@ -250,7 +264,7 @@ public class Host {
     }
 
     private static void texts(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (!onScreen(view)) {
             return;
         }
         if (view instanceof TextView) {
@@ -272,6 +286,18 @@ public class Host {
         }
     }
 
+    /** Visible, and for a pager's page, the page on screen (what lies below counts: it scrolls). */
+    private static boolean onScreen(View view) {
+        if (view.getParent() instanceof ViewPager) {
+            ViewPager pager = (ViewPager) view.getParent();
+            int left = view.getLeft() - pager.getScrollX();
+            if (pager.getWidth() > 0 && (left >= pager.getWidth() || left + view.getWidth() <= 0)) {
+                return false;
+            }
+        }
+        return view.getVisibility() == View.VISIBLE;
+    }
+
     /** Taps the visible view showing the text (a dialog's first), or a list row holding it. */
     public void click(String text) throws Exception {
         View view = null;
@@ -281,6 +307,9 @@ public class Host {
         }
         if (view == null) {
             view = find(top().getWindow().getDecorView(), text);
+        }
+        if (view == null) {
+            view = scrollTo(top().getWindow().getDecorView(), text);
         }
         if (view == null) {
             throw new IllegalArgumentException("Nothing shows \"" + text + "\"");
@@ -312,6 +341,14 @@ public class Host {
         settle();
     }
 
+    /** Presses the keyboard's Done key in the focused edit box, or the first one on the screen. */
+    public void done() throws Exception {
+        View view = top().getCurrentFocus();
+        EditText editText = view instanceof EditText ? (EditText) view : first(top().getWindow().getDecorView());
+        editText.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        settle();
+    }
+
     public void back() throws Exception {
         Dialog dialog = dialog();
         if (dialog != null) {
@@ -322,8 +359,36 @@ public class Host {
         settle();
     }
 
+    /** Scrolls the lists on the screen, as a user looking for the text does, until it shows. */
+    private View scrollTo(View root, String text) {
+        List<AbsListView> lists = new ArrayList<>();
+        lists(root, lists);
+        for (AbsListView list : lists) {
+            for (int position = 0; position < list.getCount(); position++) {
+                list.setSelection(position);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                View found = find(list, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void lists(View view, List<AbsListView> out) {
+        if (view.isShown() && view instanceof AbsListView) {
+            out.add((AbsListView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                lists(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
     private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (!onScreen(view)) {
             return null;
         }
         if (view instanceof TextView) {

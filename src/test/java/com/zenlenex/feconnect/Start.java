@@ -19,7 +19,8 @@ import standin.WebService;
  * and points the app's outside addresses at them, launches the manifest's launcher activity (or
  * the activity named as the first argument), grants the permissions the app asks for as a user
  * would, and prints what is on the screen each time it settles. Lines on standard input then act
- * as a user: "click TEXT", "type TEXT" (into the first edit box), "type HINT=TEXT", "back",
+ * as a user: "click TEXT", "type TEXT" (into the first edit box), "type HINT=TEXT", "done" (the
+ * keyboard's Done key), "back",
  * "wait MILLIS"; "service down" / "service up" stop and start the web service, and "restart"
  * closes the app's screens and starts it again.
  */
@@ -95,6 +96,9 @@ public class Start {
                         case "type":
                             int at = argument.indexOf('=');
                             host.type(at < 0 ? null : argument.substring(0, at), argument.substring(at + 1));
+                            break;
+                        case "done":
+                            host.done();
                             break;
                         case "back":
                             host.back();
