@@ -168,3 +168,8 @@ CREATE TABLE MotorStateTable (
 -- ROWS
 
 INSERT INTO DeviceTable (BitValue, Device, DeviceType, ModelID) VALUES (329744, 'Metolius', 'Metolius', 1);
+
+-- ROWS: issue 9 (Bluetooth pairing and connecting)
+-- The package of the Metolius firmware a device reports as IO board 206 = 1.3 and meter board
+-- 129 = 2.1 (BaseConnectionsActivity matches Board1Version and Board2Version).
+INSERT INTO PackageVersionTable (PackageVersion, Board1Version, Board2Version, DeviceType) VALUES ('1.1', '1.3', '2.1', 'Metolius');

@@ -5,14 +5,21 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
 import com.zenlenex.feconnect.bt.database.AppDatabaseHelper;
 import com.zenlenex.feconnect.bt.database.InternalDatabaseHelper;
 
@@ -20,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -73,6 +81,12 @@ public class Host {
             setStatic(name, null);
         }
         ReflectionHelpers.<AtomicInteger>getStaticField(AppDatabaseHelper.class, "usageCounter").set(0);
+        // The phone has a back camera with a flash.
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
         ReflectionHelpers.<AtomicInteger>getStaticField(InternalDatabaseHelper.class, "usageCounter").set(0);
     }
 
@@ -263,6 +277,8 @@ public class Host {
             } else if (!text.isEmpty()) {
                 out.append(view.isClickable() ? "[" + text + "]" : text).append('\n');
             }
+        } else if (view.isClickable() && view.getContentDescription() != null) {
+            out.append('[').append(view.getContentDescription()).append("]\n");
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -306,9 +322,26 @@ public class Host {
     public void type(String into, String text) throws Exception {
         View view = into == null ? null : find(top().getWindow().getDecorView(), into);
         if (!(view instanceof EditText)) {
-            view = first(top().getWindow().getDecorView());
+            view = first(top().getWindow().getDecorView(), EditText.class);
         }
         ((EditText) view).setText(text);
+        settle();
+    }
+
+    /** Presses the keyboard's Done key in the focused edit box, or the first one on the screen. */
+    public void done() throws Exception {
+        View focused = top().getCurrentFocus();
+        EditText edit = focused instanceof EditText ? (EditText) focused : first(top().getWindow().getDecorView(), EditText.class);
+        edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        settle();
+    }
+
+    /** Holds a QR code with the text before the camera of a scan screen: its decoder reports it. */
+    public void scan(String text) throws Exception {
+        BarcodeView camera = first(top().getWindow().getDecorView(), BarcodeView.class);
+        Handler decoded = ReflectionHelpers.getField(camera, "resultHandler");
+        BarcodeResult result = new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null);
+        decoded.obtainMessage(com.google.zxing.client.android.R.id.zxing_decode_succeeded, result).sendToTarget();
         settle();
     }
 
@@ -332,6 +365,8 @@ public class Host {
                     || (textView.getHint() != null && textView.getHint().toString().equals(text))) {
                 return view;
             }
+        } else if (view.isClickable() && text.contentEquals(String.valueOf(view.getContentDescription()))) {
+            return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -345,14 +380,14 @@ public class Host {
         return null;
     }
 
-    private static EditText first(View view) {
-        if (view instanceof EditText && view.isShown()) {
-            return (EditText) view;
+    private static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                EditText found = first(group.getChildAt(i));
+                T found = first(group.getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }

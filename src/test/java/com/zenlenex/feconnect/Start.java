@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
+import standin.BleDevice;
 import standin.WebService;
 
 /**
@@ -20,12 +21,15 @@ import standin.WebService;
  * the activity named as the first argument), grants the permissions the app asks for as a user
  * would, and prints what is on the screen each time it settles. Lines on standard input then act
  * as a user: "click TEXT", "type TEXT" (into the first edit box), "type HINT=TEXT", "back",
- * "wait MILLIS"; "service down" / "service up" stop and start the web service, and "restart"
+ * "wait MILLIS", "done" (the keyboard's Done key); "service down" / "service up" stop and start the web service, and "restart"
  * closes the app's screens and starts it again.
  */
 public class Start {
 
     private static WebService webService;
+    /** The Bluetooth LE device; its key (pairing: "+ New connection", Type in key) is KEY. */
+    public static BleDevice bleDevice;
+    public static final String KEY = "4F7A2C9E1PUMP-01";
 
     public static void main(String[] args) throws IOException {
         System.setProperty("feconnect.start", args.length > 0 ? args[0] : "");
@@ -59,6 +63,10 @@ public class Start {
                         WebService.file("meter.bin", 3000), WebService.file("io.bin", 6000)));
         webService.addDevice(103, "Pump", "Pumps", "P-100", "1", 0xD9822B);
         pointAddressesAt(webService.baseUrl());
+        if (bleDevice == null) {
+            bleDevice = new BleDevice(KEY);
+        }
+        bleDevice.reset();
         return webService;
     }
 
@@ -98,6 +106,9 @@ public class Start {
                             break;
                         case "back":
                             host.back();
+                            break;
+                        case "done":
+                            host.done();
                             break;
                         case "wait":
                             host.waitFor(Long.parseLong(argument));

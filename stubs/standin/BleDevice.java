@@ -1,0 +1,356 @@
+package standin;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.content.pm.PackageManager;
+
+import com.zenlenex.feconnect.bt.bluetooth.util.BleUuid;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Stands in for the pump controller's Bluetooth LE module, which cannot be had here: a peripheral
+ * behind Robolectric's Bluetooth shadows. It advertises its name (its pairing key from character
+ * 9 on) in a scan result, takes GATT connections (one service with one characteristic, BleUuid),
+ * gets every chunk the app writes (through BleGatt) and answers each request it decodes with
+ * notifications sent from its own thread, REPLY_DELAY_MS after the request's last byte.
+ * <p>
+ * It keeps registers (raw u32 by address; the 16-character name tag at 214) and the AES/CFB8
+ * session: the key is the ASCII of the pairing key, the first write of a connection is the IV (in
+ * the clear), and one 16-byte shift register serves both ways, moved on by every ciphertext byte.
+ * Frames are those the app's HexObject describes (0x35, command, address u16 LE, count u16 LE,
+ * byte count, payload, CRC-16/MODBUS low byte first). Reads (0x11) answer register values, writes
+ * (0x13) store them and are acknowledged; frames with a bad CRC and other commands get no answer
+ * (the app resends, then gives up). Further commands go in answer(), side effects of writes in
+ * write().
+ */
+public class BleDevice {
+    private static final String ADDRESS = "00:11:22:33:44:55";
+    private static final int HEADER = 0x35;
+    private static final int READ = 0x11;
+    private static final int WRITE = 0x13;
+    private static final int NAME = 214;
+    private static final int NAME_SIZE = 16;
+    private static final int CHUNK = 20;
+    private static final long REPLY_DELAY_MS = 50;
+    /** The status Android reports for a connection attempt that failed. */
+    private static final int GATT_ERROR = 133;
+
+    private final String key;
+    private final Cipher aes;
+    private final ScheduledExecutorService thread = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "ble-device");
+        t.setDaemon(true);
+        return t;
+    });
+    private final Map<Integer, Long> registers = new HashMap<>();
+    private String nameTag;
+    private boolean connectable;
+
+    private BluetoothGatt gatt;
+    private BleGatt link;
+    private BluetoothGattCharacteristic characteristic;
+    /** The CFB8 shift register of the session; null until the IV arrives. */
+    private byte[] shift;
+    private final ByteArrayOutputStream request = new ByteArrayOutputStream();
+
+    /** A device paired by the given 16-character key. */
+    public BleDevice(String key) {
+        this.key = key;
+        try {
+            aes = Cipher.getInstance("AES/ECB/NoPadding");
+            aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.US_ASCII), "AES"));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public String key() {
+        return key;
+    }
+
+    /** The name it advertises: the key from character 9 on, as the app reads it. */
+    public String name() {
+        return key.substring(9);
+    }
+
+    /**
+     * Back to factory state, powered on near the phone Robolectric runs now: Bluetooth on, LE
+     * supported, this device in the scan results and taking connections.
+     */
+    public synchronized void reset() {
+        registers.clear();
+        set(216, 329744);          // device type: the model's BitValue
+        setVersion(206, "1.3");    // IO board firmware
+        setVersion(129, "2.1");    // meter board firmware
+        set(213, 1234567);         // serial (the app reads it as a Float: keep it under 2^24)
+        set(130, 1);               // system state: neither 3 nor 4, so settings may be written
+        nameTag = "";
+        connectable = true;
+        drop();
+
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
+        shadowOf(device).setName(name());
+        shadowOf(device).setGattConnectionInterceptor(this::connected);
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(
+                new ScanResult(device, ScanRecord.parseFromBytes(advertisement()), -60, System.nanoTime()));
+    }
+
+    public synchronized void set(int address, long raw) {
+        registers.put(address, raw & 0xFFFFFFFFL);
+    }
+
+    public synchronized long get(int address) {
+        Long raw = registers.get(address);
+        return raw == null ? 0 : raw;
+    }
+
+    /** Stores a version such as "1.3" as the app reads it: major above the low byte, minor in it. */
+    public void setVersion(int address, String version) {
+        String[] parts = version.split("\\.");
+        set(address, Integer.parseInt(parts[0]) << 8 | Integer.parseInt(parts[1]));
+    }
+
+    public synchronized String nameTag() {
+        return nameTag;
+    }
+
+    /** False: the device is seen but a connection attempt fails, as out of reach. */
+    public synchronized void setConnectable(boolean connectable) {
+        this.connectable = connectable;
+    }
+
+    /** Local name and the service UUID, as advertising data. */
+    private byte[] advertisement() {
+        byte[] name = name().getBytes(StandardCharsets.US_ASCII);
+        UUID service = BleUuid.METOLIUS_SERVICE_UUID;
+        return ByteBuffer.allocate(name.length + 20).order(ByteOrder.LITTLE_ENDIAN)
+                .put((byte) (name.length + 1)).put((byte) 0x09).put(name)
+                .put((byte) 17).put((byte) 0x07)
+                .putLong(service.getLeastSignificantBits()).putLong(service.getMostSignificantBits())
+                .array();
+    }
+
+    /** Ends the session: the last connection reaches the device no more. */
+    private void drop() {
+        if (link != null) {
+            link.device = null;
+        }
+        gatt = null;
+        link = null;
+        shift = null;
+        request.reset();
+    }
+
+    /** A new GATT connection from the app: offers the service and comes up (or fails) shortly. */
+    private synchronized void connected(BluetoothGatt gatt) {
+        drop();
+        BleGatt link = (BleGatt) Shadow.extract(gatt);
+        link.device = this;
+        BluetoothGattService service = new BluetoothGattService(BleUuid.METOLIUS_SERVICE_UUID,
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        characteristic = new BluetoothGattCharacteristic(BleUuid.METOLIUS_CHAR_UUID,
+                BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                BluetoothGattCharacteristic.PERMISSION_WRITE);
+        characteristic.addDescriptor(new BluetoothGattDescriptor(BleUuid.METOLIUS_CHAR_DES_UUID,
+                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(characteristic);
+        link.addDiscoverableService(service);
+        this.gatt = gatt;
+        this.link = link;
+        boolean accept = connectable;
+        thread.schedule(() -> {
+            if (accept) {
+                gatt.connect();
+            } else {
+                link.getGattCallback().onConnectionStateChange(gatt, GATT_ERROR, BluetoothProfile.STATE_DISCONNECTED);
+            }
+        }, REPLY_DELAY_MS, TimeUnit.MILLISECONDS);
+    }
+
+    /** A chunk the app wrote: the IV first, then ciphertext of request frames. */
+    synchronized void received(byte[] chunk) {
+        if (shift == null) {
+            shift = chunk;
+            return;
+        }
+        for (byte c : chunk) {
+            request.write(c ^ keystream());
+            shift(c);
+        }
+        byte[] bytes = request.toByteArray();
+        int start = 0;
+        while (start < bytes.length) {
+            if ((bytes[start] & 0xFF) != HEADER) {
+                start++;
+                continue;
+            }
+            if (bytes.length - start < 7) {
+                break;
+            }
+            int length = (bytes[start + 6] & 0xFF) + 9;
+            if (bytes.length - start < length) {
+                break;
+            }
+            byte[] frame = Arrays.copyOfRange(bytes, start, start + length);
+            if (crc(frame, length - 2) == u16(frame, length - 2)) {
+                answer(frame);
+                start += length;
+            } else {
+                start++;
+            }
+        }
+        request.reset();
+        request.write(bytes, start, bytes.length - start);
+    }
+
+    /** Answers one request frame whose CRC is right. */
+    private void answer(byte[] frame) {
+        int command = frame[1] & 0xFF;
+        int address = u16(frame, 2);
+        int count = u16(frame, 4);
+        ByteArrayOutputStream payload = new ByteArrayOutputStream();
+        switch (command) {
+            case READ:
+                for (int a = address; a < address + count; a++) {
+                    byte[] value = a == NAME ? Arrays.copyOf(nameBytes(), NAME_SIZE)
+                            : ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt((int) get(a)).array();
+                    payload.write(value, 0, value.length);
+                }
+                break;
+            case WRITE:
+                int at = 7;
+                int end = 7 + (frame[6] & 0xFF);
+                for (int a = address; a < address + count; a++) {
+                    int size = a == NAME ? NAME_SIZE : 4;
+                    if (at + size > end) {
+                        break;
+                    }
+                    if (a == NAME) {
+                        nameTag = new String(frame, at, NAME_SIZE, StandardCharsets.US_ASCII).trim();
+                    } else {
+                        write(a, ByteBuffer.wrap(frame, at, 4).order(ByteOrder.LITTLE_ENDIAN).getInt());
+                    }
+                    at += size;
+                }
+                break;
+            default:
+                return;
+        }
+        reply(command, address, count, payload.toByteArray());
+    }
+
+    /** A value the app wrote to a register. */
+    private void write(int address, long value) {
+        set(address, value);
+    }
+
+    private byte[] nameBytes() {
+        byte[] padded = new byte[NAME_SIZE];
+        Arrays.fill(padded, (byte) ' ');
+        byte[] name = nameTag.getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(name, 0, padded, 0, Math.min(name.length, NAME_SIZE));
+        return padded;
+    }
+
+    /** Frames the reply and sends it, encrypted, in 20-byte notifications from the device's thread. */
+    private void reply(int command, int address, int count, byte[] payload) {
+        byte[] frame = new byte[payload.length + 9];
+        frame[0] = (byte) HEADER;
+        frame[1] = (byte) command;
+        put16(frame, 2, address);
+        put16(frame, 4, count);
+        frame[6] = (byte) payload.length;
+        System.arraycopy(payload, 0, frame, 7, payload.length);
+        put16(frame, frame.length - 2, crc(frame, frame.length - 2));
+        BluetoothGatt to = gatt;
+        thread.schedule(() -> send(to, frame), REPLY_DELAY_MS, TimeUnit.MILLISECONDS);
+    }
+
+    private void send(BluetoothGatt to, byte[] frame) {
+        BluetoothGattCallback callback;
+        BluetoothGattCharacteristic notified;
+        byte[] out = new byte[frame.length];
+        synchronized (this) {
+            if (to != gatt || link.isClosed()) {
+                return;
+            }
+            callback = link.getGattCallback();
+            notified = characteristic;
+            for (int i = 0; i < frame.length; i++) {
+                out[i] = (byte) (frame[i] ^ keystream());
+                shift(out[i]);
+            }
+        }
+        for (int i = 0; i < out.length; i += CHUNK) {
+            notified.setValue(Arrays.copyOfRange(out, i, Math.min(out.length, i + CHUNK)));
+            callback.onCharacteristicChanged(to, notified);
+        }
+    }
+
+    /** CFB8: the first byte of AES over the shift register. */
+    private byte keystream() {
+        try {
+            return aes.doFinal(shift)[0];
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void shift(byte cipherByte) {
+        System.arraycopy(shift, 1, shift, 0, shift.length - 1);
+        shift[shift.length - 1] = cipherByte;
+    }
+
+    /** CRC-16/MODBUS: init 0xFFFF, reflected polynomial 0xA001. */
+    static int crc(byte[] bytes, int length) {
+        int crc = 0xFFFF;
+        for (int i = 0; i < length; i++) {
+            crc ^= bytes[i] & 0xFF;
+            for (int bit = 0; bit < 8; bit++) {
+                crc = (crc & 1) != 0 ? (crc >>> 1) ^ 0xA001 : crc >>> 1;
+            }
+        }
+        return crc;
+    }
+
+    private static int u16(byte[] bytes, int at) {
+        return (bytes[at] & 0xFF) | (bytes[at + 1] & 0xFF) << 8;
+    }
+
+    private static void put16(byte[] bytes, int at, int value) {
+        bytes[at] = (byte) value;
+        bytes[at + 1] = (byte) (value >> 8);
+    }
+}
