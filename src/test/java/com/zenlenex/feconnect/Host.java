@@ -331,7 +331,8 @@ public class Host {
     /** Presses the keyboard's Done key in the focused edit box, or the first one on the screen. */
     public void done() throws Exception {
         View focused = top().getCurrentFocus();
-        EditText edit = focused instanceof EditText ? (EditText) focused : first(top().getWindow().getDecorView(), EditText.class);
+        EditText edit = focused instanceof EditText ? (EditText) focused
+                : first(top().getWindow().getDecorView(), EditText.class);
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
         settle();
     }

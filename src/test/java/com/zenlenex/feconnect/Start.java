@@ -21,13 +21,13 @@ import standin.WebService;
  * the activity named as the first argument), grants the permissions the app asks for as a user
  * would, and prints what is on the screen each time it settles. Lines on standard input then act
  * as a user: "click TEXT", "type TEXT" (into the first edit box), "type HINT=TEXT", "back",
- * "wait MILLIS", "done" (the keyboard's Done key); "service down" / "service up" stop and start the web service, and "restart"
- * closes the app's screens and starts it again.
+ * "wait MILLIS", "done" (the keyboard's Done key); "service down" / "service up" stop and start
+ * the web service, and "restart" closes the app's screens and starts it again.
  */
 public class Start {
 
     private static WebService webService;
-    /** The Bluetooth LE device; its key (pairing: "+ New connection", Type in key) is KEY. */
+    /** The Bluetooth LE device, paired by KEY (+ New connection, Type in key); named "PUMP-01". */
     public static BleDevice bleDevice;
     public static final String KEY = "4F7A2C9E1PUMP-01";
 
