@@ -244,7 +244,7 @@ public class BleDevice {
         switch (command) {
             case READ:
                 for (int a = address; a < address + count; a++) {
-                    byte[] value = a == NAME ? Arrays.copyOf(nameBytes(), NAME_SIZE)
+                    byte[] value = a == NAME ? nameBytes()
                             : ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt((int) get(a)).array();
                     payload.write(value, 0, value.length);
                 }
@@ -334,7 +334,7 @@ public class BleDevice {
     }
 
     /** CRC-16/MODBUS: init 0xFFFF, reflected polynomial 0xA001. */
-    static int crc(byte[] bytes, int length) {
+    private static int crc(byte[] bytes, int length) {
         int crc = 0xFFFF;
         for (int i = 0; i < length; i++) {
             crc ^= bytes[i] & 0xFF;
