@@ -401,3 +401,8 @@ INSERT INTO HOATable (ID, HOA, DeviceType)
 
 INSERT INTO MotorStateTable (ID, MotorState, DeviceType)
     SELECT Value, EnumeratedValue, DeviceType FROM EnumeratedValues WHERE Address = 132;
+
+-- ROWS: issue 9 (Bluetooth pairing and connecting)
+-- The package of the Metolius firmware a device reports as IO board 206 = 1.3 and meter board
+-- 129 = 2.1 (BaseConnectionsActivity matches Board1Version and Board2Version).
+INSERT INTO PackageVersionTable (PackageVersion, Board1Version, Board2Version, DeviceType) VALUES ('1.1', '1.3', '2.1', 'Metolius');

@@ -7,7 +7,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +21,10 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
 import com.zenlenex.feconnect.bt.database.AppDatabaseHelper;
 import com.zenlenex.feconnect.bt.database.InternalDatabaseHelper;
 
@@ -25,12 +32,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -78,6 +87,12 @@ public class Host {
             setStatic(name, null);
         }
         ReflectionHelpers.<AtomicInteger>getStaticField(AppDatabaseHelper.class, "usageCounter").set(0);
+        // The phone has a back camera with a flash.
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
         ReflectionHelpers.<AtomicInteger>getStaticField(InternalDatabaseHelper.class, "usageCounter").set(0);
     }
 
@@ -155,7 +170,9 @@ public class Host {
         long end = System.currentTimeMillis() + maxMillis;
         String last = null;
         int stable = 0;
-        while (System.currentTimeMillis() < end && stable < 50) {
+        // Settled: the screen stayed the same for 5 s of the app's clock and nothing is under way
+        // (a timer due soon, the app's code running on another thread), or stayed for 25 s.
+        while (System.currentTimeMillis() < end && (stable < 50 || (stable < 250 && busy()))) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
             follow();
@@ -164,6 +181,23 @@ public class Host {
             stable = now.equals(last) ? stable + 1 : 0;
             last = now;
         }
+    }
+
+    private static boolean busy() {
+        long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+        if (next > 0 && next - SystemClock.uptimeMillis() < 15000) {
+            return true;
+        }
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() != Thread.currentThread()) {
+                for (StackTraceElement frame : thread.getValue()) {
+                    if (frame.getClassName().startsWith("com.zenlenex.feconnect.")) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     /** Lets the given time pass on the app's clock. */
@@ -277,6 +311,8 @@ public class Host {
             } else if (!text.isEmpty()) {
                 out.append(view.isClickable() ? "[" + text + "]" : text).append('\n');
             }
+        } else if (view.isClickable() && view.getContentDescription() != null) {
+            out.append('[').append(view.getContentDescription()).append("]\n");
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -335,7 +371,7 @@ public class Host {
     public void type(String into, String text) throws Exception {
         View view = into == null ? null : find(top().getWindow().getDecorView(), into);
         if (!(view instanceof EditText)) {
-            view = first(top().getWindow().getDecorView());
+            view = first(top().getWindow().getDecorView(), EditText.class);
         }
         ((EditText) view).setText(text);
         settle();
@@ -343,9 +379,19 @@ public class Host {
 
     /** Presses the keyboard's Done key in the focused edit box, or the first one on the screen. */
     public void done() throws Exception {
-        View view = top().getCurrentFocus();
-        EditText editText = view instanceof EditText ? (EditText) view : first(top().getWindow().getDecorView());
-        editText.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        View focused = top().getCurrentFocus();
+        EditText edit = focused instanceof EditText ? (EditText) focused
+                : first(top().getWindow().getDecorView(), EditText.class);
+        edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        settle();
+    }
+
+    /** Holds a QR code with the text before the camera of a scan screen: its decoder reports it. */
+    public void scan(String text) throws Exception {
+        BarcodeView camera = first(top().getWindow().getDecorView(), BarcodeView.class);
+        Handler decoded = ReflectionHelpers.getField(camera, "resultHandler");
+        BarcodeResult result = new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null);
+        decoded.obtainMessage(com.google.zxing.client.android.R.id.zxing_decode_succeeded, result).sendToTarget();
         settle();
     }
 
@@ -397,6 +443,8 @@ public class Host {
                     || (textView.getHint() != null && textView.getHint().toString().equals(text))) {
                 return view;
             }
+        } else if (view.isClickable() && text.contentEquals(String.valueOf(view.getContentDescription()))) {
+            return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -410,14 +458,14 @@ public class Host {
         return null;
     }
 
-    private static EditText first(View view) {
-        if (view instanceof EditText && view.isShown()) {
-            return (EditText) view;
+    private static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                EditText found = first(group.getChildAt(i));
+                T found = first(group.getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }

@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
+import standin.BleDevice;
 import standin.WebService;
 
 /**
@@ -19,14 +20,16 @@ import standin.WebService;
  * and points the app's outside addresses at them, launches the manifest's launcher activity (or
  * the activity named as the first argument), grants the permissions the app asks for as a user
  * would, and prints what is on the screen each time it settles. Lines on standard input then act
- * as a user: "click TEXT", "type TEXT" (into the first edit box), "type HINT=TEXT", "done" (the
- * keyboard's Done key), "back",
- * "wait MILLIS"; "service down" / "service up" stop and start the web service, and "restart"
- * closes the app's screens and starts it again.
+ * as a user: "click TEXT", "type TEXT" (into the first edit box), "type HINT=TEXT", "back",
+ * "wait MILLIS", "done" (the keyboard's Done key); "service down" / "service up" stop and start
+ * the web service, and "restart" closes the app's screens and starts it again.
  */
 public class Start {
 
     private static WebService webService;
+    /** The Bluetooth LE device, paired by KEY (+ New connection, Type in key); named "PUMP-01". */
+    public static BleDevice bleDevice;
+    public static final String KEY = "4F7A2C9E1PUMP-01";
 
     public static void main(String[] args) throws IOException {
         System.setProperty("feconnect.start", args.length > 0 ? args[0] : "");
@@ -60,6 +63,10 @@ public class Start {
                         WebService.file("meter.bin", 3000), WebService.file("io.bin", 6000)));
         webService.addDevice(103, "Pump", "Pumps", "P-100", "1", 0xD9822B);
         pointAddressesAt(webService.baseUrl());
+        if (bleDevice == null) {
+            bleDevice = new BleDevice(KEY);
+        }
+        bleDevice.reset();
         return webService;
     }
 
