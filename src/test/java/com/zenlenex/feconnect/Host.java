@@ -6,11 +6,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenlenex.feconnect.bt.database.AppDatabaseHelper;
@@ -263,16 +265,28 @@ public class Host {
             } else if (!text.isEmpty()) {
                 out.append(view.isClickable() ? "[" + text + "]" : text).append('\n');
             }
+        } else if (view instanceof ImageView && view.isClickable() && view.getContentDescription() != null) {
+            out.append('[').append(view.getContentDescription()).append("]\n");
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                texts(group.getChildAt(i), out);
+                if (!besideScreen(group, group.getChildAt(i))) {
+                    texts(group.getChildAt(i), out);
+                }
             }
         }
     }
 
-    /** Taps the visible view showing the text (a dialog's first), or a list row holding it. */
+    /** A pager shows its current page only; the pages it keeps beside it are off the screen. */
+    private static boolean besideScreen(ViewGroup group, View child) {
+        return group instanceof ViewPager && child.getLeft() != ((ViewPager) group).getCurrentItem() * group.getWidth();
+    }
+
+    /**
+     * Taps the visible view showing the text (a dialog's first), or an image button so described,
+     * or a list row holding it.
+     */
     public void click(String text) throws Exception {
         View view = null;
         Dialog dialog = dialog();
@@ -332,11 +346,13 @@ public class Host {
                     || (textView.getHint() != null && textView.getHint().toString().equals(text))) {
                 return view;
             }
+        } else if (view instanceof ImageView && text.equals(String.valueOf(view.getContentDescription()))) {
+            return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
+                View found = besideScreen(group, group.getChildAt(i)) ? null : find(group.getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }

@@ -85,11 +85,10 @@ public class AboutActivity extends BaseActivity {
     }
 
     /**
-     * Being an inner class it cannot be recreated by the system after process death; the page
-     * number lives only in a field set by the adapter, not in arguments.
+     * The page number lives only in a field set by the adapter, not in arguments.
      */
     @SuppressLint("ValidFragment")
-    public class PagerFragment extends Fragment
+    public static class PagerFragment extends Fragment
     {
         private int mNum;
 
