@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenlenex.feconnect.bt.database.AppDatabaseHelper;
@@ -176,6 +177,7 @@ public class Host {
         if (top == null) {
             return;
         }
+        frame(top.getWindow().getDecorView());
         ShadowActivity shadow = shadowOf(top);
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
         if (request != null && request != answered) {
@@ -214,6 +216,16 @@ public class Host {
                     }
                     below.resume();
                 }
+            }
+        }
+    }
+
+    /** What drawing a frame does besides painting: each view moves on its scrolling (a pager's page turn). */
+    private static void frame(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                frame(((ViewGroup) view).getChildAt(i));
             }
         }
     }
@@ -263,11 +275,15 @@ public class Host {
             } else if (!text.isEmpty()) {
                 out.append(view.isClickable() ? "[" + text + "]" : text).append('\n');
             }
+        } else if (view instanceof ImageView && view.isClickable() && view.getContentDescription() != null) {
+            out.append('[').append(view.getContentDescription()).append("]\n");
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                texts(group.getChildAt(i), out);
+                if (onScreen(group, group.getChildAt(i))) {
+                    texts(group.getChildAt(i), out);
+                }
             }
         }
     }
@@ -332,17 +348,25 @@ public class Host {
                     || (textView.getHint() != null && textView.getHint().toString().equals(text))) {
                 return view;
             }
+        } else if (view instanceof ImageView && text.contentEquals(String.valueOf(view.getContentDescription()))) {
+            return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
+                View found = !onScreen(group, group.getChildAt(i)) ? null : find(group.getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    /** False for a child scrolled wholly out of its group sideways (a pager's other pages). */
+    private static boolean onScreen(ViewGroup group, View child) {
+        return group.getWidth() == 0 || (child.getRight() > group.getScrollX()
+                && child.getLeft() < group.getScrollX() + group.getWidth());
     }
 
     private static EditText first(View view) {
