@@ -63,6 +63,7 @@ public class Host {
         }
     }
 
+    private static Host previous;
     private final List<Entry> stack = new ArrayList<>();
     private final List<Intent> outside = new ArrayList<>();
     private final List<String> asked = new ArrayList<>();
@@ -73,7 +74,18 @@ public class Host {
      * A new host is a new process of the app: what the app keeps in static fields for the life
      * of its process starts again (Robolectric keeps app classes loaded from test to test).
      */
-    public Host() {
+    public Host() throws Exception {
+        // The previous process ends first: its screens close and its background work stops.
+        if (previous != null) {
+            try {
+                previous.finishAll();
+            } catch (RuntimeException ignored) {
+            }
+            for (int i = 0; i < 100 && busy(); i++) {
+                Thread.sleep(100);
+            }
+        }
+        previous = this;
         for (String name : new String[]{"bt.activities.SplashActivity.firstTime",
                 "bt.activities.SplashActivity.firstTimePermission2", "bt.activities.BaseActivity.firstTime",
                 "bt.activities.HomeActivity.firstTime", "bt.activities.ConnectionsActivity.firstTime",
@@ -170,15 +182,18 @@ public class Host {
         long end = System.currentTimeMillis() + maxMillis;
         String last = null;
         int stable = 0;
-        // Settled: the screen stayed the same for 5 s of the app's clock and nothing is under way
-        // (a timer due soon, the app's code running on another thread), or stayed for 25 s.
-        while (System.currentTimeMillis() < end && (stable < 50 || (stable < 250 && busy()))) {
+        int idle = 0;
+        // Settled: the screen stayed the same for 2 s of the app's clock and for the last 1 s
+        // nothing was under way (a timer due soon, the app's code or a Volley request running on
+        // another thread), or the screen stayed the same for 8 s.
+        while (System.currentTimeMillis() < end && (stable < 20 || idle < 10) && stable < 80) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
             follow();
             draw();
             String now = screen();
             stable = now.equals(last) ? stable + 1 : 0;
+            idle = busy() ? 0 : idle + 1;
             last = now;
         }
     }
@@ -191,7 +206,8 @@ public class Host {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             if (thread.getKey() != Thread.currentThread()) {
                 for (StackTraceElement frame : thread.getValue()) {
-                    if (frame.getClassName().startsWith("com.zenlenex.feconnect.")) {
+                    if (frame.getClassName().startsWith("com.zenlenex.feconnect.")
+                            || frame.getClassName().equals("com.android.volley.toolbox.BasicNetwork")) {
                         return true;
                     }
                 }
@@ -348,7 +364,7 @@ public class Host {
             view = scrollTo(top().getWindow().getDecorView(), text);
         }
         if (view == null) {
-            throw new IllegalArgumentException("Nothing shows \"" + text + "\"");
+            throw new IllegalArgumentException("Nothing shows \"" + text + "\" on\n" + screen());
         }
         View item = view;
         while (item.getParent() instanceof View && !(item.getParent() instanceof AdapterView)) {
