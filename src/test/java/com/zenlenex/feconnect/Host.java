@@ -3,11 +3,20 @@ package com.zenlenex.feconnect;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -21,6 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowUiAutomation;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -86,6 +98,20 @@ public class Host {
         }
     }
 
+    /**
+     * The phone joins the Wi-Fi network of that name: its connection is now that Wi-Fi, and the
+     * connection info reports the name in quotes, as Android does.
+     */
+    public void joinWifi(String ssid) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
+                        0, true, NetworkInfo.State.CONNECTED));
+    }
+
     /** Starts the manifest's launcher activity, or the named one. */
     public Activity launch(String activityName) throws Exception {
         Intent intent;
@@ -115,7 +141,8 @@ public class Host {
     private void start(Intent intent, int requestCode) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         if (!stack.isEmpty()) {
-            stack.get(stack.size() - 1).controller.pause();
+            // The new screen covers the old one, which Android pauses and stops.
+            stack.get(stack.size() - 1).controller.pause().stop();
         }
         stack.add(new Entry(Robolectric.buildActivity(type, intent).setup(), requestCode));
     }
@@ -212,19 +239,19 @@ public class Host {
                         shadowOf(below.get()).callOnActivityResult(entry.requestCode,
                                 shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
                     }
-                    below.resume();
+                    below.restart().resume();
                 }
             }
         }
     }
 
-    /** Ends the activity at the index; only the top one is still resumed. */
+    /** Ends the activity at the index; only the top one is still started and resumed. */
     private void close(int index) {
         ActivityController<? extends Activity> controller = stack.remove(index).controller;
         if (index == stack.size()) {
-            controller.pause();
+            controller.pause().stop();
         }
-        controller.stop().destroy();
+        controller.destroy();
     }
 
     /** The visible texts of the top screen and of a dialog over it, top to bottom. */
@@ -310,6 +337,43 @@ public class Host {
         }
         ((EditText) view).setText(text);
         settle();
+    }
+
+    /** Swipes up over the list on the screen, as a user does to scroll it down by a screen. */
+    public void scroll() throws Exception {
+        View list = list(top().getWindow().getDecorView());
+        if (list == null) {
+            throw new IllegalArgumentException("No list on the screen");
+        }
+        Rect area = new Rect();
+        list.getGlobalVisibleRect(area);
+        long down = SystemClock.uptimeMillis();
+        float x = area.exactCenterX();
+        float from = area.bottom - 2;
+        float by = area.height() - 4;
+        ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int step = 1; step <= 10; step++) {
+            ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(down, down + step * 50, MotionEvent.ACTION_MOVE,
+                    x, from - by * step / 10, 0));
+        }
+        ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(down, down + 600, MotionEvent.ACTION_UP, x, from - by, 0));
+        settle();
+    }
+
+    /** The list showing on the screen (a pager's other pages are off it). */
+    private static View list(View view) {
+        if (view instanceof AbsListView && view.isShown() && view.getGlobalVisibleRect(new Rect())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = list(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public void back() throws Exception {

@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
+import standin.Drive;
 import standin.WebService;
 
 /**
@@ -20,12 +21,16 @@ import standin.WebService;
  * the activity named as the first argument), grants the permissions the app asks for as a user
  * would, and prints what is on the screen each time it settles. Lines on standard input then act
  * as a user: "click TEXT", "type TEXT" (into the first edit box), "type HINT=TEXT", "back",
- * "wait MILLIS"; "service down" / "service up" stop and start the web service, and "restart"
- * closes the app's screens and starts it again.
+ * "wait MILLIS", "scroll" (the lists down by a screen); "service down" / "service up" stop and
+ * start the web service, "restart" closes the app's screens and starts it again, "wifi NAME"
+ * joins that Wi-Fi network, and "drive run|stop|on|off", "drive speed|supply|fault N" change the
+ * drive stand-in's run state and values (speed in 0.1 Hz, supply in 0.01 V).
  */
 public class Start {
 
     private static WebService webService;
+    /** The Wi-Fi drive stand-in, fresh after each standIns(). */
+    public static Drive drive;
 
     public static void main(String[] args) throws IOException {
         System.setProperty("feconnect.start", args.length > 0 ? args[0] : "");
@@ -59,6 +64,11 @@ public class Start {
                         WebService.file("meter.bin", 3000), WebService.file("io.bin", 6000)));
         webService.addDevice(103, "Pump", "Pumps", "P-100", "1", 0xD9822B);
         pointAddressesAt(webService.baseUrl());
+        if (drive == null) {
+            drive = new Drive();
+        }
+        drive.reset();
+        System.setProperty("feconnect.drive", drive.url());
         return webService;
     }
 
@@ -71,7 +81,6 @@ public class Start {
         System.setProperty("feconnect.service.login", base + "Authenticate");
         System.setProperty("feconnect.service.firmware", base + "DownloadUpdate");
         System.setProperty("feconnect.privacy", base + "privacy.html");
-        System.setProperty("feconnect.drive", base + "gainspan/profile/mcu");
     }
 
     @RunWith(RobolectricTestRunner.class)
@@ -105,6 +114,28 @@ public class Start {
                         case "service":
                             service.setUp(argument.equals("up"));
                             continue;
+                        case "scroll":
+                            host.scroll();
+                            break;
+                        case "wifi":
+                            host.joinWifi(argument);
+                            break;
+                        case "drive":
+                            String[] words = (argument + " 0").split(" ");
+                            int value = Integer.parseInt(words[1]);
+                            if (words[0].equals("run") || words[0].equals("stop")) {
+                                drive.setRunning(words[0].equals("run"));
+                            } else if (words[0].equals("on") || words[0].equals("off")) {
+                                drive.setOn(words[0].equals("on"));
+                            } else if (words[0].equals("speed")) {
+                                drive.setSpeed(value);
+                            } else if (words[0].equals("supply")) {
+                                drive.setSupply(value);
+                            } else if (words[0].equals("fault")) {
+                                drive.setFault(value);
+                            }
+                            host.settle();
+                            break;
                         case "restart":
                             host.finishAll();
                             host.launch(System.getProperty("feconnect.start"));

@@ -3,10 +3,12 @@ package com.zenlenex.feconnect.bt.activities;
 import android.app.ProgressDialog;
 
 import com.zenlenex.feconnect.Host;
+import com.zenlenex.feconnect.NPT_ProductActivity;
 import com.zenlenex.feconnect.Start;
 import com.zenlenex.feconnect.bt.database.AppDatabaseHelper;
 import com.zenlenex.feconnect.bt.database.objects.FirmwareFile;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,12 @@ public class HomeActivityTest {
         host.launch(null);
     }
 
+    /** Closes the screens, which stops a product screen's polling of the drive. */
+    @After
+    public void tearDown() throws Exception {
+        host.finishAll();
+    }
+
     @Test
     public void firmwareFilesWithoutPathAreDownloadedWithProgress() throws Exception {
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
@@ -64,5 +72,35 @@ public class HomeActivityTest {
 
         host.click("Variable speed drives (Wi-Fi)");
         assertTrue(host.screen(), host.screen().contains("Not connected to a drive"));
+    }
+
+    @Test
+    public void theProductRowConnectsToTheDriveOnceThePhoneIsOnItsNetwork() throws Exception {
+        host.click("Variable speed drives (Wi-Fi)");
+        host.click("How do I connect?");
+        assertTrue(host.screen(), host.screen().contains("Connecting to a drive"));
+        host.back();
+        host.click("Cancel");
+        assertTrue(host.screen(), host.screen().contains("Sub-Monitor"));
+
+        host.click("Variable speed drives (Wi-Fi)");
+        host.joinWifi("FECNCT_12345");
+        host.click("Try again");
+        assertTrue(host.screen(), host.top() instanceof NPT_ProductActivity);
+        // The clock was posted: the drive's clock holds the phone's time.
+        assertTrue(Math.abs(Start.drive.clock() - System.currentTimeMillis() / 1000) < 60);
+    }
+
+    @Test
+    public void aDriveThatDoesNotAnswerOnItsNetworkIsReported() throws Exception {
+        host.joinWifi("FECNCT_12345");
+        Start.drive.setOn(false);
+        host.click("Variable speed drives (Wi-Fi)");
+        assertTrue(host.screen(), host.screen().contains(
+                "Drive not found\nThe phone is connected to FECNCT_12345 but the drive does not answer."));
+
+        Start.drive.setOn(true);
+        host.click("Try again");
+        assertTrue(host.screen(), host.top() instanceof NPT_ProductActivity);
     }
 }

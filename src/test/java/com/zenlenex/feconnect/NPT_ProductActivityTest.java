@@ -1,0 +1,96 @@
+package com.zenlenex.feconnect;
+
+import com.zenlenex.feconnect.bt.activities.HomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.Drive;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/** The drive's product screen, reached from Home's product row on the drive's Wi-Fi network. */
+@RunWith(RobolectricTestRunner.class)
+public class NPT_ProductActivityTest {
+
+    private Drive drive;
+    private Host host;
+
+    @Before
+    public void setUp() throws Exception {
+        Start.standIns();
+        drive = Start.drive;
+        host = new Host();
+        host.joinWifi("FECNCT_12345");
+        host.launch(null);
+        host.click("Variable speed drives (Wi-Fi)");
+        assertTrue(host.screen(), host.top() instanceof NPT_ProductActivity);
+    }
+
+    /** Closes the screens, which stops the product screen's polling of the drive. */
+    @After
+    public void tearDown() throws Exception {
+        host.finishAll();
+    }
+
+    /** The screen once it shows the text, as the monitor's polls bring the drive's values. */
+    private String showing(String text) throws Exception {
+        for (int i = 0; i < 8; i++) {
+            if (host.screen().contains(text)) {
+                return host.screen();
+            }
+            host.waitFor(1000);
+        }
+        fail("No \"" + text + "\" in\n" + host.screen());
+        return null;
+    }
+
+    @Test
+    public void headerShowsTheDriveAndTheInfoPanelOpensAndCloses() throws Exception {
+        assertTrue(host.screen(), host.screen().contains("VSD-10: Connected\nSN: VSD1000012345\n"));
+        assertFalse(host.screen().contains("Hardware Revision"));
+
+        host.click("VSD-10: Connected");
+        assertTrue(host.screen(), host.screen().contains(
+                "SN: VSD1000012345\nHardware Revision: 1\nSoftware Revision: 2.0\nSSID: FECNCT_12345\n"));
+
+        host.click("VSD-10: Connected");
+        assertFalse(host.screen(), host.screen().contains("Hardware Revision"));
+    }
+
+    @Test
+    public void monitoringFollowsTheDriveAndALostDriveClosesTheScreen() throws Exception {
+        showing("STATUS\nIdle\nPRESSURE\n40.0\npsi\nALTERNATOR\nPUMP 1\nPrimary : Idle\nPUMP 2\nSecondary : Idle\n");
+
+        drive.setSupply(23000);
+        drive.setSpeed(480);
+        drive.setRunning(true);
+        showing("STATUS\nRUNNING\nPRESSURE\n50.0\npsi\nALTERNATOR\nPUMP 1\nPrimary : RUNNING\n");
+        host.scroll();
+        showing("PUMP SPEED\n48\nHz\n2880\nRPM\nINPUT VOLTAGE\n230.0\nV\n");
+        host.scroll();
+        showing("OUTPUT CURRENT\nRed\n3.8\nYellow\n3.8\nBlack\n3.8\n");
+
+        drive.setOn(false);
+        showing("Connection Lost");
+        host.click("OK");
+        assertTrue(host.screen(), host.top() instanceof HomeActivity);
+        assertTrue(host.screen(), host.screen().contains("Variable speed drives (Wi-Fi)"));
+    }
+
+    @Test
+    public void switchPumpsSwapsTheDrivesPumps() throws Exception {
+        showing("PUMP 1\nPrimary : Idle\nPUMP 2\nSecondary : Idle\n");
+
+        host.click("Switch Pumps");
+        showing("Pumps Switched");
+        assertFalse(drive.pump1IsPrimary());
+        host.click("OK");
+        showing("PUMP 1\nSecondary : Idle\nPUMP 2\nPrimary : Idle\n");
+    }
+}
