@@ -43,8 +43,8 @@ public class Drive {
     /** Group 2's log counts, and the log type each one counts. */
     private static final String[] COUNTS = {"FLTL", "CCGL", "RSTL", "TMPL", "COML", "CURL", "OLDL"};
     private static final int[] COUNTED_TYPES = {0, 1, 2, 3, 6, 7, 9};
-    public static final int LOG_MOTOR_RUN = 4;
-    public static final int LOG_POWER_ON = 5;
+    private static final int LOG_MOTOR_RUN = 4;
+    private static final int LOG_POWER_ON = 5;
     /** A log record has 31 values: 29 data words, its type (VL30) and its number (VL31). */
     private static final int LOG_VALUES = 31;
     private static final int PRIMARY = 0x8000;
@@ -53,9 +53,9 @@ public class Drive {
     private final HttpServer server;
     private final Map<String, String> settings = new LinkedHashMap<>();
     private final List<int[]> logs = new ArrayList<>();
-    public String model;
-    public String hardwareRevision;
-    public String packageId;
+    private String model;
+    private String hardwareRevision;
+    private String packageId;
     private String[] boardVersions;
     private boolean running;
     private int fault;
@@ -149,15 +149,6 @@ public class Drive {
     /** The supply voltage, in hundredths of a volt. */
     public synchronized void setSupply(int hundredthsOfVolt) {
         supply = hundredthsOfVolt;
-    }
-
-    /** Writes a group 0 or group 7 setting, as the drive's own keypad would. */
-    public synchronized void set(String tag, String value) {
-        settings.put(tag, value);
-    }
-
-    public synchronized String get(String tag) {
-        return settings.get(tag);
     }
 
     public synchronized boolean pump1IsPrimary() {
