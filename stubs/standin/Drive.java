@@ -34,7 +34,7 @@ import java.util.regex.Pattern;
  */
 public class Drive {
 
-    public static final String PATH = "/gainspan/profile/mcu";
+    private static final String PATH = "/gainspan/profile/mcu";
 
     private static final String[] GROUP_0 = {"SN01", "SN02", "SN03", "SN04", "SN05", "SN06", "SN07",
             "SN08", "SN09", "SN10", "SN11", "SN12", "SN13", "DPSW", "FECN", "ALTR", "MTSW", "PMSW", "USNS",
@@ -136,7 +136,7 @@ public class Drive {
         this.running = running;
     }
 
-    /** The fault the drive stands in (0: none); a fault stops the output. */
+    /** The fault the drive is in (0: none); a fault stops the output. */
     public synchronized void setFault(int fault) {
         this.fault = fault;
     }
