@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 import standin.BleDevice;
+import standin.Drive;
 import standin.WebService;
 
 /**
@@ -21,8 +22,11 @@ import standin.WebService;
  * the activity named as the first argument), grants the permissions the app asks for as a user
  * would, and prints what is on the screen each time it settles. Lines on standard input then act
  * as a user: "click TEXT", "type TEXT" (into the first edit box), "type HINT=TEXT", "back",
- * "wait MILLIS", "done" (the keyboard's Done key); "service down" / "service up" stop and start
- * the web service, and "restart" closes the app's screens and starts it again.
+ * "wait MILLIS", "done" (the keyboard's Done key), "scroll" (the lists down by a screen);
+ * "service down" / "service up" stop and start the web service, "restart" closes the app's screens
+ * and starts it again, "wifi NAME" joins that Wi-Fi network, and "drive run|stop|on|off",
+ * "drive speed|supply|fault N" change the drive stand-in's run state and values (speed in 0.1 Hz,
+ * supply in 0.01 V).
  */
 public class Start {
 
@@ -30,6 +34,8 @@ public class Start {
     /** The Bluetooth LE device, paired by KEY (+ New connection, Type in key); named "PUMP-01". */
     public static BleDevice bleDevice;
     public static final String KEY = "4F7A2C9E1PUMP-01";
+    /** The Wi-Fi drive stand-in, fresh after each standIns(). */
+    public static Drive drive;
 
     public static void main(String[] args) throws IOException {
         System.setProperty("feconnect.start", args.length > 0 ? args[0] : "");
@@ -67,6 +73,11 @@ public class Start {
             bleDevice = new BleDevice(KEY);
         }
         bleDevice.reset();
+        if (drive == null) {
+            drive = new Drive();
+        }
+        drive.reset();
+        System.setProperty("feconnect.drive", drive.url());
         return webService;
     }
 
@@ -79,7 +90,6 @@ public class Start {
         System.setProperty("feconnect.service.login", base + "Authenticate");
         System.setProperty("feconnect.service.firmware", base + "DownloadUpdate");
         System.setProperty("feconnect.privacy", base + "privacy.html");
-        System.setProperty("feconnect.drive", base + "gainspan/profile/mcu");
     }
 
     @RunWith(RobolectricTestRunner.class)
@@ -116,6 +126,28 @@ public class Start {
                         case "service":
                             service.setUp(argument.equals("up"));
                             continue;
+                        case "scroll":
+                            host.scroll();
+                            break;
+                        case "wifi":
+                            host.joinWifi(argument);
+                            break;
+                        case "drive":
+                            String[] words = (argument + " 0").split(" ");
+                            int value = Integer.parseInt(words[1]);
+                            if (words[0].equals("run") || words[0].equals("stop")) {
+                                drive.setRunning(words[0].equals("run"));
+                            } else if (words[0].equals("on") || words[0].equals("off")) {
+                                drive.setOn(words[0].equals("on"));
+                            } else if (words[0].equals("speed")) {
+                                drive.setSpeed(value);
+                            } else if (words[0].equals("supply")) {
+                                drive.setSupply(value);
+                            } else if (words[0].equals("fault")) {
+                                drive.setFault(value);
+                            }
+                            host.settle();
+                            break;
                         case "restart":
                             host.finishAll();
                             host.launch(System.getProperty("feconnect.start"));
