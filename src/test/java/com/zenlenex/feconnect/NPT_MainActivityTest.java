@@ -19,7 +19,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The catalog sync the Wi-Fi half's main screen runs once signed in. */
+/** The catalog sync the Wi-Fi half's main screen runs once signed in, and its connect. */
 @RunWith(RobolectricTestRunner.class)
 public class NPT_MainActivityTest {
 
@@ -78,5 +78,16 @@ public class NPT_MainActivityTest {
         assertEquals("[1.0]", versions("104").toString());
         assertEquals(before, NPT_DataUtils.getDevice(context, "102").get(0).getId());
         assertEquals(4, NPT_DataUtils.getAllDevices(context).size());
+    }
+
+    @Test
+    public void connectOnTheDrivesNetworkOpensTheProductScreen() throws Exception {
+        host.joinWifi("FECNCT_12345");
+
+        host.click("Connect");
+
+        assertTrue(host.screen(), host.top() instanceof NPT_ProductActivity);
+        assertTrue(host.screen(), host.screen().contains("VSD-10: Connected\nSN: VSD1000012345"));
+        host.finishAll();
     }
 }
