@@ -22,6 +22,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
+import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -50,12 +51,51 @@ import static org.robolectric.Shadows.shadowOf;
  * (0x13) store them and are acknowledged; frames with a bad CRC and other commands get no answer
  * (the app resends, then gives up). Further commands go in answer(), side effects of writes in
  * write().
+ * <p>
+ * Log info (0x15) answers the log's size and the slots of the newest fault, start and
+ * configuration-change records; log data (0x16) answers the offset (u32) and the bytes asked for of
+ * a log image kept as three rings of fixed-size records (faults 39 bytes from 0, starts 52 bytes
+ * from 5850, configuration changes 14 bytes from 7150; 7500 bytes in all; readings little-endian,
+ * dates YY DD MM 00 and times SS MM HH 00 in BCD). A write of 1 to 0x92 (or setBootloader) puts it
+ * in its bootloader, which speaks plaintext packets (0xCA, size u16 LE with the 5-byte header,
+ * checksum = low byte of the sum of command and payload, command, payload): PING 0x20, DOWNLOAD 0x21
+ * (address, length: u32 big-endian), GET_STATUS 0x23, SEND_DATA 0x24, RESET 0x25, IV 0x26. It
+ * acknowledges a good packet with 00 CC and refuses a bad one with 00 33; GET_STATUS is answered
+ * with a status packet (0x40 success, 0x41 unknown command, 0x42 invalid: data beyond or short of
+ * the length downloaded). SEND_DATA carries image bytes encrypted in AES/CFB8 from the IV sent; the
+ * images kept on RESET are those whose every byte arrived. RESET of the IO image (0x5000) ends the
+ * bootloader: the device runs its firmware again and a new session starts with a new IV.
  */
 public class BleDevice {
     private static final String ADDRESS = "00:11:22:33:44:55";
     private static final int HEADER = 0x35;
     private static final int READ = 0x11;
     private static final int WRITE = 0x13;
+    private static final int LOG_INFO = 0x15;
+    private static final int LOG_DATA = 0x16;
+    /** Log regions (faults, starts, configuration changes): offset, record size, records. */
+    private static final int[] LOG_AT = {0, 5850, 7150};
+    private static final int[] LOG_RECORD = {39, 52, 14};
+    private static final int[] LOG_RECORDS = {150, 25, 25};
+    private static final int LOG_SIZE = 7500;
+    private static final int FAULTS = 0;
+    private static final int STARTS = 1;
+    private static final int CONFIG_CHANGES = 2;
+    /** The register whose write of 1 starts the bootloader. */
+    private static final int BOOTLOADER = 0x92;
+    private static final int BOOT_HEADER = 0xCA;
+    private static final int BOOT_ACK = 0xCC;
+    private static final int PING = 0x20;
+    private static final int DOWNLOAD = 0x21;
+    private static final int GET_STATUS = 0x23;
+    private static final int SEND_DATA = 0x24;
+    private static final int RESET = 0x25;
+    private static final int IV = 0x26;
+    private static final int STATUS_SUCCESS = 0x40;
+    private static final int STATUS_UNKNOWN_COMMAND = 0x41;
+    private static final int STATUS_INVALID = 0x42;
+    private static final int IO_IMAGE = 0x5000;
+    private static final int MAX_DATA = 2040;
     private static final int NAME = 214;
     private static final int NAME_SIZE = 16;
     private static final int CHUNK = 20;
@@ -73,6 +113,17 @@ public class BleDevice {
     private final Map<Integer, Long> registers = new HashMap<>();
     private String nameTag;
     private boolean connectable;
+    private final byte[] log = new byte[LOG_SIZE];
+    /** Records logged per region; the newest is in slot (count - 1) % LOG_RECORDS. */
+    private final int[] logged = new int[3];
+    private boolean bootloader;
+    private boolean answering;
+    private int status;
+    private int imageAddress;
+    private int imageLength;
+    private ByteArrayOutputStream image;
+    /** The images the bootloader took, by start address. */
+    private final Map<Integer, byte[]> images = new HashMap<>();
 
     private BluetoothGatt gatt;
     private BleGatt link;
@@ -112,8 +163,23 @@ public class BleDevice {
         setVersion(129, "2.1");    // meter board firmware
         set(213, 1234567);         // serial (the app reads it as a Float: keep it under 2^24)
         set(130, 1);               // system state: neither 3 nor 4, so settings may be written
+        set(218, 34578420);        // motor run time, s: 1 year 35 days 5 hours 7 minutes
+        set(219, 63948600);        // power on time, s: 2 years 10 days 3 hours 30 minutes
         nameTag = "";
         connectable = true;
+        answering = true;
+        bootloader = false;
+        status = STATUS_SUCCESS;
+        images.clear();
+        Arrays.fill(log, (byte) 0);
+        Arrays.fill(logged, 0);
+        logFault(LocalDateTime.of(2025, 3, 5, 8, 15, 30), 3, new int[]{4602, 4598, 4610, 231, 229, 236}, 85, 0, 0, 0, 2, 1);
+        logStart(LocalDateTime.of(2025, 6, 17, 6, 0, 12), new int[]{4605, 4601, 4611, 4420, 4415, 4431, 221, 219, 224, 1302}, 84, 4, 2, 1);
+        logConfigChange(LocalDateTime.of(2025, 6, 17, 20, 41, 5), 26, 215);
+        logFault(LocalDateTime.of(2025, 6, 17, 21, 2, 7), 6, new int[]{4010, 4005, 4012, 198, 201, 199}, 82, 2, 0, 0, 2, 1);
+        logConfigChange(LocalDateTime.of(2025, 9, 1, 6, 40, 0), 150, 2);
+        logFault(LocalDateTime.of(2025, 9, 1, 6, 45, 0), 9, new int[]{4598, 4600, 0, 240, 0, 238}, -12, 0, 0, 0, 3, 0);
+        logStart(LocalDateTime.of(2025, 9, 2, 7, 30, 45), new int[]{4600, 4602, 4599, 4410, 4412, 4405, 219, 220, 218, 1288}, 85, 4, 1, 1);
         drop();
 
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -144,6 +210,75 @@ public class BleDevice {
 
     public synchronized String nameTag() {
         return nameTag;
+    }
+
+    /**
+     * Logs a fault: its code, the AB, BC, CA voltages and A, B, C currents (raw, x0.1), the power
+     * factor (x0.01, signed), then alarms 1-3, motor state and input states.
+     */
+    public synchronized void logFault(LocalDateTime at, int code, int[] readings, int powerFactor, int... states) {
+        ByteBuffer record = record(FAULTS).put((byte) code);
+        log(FAULTS, at, readings(record, readings, powerFactor, states));
+    }
+
+    /**
+     * Logs a start: the AB, BC, CA voltages, their minimums, the A, B, C currents and the peak
+     * inrush (raw, x0.1), the power factor (x0.01, signed), then system state, HOA and motor state.
+     */
+    public synchronized void logStart(LocalDateTime at, int[] readings, int powerFactor, int... states) {
+        log(STARTS, at, readings(record(STARTS), readings, powerFactor, states));
+    }
+
+    /** Logs a change of the setting at the address to the raw value. */
+    public synchronized void logConfigChange(LocalDateTime at, int address, int value) {
+        log(CONFIG_CHANGES, at, record(CONFIG_CHANGES).putShort((short) address).putInt(value));
+    }
+
+    private ByteBuffer record(int region) {
+        return ByteBuffer.allocate(LOG_RECORD[region]).order(ByteOrder.LITTLE_ENDIAN);
+    }
+
+    private static ByteBuffer readings(ByteBuffer record, int[] readings, int powerFactor, int[] states) {
+        for (int reading : readings) {
+            record.putInt(reading);
+        }
+        record.put((byte) powerFactor);
+        for (int state : states) {
+            record.put((byte) state);
+        }
+        return record;
+    }
+
+    /** Stamps the record with the date and time and writes it over the oldest slot of its region. */
+    private void log(int region, LocalDateTime at, ByteBuffer record) {
+        record.put(bcd(at.getYear() % 100)).put(bcd(at.getDayOfMonth())).put(bcd(at.getMonthValue())).put((byte) 0)
+                .put(bcd(at.getSecond())).put(bcd(at.getMinute())).put(bcd(at.getHour())).put((byte) 0);
+        int slot = logged[region]++ % LOG_RECORDS[region];
+        System.arraycopy(record.array(), 0, log, LOG_AT[region] + slot * LOG_RECORD[region], LOG_RECORD[region]);
+    }
+
+    private static byte bcd(int value) {
+        return (byte) (value / 10 << 4 | value % 10);
+    }
+
+    /** True: the device comes up in (or is now in) its bootloader, not running its firmware. */
+    public synchronized void setBootloader(boolean bootloader) {
+        this.bootloader = bootloader;
+        request.reset();
+    }
+
+    public synchronized boolean inBootloader() {
+        return bootloader;
+    }
+
+    /** False: the device takes what is written but answers nothing, as when it hangs. */
+    public synchronized void setAnswering(boolean answering) {
+        this.answering = answering;
+    }
+
+    /** The image the bootloader took at the start address (0x1800 meter, 0x5000 IO), or null. */
+    public synchronized byte[] image(int address) {
+        return images.get(address);
     }
 
     /** False: the device is seen but a connection attempt fails, as out of reach. */
@@ -201,6 +336,14 @@ public class BleDevice {
 
     /** A chunk the app wrote: the IV first, then ciphertext of request frames. */
     synchronized void received(byte[] chunk) {
+        if (!answering) {
+            return;
+        }
+        if (bootloader) {
+            request.write(chunk, 0, chunk.length);
+            boot();
+            return;
+        }
         if (shift == null) {
             shift = chunk;
             return;
@@ -265,6 +408,19 @@ public class BleDevice {
                     at += size;
                 }
                 break;
+            case LOG_INFO:
+                ByteBuffer info = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putShort((short) LOG_SIZE);
+                for (int region = 0; region < logged.length; region++) {
+                    info.putShort((short) (Math.max(logged[region] - 1, 0) % LOG_RECORDS[region]));
+                }
+                payload.write(info.array(), 0, 8);
+                break;
+            case LOG_DATA:
+                byte[] bytes = new byte[count];
+                System.arraycopy(log, Math.min(address, LOG_SIZE), bytes, 0, Math.max(0, Math.min(count, LOG_SIZE - address)));
+                payload.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(address).array(), 0, 4);
+                payload.write(bytes, 0, count);
+                break;
             default:
                 return;
         }
@@ -274,6 +430,133 @@ public class BleDevice {
     /** A value the app wrote to a register. */
     private void write(int address, long value) {
         set(address, value);
+        if (address == BOOTLOADER && value == 1) {
+            // Acknowledged in the session, then the bootloader listens in the clear.
+            bootloader = true;
+        }
+    }
+
+    /** Takes the whole bootloader packets received, and the app's ACKs; other bytes are refused. */
+    private void boot() {
+        byte[] bytes = request.toByteArray();
+        int at = 0;
+        boolean refused = false;
+        while (at < bytes.length) {
+            int b = bytes[at] & 0xFF;
+            if (b == BOOT_ACK) {
+                at++;
+                continue;
+            }
+            if (b != BOOT_HEADER) {
+                refused = true;
+                at++;
+                continue;
+            }
+            if (bytes.length - at < 5) {
+                break;
+            }
+            int size = u16(bytes, at + 1);
+            int command = bytes[at + 4] & 0xFF;
+            if (!fits(command, size)) {
+                refused = true;
+                at++;
+                continue;
+            }
+            if (bytes.length - at < size) {
+                break;
+            }
+            byte[] payload = Arrays.copyOfRange(bytes, at + 5, at + size);
+            int sum = command;
+            for (byte p : payload) {
+                sum += p & 0xFF;
+            }
+            if ((sum & 0xFF) == (bytes[at + 3] & 0xFF)) {
+                bootCommand(command, payload);
+            } else {
+                refused = true;
+            }
+            at += size;
+        }
+        if (refused) {
+            plain(0x00, 0x33);
+        }
+        request.reset();
+        request.write(bytes, at, bytes.length - at);
+    }
+
+    /** Whether a packet of the command may have that size (header included). */
+    private static boolean fits(int command, int size) {
+        switch (command) {
+            case PING:
+            case GET_STATUS:
+            case RESET:
+                return size == 5;
+            case IV:
+                return size == 21;
+            case DOWNLOAD:
+                return size == 13;
+            case SEND_DATA:
+                return size > 5 && size <= MAX_DATA + 5;
+            default:
+                return size >= 5 && size <= MAX_DATA + 5;
+        }
+    }
+
+    private void bootCommand(int command, byte[] payload) {
+        switch (command) {
+            case PING:
+                break;
+            case IV:
+                shift = payload;
+                break;
+            case DOWNLOAD:
+                ByteBuffer download = ByteBuffer.wrap(payload);
+                imageAddress = download.getInt();
+                imageLength = download.getInt();
+                image = new ByteArrayOutputStream();
+                status = STATUS_SUCCESS;
+                break;
+            case GET_STATUS:
+                plain(0x00, BOOT_ACK);
+                plain(BOOT_HEADER, 5, 0, status, status);
+                return;
+            case SEND_DATA:
+                if (image == null || shift == null || image.size() + payload.length > imageLength) {
+                    status = STATUS_INVALID;
+                    break;
+                }
+                for (byte c : payload) {
+                    image.write(c ^ keystream());
+                    shift(c);
+                }
+                status = STATUS_SUCCESS;
+                break;
+            case RESET:
+                if (image != null && image.size() == imageLength) {
+                    images.put(imageAddress, image.toByteArray());
+                }
+                image = null;
+                if (imageAddress == IO_IMAGE) {
+                    // The boards run their firmware again: the next session starts with its IV.
+                    bootloader = false;
+                    shift = null;
+                }
+                break;
+            default:
+                status = STATUS_UNKNOWN_COMMAND;
+                break;
+        }
+        plain(0x00, BOOT_ACK);
+    }
+
+    /** Sends bytes in the clear, as the bootloader does, from the device's thread. */
+    private void plain(int... values) {
+        byte[] out = new byte[values.length];
+        for (int i = 0; i < values.length; i++) {
+            out[i] = (byte) values[i];
+        }
+        BluetoothGatt to = gatt;
+        thread.schedule(() -> deliver(to, out), REPLY_DELAY_MS, TimeUnit.MILLISECONDS);
     }
 
     private byte[] nameBytes() {
@@ -299,19 +582,29 @@ public class BleDevice {
     }
 
     private void send(BluetoothGatt to, byte[] frame) {
+        byte[] out = new byte[frame.length];
+        synchronized (this) {
+            if (to != gatt || link.isClosed()) {
+                return;
+            }
+            for (int i = 0; i < frame.length; i++) {
+                out[i] = (byte) (frame[i] ^ keystream());
+                shift(out[i]);
+            }
+        }
+        deliver(to, out);
+    }
+
+    /** Delivers the bytes as notifications of 20 bytes at most. */
+    private void deliver(BluetoothGatt to, byte[] out) {
         BluetoothGattCallback callback;
         BluetoothGattCharacteristic notified;
-        byte[] out = new byte[frame.length];
         synchronized (this) {
             if (to != gatt || link.isClosed()) {
                 return;
             }
             callback = link.getGattCallback();
             notified = characteristic;
-            for (int i = 0; i < frame.length; i++) {
-                out[i] = (byte) (frame[i] ^ keystream());
-                shift(out[i]);
-            }
         }
         for (int i = 0; i < out.length; i += CHUNK) {
             notified.setValue(Arrays.copyOfRange(out, i, Math.min(out.length, i + CHUNK)));

@@ -410,10 +410,9 @@ public class FirmwareController extends AsyncTask<Void, Void, Void> {
         mBluetoothRequest.setShouldEncryptData(false);
 
         mThroughput = 0;
-        // Integer division happens before the float conversion, so 2500 / 1000 gives 2, not 2.5.
-        // Each chunk then adds 0.5 / 2 to mProgress, which can pass the half mark, and
-        // updateProgress caps the reported value at 1.
-        float fProgressFactor = data.length / iBlockSize;
+        // The image in blocks, e.g. 2500 / 1000 gives 2.5; each chunk adds 0.5 / 2.5 to mProgress,
+        // and updateProgress caps the reported value at 1.
+        float fProgressFactor = (float) data.length / iBlockSize;
         int aStartRange = 0;
 
         // Each pass sends at most iBlockSize bytes starting at aStartRange; dataLeft tracks the
