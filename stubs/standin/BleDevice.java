@@ -61,8 +61,8 @@ import static org.robolectric.Shadows.shadowOf;
  * checksum = low byte of the sum of command and payload, command, payload): PING 0x20, DOWNLOAD 0x21
  * (address, length: u32 big-endian), GET_STATUS 0x23, SEND_DATA 0x24, RESET 0x25, IV 0x26. It
  * acknowledges a good packet with 00 CC and refuses a bad one with 00 33; GET_STATUS is answered
- * with a status packet (0x40 success, 0x41 unknown command, 0x42 invalid: data beyond or short of
- * the length downloaded). SEND_DATA carries image bytes encrypted in AES/CFB8 from the IV sent; the
+ * with a status packet (0x40 success, 0x41 unknown command, 0x42 invalid: data before a DOWNLOAD
+ * or beyond the length it gave). SEND_DATA carries image bytes encrypted in AES/CFB8 from the IV sent; the
  * images kept on RESET are those whose every byte arrived. RESET of the IO image (0x5000) ends the
  * bootloader: the device runs its firmware again and a new session starts with a new IV.
  */
@@ -117,7 +117,7 @@ public class BleDevice {
     /** Records logged per region; the newest is in slot (count - 1) % LOG_RECORDS. */
     private final int[] logged = new int[3];
     private boolean bootloader;
-    private boolean answering;
+    private boolean bootloaderAnswers;
     private int status;
     private int imageAddress;
     private int imageLength;
@@ -167,7 +167,7 @@ public class BleDevice {
         set(219, 63948600);        // power on time, s: 2 years 10 days 3 hours 30 minutes
         nameTag = "";
         connectable = true;
-        answering = true;
+        bootloaderAnswers = true;
         bootloader = false;
         status = STATUS_SUCCESS;
         images.clear();
@@ -271,9 +271,9 @@ public class BleDevice {
         return bootloader;
     }
 
-    /** False: the device takes what is written but answers nothing, as when it hangs. */
-    public synchronized void setAnswering(boolean answering) {
-        this.answering = answering;
+    /** False: the bootloader hangs, answering nothing and taking nothing written to it. */
+    public synchronized void setBootloaderAnswering(boolean answers) {
+        bootloaderAnswers = answers;
     }
 
     /** The image the bootloader took at the start address (0x1800 meter, 0x5000 IO), or null. */
@@ -336,12 +336,11 @@ public class BleDevice {
 
     /** A chunk the app wrote: the IV first, then ciphertext of request frames. */
     synchronized void received(byte[] chunk) {
-        if (!answering) {
-            return;
-        }
         if (bootloader) {
-            request.write(chunk, 0, chunk.length);
-            boot();
+            if (bootloaderAnswers) {
+                request.write(chunk, 0, chunk.length);
+                boot();
+            }
             return;
         }
         if (shift == null) {

@@ -22,7 +22,9 @@ import standin.WebService;
  * would, and prints what is on the screen each time it settles. Lines on standard input then act
  * as a user: "click TEXT", "type TEXT" (into the first edit box), "type HINT=TEXT", "back",
  * "wait MILLIS", "done" (the keyboard's Done key); "service down" / "service up" stop and start
- * the web service, and "restart" closes the app's screens and starts it again.
+ * the web service, "device bootloader" / "device hangs" bring the Bluetooth device up in its
+ * bootloader / make its bootloader answer nothing, and "restart" closes the app's screens and
+ * starts it again.
  */
 public class Start {
 
@@ -115,6 +117,13 @@ public class Start {
                             break;
                         case "service":
                             service.setUp(argument.equals("up"));
+                            continue;
+                        case "device":
+                            if (argument.equals("bootloader")) {
+                                bleDevice.setBootloader(true);
+                            } else if (argument.equals("hangs")) {
+                                bleDevice.setBootloaderAnswering(false);
+                            }
                             continue;
                         case "restart":
                             host.finishAll();

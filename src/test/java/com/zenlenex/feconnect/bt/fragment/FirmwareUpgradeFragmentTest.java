@@ -65,9 +65,10 @@ public class FirmwareUpgradeFragmentTest {
      */
     @Test
     public void changeBootloadsTheZipsTwoImagesAndDoneDisconnects() throws Exception {
-        change("The upgrade is complete.", 101);
+        change("The upgrade is complete.");
         assertEquals(Arrays.asList(0, 17, 33, 50, 67, 84, 100), progress);
-        assertTrue(throughput.toString(), throughput.stream().anyMatch(t -> t.matches("About \\d+ seconds left [0-9.]+ KB/s")));
+        assertTrue(throughput.toString(),
+                throughput.stream().anyMatch(t -> t.matches("About \\d+ seconds left [0-9.]+ KB/s")));
         assertArrayEquals(WebService.file("meter.bin", 3000).content, Start.bleDevice.image(0x1800));
         assertArrayEquals(WebService.file("io.bin", 6000).content, Start.bleDevice.image(0x5000));
         assertFalse(Start.bleDevice.inBootloader());
@@ -76,10 +77,11 @@ public class FirmwareUpgradeFragmentTest {
         assertTrue(host.screen(), host.top() instanceof ConnectionsActivity);
     }
 
-    /** A bootloader that stops answering gets the code's retries, then its failure message. */
+    /** A bootloader that answers nothing gets the code's five attempts, then its failure message. */
     @Test
-    public void deviceThatStopsAnsweringShowsTheUpgradeFailure() throws Exception {
-        change("The upgrade failed (error -6).", 17);
+    public void bootloaderThatAnswersNothingShowsTheUpgradeFailure() throws Exception {
+        Start.bleDevice.setBootloaderAnswering(false);
+        change("The upgrade failed (error -6).");
         assertTrue(messages.toString(), messages.contains("Transferring the meter board firmware (attempt 5)…"));
         assertTrue(host.screen(), host.screen().contains("The upgrade failed (error -6).\n[Done]"));
         assertNull(Start.bleDevice.image(0x1800));
@@ -87,10 +89,9 @@ public class FirmwareUpgradeFragmentTest {
 
     /**
      * Taps Change and runs the app until its message shows the text, noting each progress,
-     * throughput and message shown on the way (the Host would settle only at the end); the device
-     * stops answering once the progress reaches silentFrom.
+     * throughput and message shown on the way (the Host would settle only at the end).
      */
-    private void change(String until, int silentFrom) throws Exception {
+    private void change(String until) throws Exception {
         Activity screen = host.top();
         screen.findViewById(R.id.btn_change).performClick();
         long end = System.currentTimeMillis() + 300000;
@@ -101,21 +102,19 @@ public class FirmwareUpgradeFragmentTest {
             if (message == null) {
                 continue;
             }
-            int shown = ((ProgressBar) screen.findViewById(R.id.pb_progress)).getProgress();
-            if (progress.isEmpty() || progress.get(progress.size() - 1) != shown) {
-                progress.add(shown);
-            }
-            if (shown >= silentFrom) {
-                Start.bleDevice.setAnswering(false);
-            }
-            throughput.add(((TextView) screen.findViewById(R.id.tv_throughput)).getText().toString());
-            if (!messages.contains(message.getText().toString())) {
-                messages.add(message.getText().toString());
-            }
+            note(progress, ((ProgressBar) screen.findViewById(R.id.pb_progress)).getProgress());
+            note(throughput, ((TextView) screen.findViewById(R.id.tv_throughput)).getText().toString());
+            note(messages, message.getText().toString());
             if (message.getText().toString().equals(until)) {
                 break;
             }
         }
         host.settle();
+    }
+
+    private static <T> void note(List<T> seen, T shown) {
+        if (seen.isEmpty() || !seen.get(seen.size() - 1).equals(shown)) {
+            seen.add(shown);
+        }
     }
 }

@@ -47,7 +47,8 @@ public class LogsDeviceFragmentTest {
 
     /**
      * The run statistics show as years, days, hours and minutes and are read again every 30 s;
-     * Refresh reads the device's log records, newest first, and a record opens to its details.
+     * Refresh reads the device's faults and configuration changes, newest first, and a fault opens
+     * to its details.
      */
     @Test
     public void statisticsRefreshAndRefreshListsTheDevicesLogRecords() throws Exception {
@@ -68,12 +69,6 @@ public class LogsDeviceFragmentTest {
         host.click("2 Motor > FLA");
         assertTrue(host.screen(), host.screen().contains("1 Protection > Restart > Restart Mode\n2025-09-01 06:40:00\n"
                 + "Automatic After Delay\n2 Motor > FLA\n2025-06-17 20:41:05\n21.5\n"));
-
-        host.click("Starts");
-        host.click("Details");
-        assertTrue(host.screen(), host.screen().contains("1\n2025-09-02 07:30:45\n[Details]\nA-B Voltage: 460.0\n"));
-        assertTrue(host.screen(), host.screen().contains("Peak Inrush: 128.8\nPower Factor: 0.85\n"
-                + "System State: Running\nHOA Mode: Hand\nMotor State: Starting"));
     }
 
     /** Email sends the logs as text and as logs.csv, which the app's provider serves. */
@@ -92,7 +87,8 @@ public class LogsDeviceFragmentTest {
         InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(files.get(0));
         String csv = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
         assertTrue(csv, csv.contains("Fault: Phase Loss, A-B Voltage: 459.8, B-C Voltage: 460.0, C-A Voltage: 0.0"));
-        assertTrue(csv, csv.contains("Start, A-B Voltage: 460.0"));
+        assertTrue(csv, csv.contains("Start, A-B Voltage: 460.0, B-C Voltage: 460.2, C-A Voltage: 459.9, "
+                + "A-B Min Voltage: 441.0"));
         assertTrue(csv, csv.contains("Config Change, 26 FLA, Value: 21.5, Date: 2025-06-17, Time: 20:41:05"));
     }
 }
