@@ -24,9 +24,10 @@ import standin.WebService;
  * as a user: "click TEXT", "type TEXT" (into the first edit box), "type HINT=TEXT", "back",
  * "wait MILLIS", "done" (the keyboard's Done key), "scroll" (the lists down by a screen);
  * "service down" / "service up" stop and start the web service, "restart" closes the app's screens
- * and starts it again, "wifi NAME" joins that Wi-Fi network, and "drive run|stop|on|off",
+ * and starts it again, "wifi NAME" joins that Wi-Fi network, "drive run|stop|on|off",
  * "drive speed|supply|fault N" change the drive stand-in's run state and values (speed in 0.1 Hz,
- * supply in 0.01 V).
+ * supply in 0.01 V), and "device bootloader" / "device hangs" bring the Bluetooth device up in its
+ * bootloader / make its bootloader answer nothing.
  */
 public class Start {
 
@@ -148,6 +149,13 @@ public class Start {
                             }
                             host.settle();
                             break;
+                        case "device":
+                            if (argument.equals("bootloader")) {
+                                bleDevice.setBootloader(true);
+                            } else if (argument.equals("hangs")) {
+                                bleDevice.setBootloaderAnswering(false);
+                            }
+                            continue;
                         case "restart":
                             host.finishAll();
                             host.launch(System.getProperty("feconnect.start"));
