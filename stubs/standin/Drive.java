@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -31,6 +32,13 @@ import java.util.regex.Pattern;
  *   answer holds the group's written tags as the drive now holds them. A body without GRUP first or
  *   with an empty element is answered 400 and changes nothing; tags of no register are ignored.
  * While off, the drive drops every connection unanswered, as a drive gone from the network.
+ * Log list: a fault set appends a fault record (the readings at that moment), and power coming
+ * back after off appends a reset record.
+ * Firmware upload: a POST of group 1 with TCP0 1 asks for it; IPAD is the last figure of the
+ * phone's address on the drive's network (here the loopback network, 127.0.0.x) and BYTE the file's
+ * size. The drive connects to the phone's port 8010 and takes the file in chunks of 256 bytes (the
+ * last one shorter), answering each with a line "OK", or "RESEND" for a chunk it takes as damaged;
+ * it keeps the image when the byte count is met, and gives up after 5 s without data.
  */
 public class Drive {
 
@@ -43,11 +51,15 @@ public class Drive {
     /** Group 2's log counts, and the log type each one counts. */
     private static final String[] COUNTS = {"FLTL", "CCGL", "RSTL", "TMPL", "COML", "CURL", "OLDL"};
     private static final int[] COUNTED_TYPES = {0, 1, 2, 3, 6, 7, 9};
+    private static final int LOG_FAULT = 0;
+    private static final int LOG_RESET = 2;
     private static final int LOG_MOTOR_RUN = 4;
     private static final int LOG_POWER_ON = 5;
     /** A log record has 31 values: 29 data words, its type (VL30) and its number (VL31). */
     private static final int LOG_VALUES = 31;
     private static final int PRIMARY = 0x8000;
+    private static final int UPLOAD_PORT = 8010;
+    private static final int CHUNK = 256;
     private static final Pattern TAG = Pattern.compile("<(\\w+)>([^<]*)</\\1>|<(\\w+)\\s*/>");
 
     private final HttpServer server;
@@ -70,6 +82,10 @@ public class Drive {
     private long clockSetAt;
     private int next;
     private volatile boolean on;
+    private boolean refusingUpgrades;
+    private int damagedChunk;
+    private int damagedTimes;
+    private byte[] firmware;
 
     public Drive() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -119,10 +135,21 @@ public class Drive {
         clockSetAt = poweredAt;
         next = 0;
         on = true;
+        refusingUpgrades = false;
+        damagedTimes = 0;
+        firmware = null;
     }
 
-    /** Turns the drive on or off; off, it drops every connection (a lost drive). */
-    public void setOn(boolean on) {
+    /**
+     * Turns the drive on or off; off, it drops every connection (a lost drive). Back on, it logs
+     * a reset: the time, and the seconds it had been up (VL03/VL04).
+     */
+    public synchronized void setOn(boolean on) {
+        if (on && !this.on) {
+            long time = clock();
+            long up = (System.currentTimeMillis() - poweredAt) / 1000;
+            logs.add(record(LOG_RESET, (int) (time & 0xFFFF), (int) (time >> 16), (int) (up & 0xFFFF), (int) (up >> 16)));
+        }
         this.on = on;
     }
 
@@ -136,8 +163,26 @@ public class Drive {
         this.running = running;
     }
 
-    /** The fault the drive is in (0: none); a fault stops the output. */
+    /**
+     * The fault the drive is in (0: none); a fault stops the output. A new fault is logged with
+     * the time and the readings at that moment: VL01 the code plus 256 times its earlier
+     * occurrences, VL05/VL06 the time, VL07/VL08 bus and rectified volts (x100), VL09-VL11 the
+     * phase currents (x10), VL12-VL14 the phase volts (x100), VL18/VL19 the temperatures (x10)
+     * and VL25 the demand (per mille).
+     */
     public synchronized void setFault(int fault) {
+        if (fault != 0 && fault != this.fault) {
+            int repeats = 0;
+            for (int[] record : logs) {
+                repeats += record[LOG_VALUES - 2] == LOG_FAULT && (record[0] & 0xFF) == fault ? 1 : 0;
+            }
+            int[] out = output();
+            long time = clock();
+            int bus = (int) Math.round(supply * Math.sqrt(2));
+            logs.add(record(LOG_FAULT, repeats * 256 + fault, 0, 0, 0, (int) (time & 0xFFFF), (int) (time >> 16),
+                    bus, bus, out[2], out[2], out[2], out[1], out[1], out[1], 0, 0, 0, 250 + out[2],
+                    250 + out[2] * 10 / 8, 0, 0, 0, 0, 0, out[0] * 1000 / Math.max(1, number("MXFQ") * 10)));
+        }
         this.fault = fault;
     }
 
@@ -214,17 +259,24 @@ public class Drive {
         return out.append("</neptune_xml>").toString();
     }
 
+    /** The output now: frequency (0.1 Hz), volts (0.01 V) and amps (0.1 A) per phase. */
+    private int[] output() {
+        int maxSpeed = number("MXFQ") * 10;
+        int frequency = running && fault == 0 ? Math.max(number("MNFQ") * 10, Math.min(maxSpeed, speed)) : 0;
+        double share = maxSpeed > 0 ? (double) frequency / maxSpeed : 0;
+        // Volts per hertz: the output voltage follows the speed; the current of a centrifugal pump
+        // follows the square of the speed, from 2 A per step of the motor rating at full speed.
+        return new int[]{frequency, (int) Math.round(supply * share), (int) Math.round(number("MTSW") * 20 * share * share)};
+    }
+
     /** Group 2: what the drive measures now, from its settings, run state and supply. */
     private void liveValues(StringBuilder out) {
         long now = System.currentTimeMillis();
         boolean output = running && fault == 0;
-        int maxSpeed = number("MXFQ") * 10;
-        int frequency = output ? Math.max(number("MNFQ") * 10, Math.min(maxSpeed, speed)) : 0;
-        double share = maxSpeed > 0 ? (double) frequency / maxSpeed : 0;
-        // Volts per hertz: the output voltage follows the speed; the current of a centrifugal pump
-        // follows the square of the speed, from 2 A per step of the motor rating at full speed.
-        int volts = (int) Math.round(supply * share);
-        int amps = (int) Math.round(number("MTSW") * 20 * share * share);
+        int[] measured = output();
+        int frequency = measured[0];
+        int volts = measured[1];
+        int amps = measured[2];
         int minutesLeft = (int) Math.max(0, number("ALTT") * 60 - (now - swappedAt) / 60000);
         tag(out, "GRUP", "2");
         tag(out, "CTFT", String.valueOf(fault));
@@ -267,6 +319,18 @@ public class Drive {
         return records;
     }
 
+    /** A record of the log list: the words from VL01 on, then its type and number (1, 2...). */
+    private int[] record(int type, int... words) {
+        int[] record = new int[LOG_VALUES];
+        System.arraycopy(words, 0, record, 0, words.length);
+        record[LOG_VALUES - 2] = type;
+        record[LOG_VALUES - 1] = 1;
+        for (int[] other : logs) {
+            record[LOG_VALUES - 1] += other[LOG_VALUES - 2] == type ? 1 : 0;
+        }
+        return record;
+    }
+
     private static int[] counter(int type, int number, long seconds) {
         int[] record = new int[LOG_VALUES];
         record[0] = (int) (seconds & 0xFFFF);
@@ -297,6 +361,14 @@ public class Drive {
             clockSetAt = System.currentTimeMillis();
             tag(out, "TME0", String.valueOf(clock & 0xFFFF));
             tag(out, "TME1", String.valueOf(clock >> 16));
+        } else if (group.equals("1") && "1".equals(tags.get("TCP0")) && tags.containsKey("IPAD")
+                && tags.containsKey("BYTE") && !refusingUpgrades) {
+            String phone = "127.0.0." + tags.get("IPAD");
+            int size = Integer.parseInt(tags.get("BYTE"));
+            new Thread(() -> receiveFirmware(phone, size), "drive firmware upload").start();
+            for (String name : new String[]{"TCP0", "IPAD", "BYTE"}) {
+                tag(out, name, tags.get(name));
+            }
         } else if (group.equals("0") && tags.size() == 1 && "1".equals(tags.get("ALTF"))) {
             pump1Primary = !pump1Primary;
             swappedAt = System.currentTimeMillis();
@@ -313,6 +385,61 @@ public class Drive {
             return null;
         }
         return out.append("</neptune_xml>").toString();
+    }
+
+    /** From now on the drive refuses upgrade requests (400, no connection back). */
+    public synchronized void refuseUpgrades() {
+        refusingUpgrades = true;
+    }
+
+    /** The drive takes the next arrivals of the chunk (0 first) as damaged and asks for it again. */
+    public synchronized void damageChunk(int chunk, int times) {
+        damagedChunk = chunk;
+        damagedTimes = times;
+    }
+
+    /** The image of the last upload that met its byte count, or null. */
+    public synchronized byte[] firmware() {
+        return firmware;
+    }
+
+    private synchronized boolean damaged(int chunk) {
+        return chunk == damagedChunk && damagedTimes-- > 0;
+    }
+
+    /** Connects to the phone's upload port and takes the file chunk by chunk. */
+    private void receiveFirmware(String phone, int size) {
+        synchronized (this) {
+            firmware = null;
+        }
+        try (Socket socket = new Socket(phone, UPLOAD_PORT)) {
+            socket.setSoTimeout(5000);
+            InputStream in = socket.getInputStream();
+            OutputStream answers = socket.getOutputStream();
+            ByteArrayOutputStream image = new ByteArrayOutputStream();
+            for (int chunk = 0; image.size() < size; ) {
+                byte[] data = new byte[Math.min(CHUNK, size - image.size())];
+                for (int got = 0, n; got < data.length; got += n) {
+                    if ((n = in.read(data, got, data.length - got)) < 0) {
+                        return;
+                    }
+                }
+                if (damaged(chunk)) {
+                    answers.write("RESEND\n".getBytes(StandardCharsets.US_ASCII));
+                    continue;
+                }
+                image.write(data);
+                chunk++;
+                if (image.size() == size) {
+                    synchronized (this) {
+                        firmware = image.toByteArray();
+                    }
+                }
+                answers.write("OK\n".getBytes(StandardCharsets.US_ASCII));
+            }
+        } catch (IOException e) {
+            // The phone did not listen, or the transfer stopped: nothing is installed.
+        }
     }
 
     /** A setting as a whole number (0 if it holds none). */

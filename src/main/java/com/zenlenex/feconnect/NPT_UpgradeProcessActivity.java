@@ -403,9 +403,6 @@ public class NPT_UpgradeProcessActivity extends BaseActivity{
                                         } else {
                                             firmwareUpgradeFailed(tooManyResends);
                                         }
-                                        // The counter is reset after every RESEND, so it never
-                                        // builds past 1 from one RESEND to the next.
-                                        resendCount = 0;
                                     } else {
                                         firmwareUpgradeFailed(unexpectedResponse);
                                     }

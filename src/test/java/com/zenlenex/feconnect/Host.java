@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowUiAutomation;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -131,12 +132,14 @@ public class Host {
 
     /**
      * The phone joins the Wi-Fi network of that name: its connection is now that Wi-Fi, and the
-     * connection info reports the name in quotes, as Android does.
+     * connection info reports the name in quotes, as Android does, and the phone's address on
+     * that network: this machine's loopback address, where the drive stand-in reaches the phone.
      */
     public void joinWifi(String ssid) {
         Application app = RuntimeEnvironment.getApplication();
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
+        shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
@@ -171,7 +174,18 @@ public class Host {
     @SuppressWarnings("unchecked")
     private void start(Intent intent, int requestCode) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        if (!stack.isEmpty()) {
+        boolean covers = !stack.isEmpty();
+        for (int i = stack.size() - 1; i >= 0 && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0; i--) {
+            if (stack.get(i).controller.get().getClass() == type) {
+                // Android ends that screen and those above it; a new one takes its place.
+                while (stack.size() > i) {
+                    close(stack.size() - 1);
+                }
+                covers = false;
+                break;
+            }
+        }
+        if (covers) {
             // The new screen covers the old one, which Android pauses and stops.
             stack.get(stack.size() - 1).controller.pause().stop();
         }

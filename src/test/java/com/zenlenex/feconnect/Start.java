@@ -26,7 +26,8 @@ import standin.WebService;
  * "service down" / "service up" stop and start the web service, "restart" closes the app's screens
  * and starts it again, "wifi NAME" joins that Wi-Fi network, and "drive run|stop|on|off",
  * "drive speed|supply|fault N" change the drive stand-in's run state and values (speed in 0.1 Hz,
- * supply in 0.01 V).
+ * supply in 0.01 V); "drive refuse" makes it refuse firmware upgrades, "drive damage N" makes it
+ * ask once more for upload chunk N.
  */
 public class Start {
 
@@ -145,6 +146,10 @@ public class Start {
                                 drive.setSupply(value);
                             } else if (words[0].equals("fault")) {
                                 drive.setFault(value);
+                            } else if (words[0].equals("refuse")) {
+                                drive.refuseUpgrades();
+                            } else if (words[0].equals("damage")) {
+                                drive.damageChunk(value, 1);
                             }
                             host.settle();
                             break;
