@@ -26,8 +26,9 @@ import standin.WebService;
  * "service down" / "service up" stop and start the web service, "restart" closes the app's screens
  * and starts it again, "wifi NAME" joins that Wi-Fi network, "drive run|stop|on|off",
  * "drive speed|supply|fault N" change the drive stand-in's run state and values (speed in 0.1 Hz,
- * supply in 0.01 V), and "device bootloader" / "device hangs" bring the Bluetooth device up in its
- * bootloader / make its bootloader answer nothing.
+ * supply in 0.01 V); "drive refuse" makes it refuse firmware upgrades, "drive damage N" makes it
+ * ask once more for upload chunk N; and "device bootloader" / "device hangs" bring the Bluetooth
+ * device up in its bootloader / make its bootloader answer nothing.
  */
 public class Start {
 
@@ -146,6 +147,10 @@ public class Start {
                                 drive.setSupply(value);
                             } else if (words[0].equals("fault")) {
                                 drive.setFault(value);
+                            } else if (words[0].equals("refuse")) {
+                                drive.refuseUpgrades();
+                            } else if (words[0].equals("damage")) {
+                                drive.damageChunk(value, 1);
                             }
                             host.settle();
                             break;
