@@ -22,6 +22,9 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -50,6 +53,13 @@ import static org.robolectric.Shadows.shadowOf;
  * (0x13) store them and are acknowledged; frames with a bad CRC and other commands get no answer
  * (the app resends, then gives up). Further commands go in answer(), side effects of writes in
  * write().
+ * <p>
+ * Behind the registers sits a small motor on a 460 V supply: stopped, or running at a load (a
+ * percentage of the FLA setting, 26); the live values (voltages, currents, power, states, alarms
+ * against the protection settings) are computed from it when read. The settings start at the
+ * factory values; the device keeps a clock (148/149 set it, 211/212 read it), and while a
+ * passcode (230) is set, writes of the passcode and the resets take effect only after the
+ * passcode was entered (239) in the session.
  */
 public class BleDevice {
     private static final String ADDRESS = "00:11:22:33:44:55";
@@ -62,6 +72,13 @@ public class BleDevice {
     private static final long REPLY_DELAY_MS = 50;
     /** The status Android reports for a connection attempt that failed. */
     private static final int GATT_ERROR = 133;
+    private static final double SUPPLY_VOLTS = 460;
+    private static final double POWER_FACTOR = 0.85;
+    private static final int PASSCODE = 230;
+    /** Factory settings: address and raw value (the shown value over its multiplier). */
+    private static final int[][] FACTORY = {{26, 200}, {29, 115}, {57, 460}, {58, 1}, {59, 110}, {64, 1},
+            {65, 90}, {66, 5}, {78, 1}, {79, 70}, {86, 1}, {87, 115}, {90, 20}, {150, 1}, {151, 3}, {152, 1},
+            {153, 60}, {160, 1}, {161, 0}, {170, 2}, {180, 1}, {181, 1}, {182, 0}, {215, 1}, {PASSCODE, 0}};
 
     private final String key;
     private final Cipher aes;
@@ -73,6 +90,12 @@ public class BleDevice {
     private final Map<Integer, Long> registers = new HashMap<>();
     private String nameTag;
     private boolean connectable;
+    /** The motor's load in percent of FLA; 0: stopped. */
+    private int load;
+    private LocalDateTime clock;
+    private long clockSetAt;
+    /** The passcode was entered in this session. */
+    private boolean entered;
 
     private BluetoothGatt gatt;
     private BleGatt link;
@@ -111,7 +134,13 @@ public class BleDevice {
         setVersion(206, "1.3");    // IO board firmware
         setVersion(129, "2.1");    // meter board firmware
         set(213, 1234567);         // serial (the app reads it as a Float: keep it under 2^24)
-        set(130, 1);               // system state: neither 3 nor 4, so settings may be written
+        for (int[] setting : FACTORY) {
+            set(setting[0], setting[1]);
+        }
+        set(22, 1520);             // energy, kWh
+        set(218, 259200);          // motor run time, s
+        load = 0;                  // stopped: system state 1, so settings may be written
+        setClock(LocalDateTime.of(2020, 1, 1, 0, 0));
         nameTag = "";
         connectable = true;
         drop();
@@ -142,6 +171,21 @@ public class BleDevice {
         set(address, Integer.parseInt(parts[0]) << 8 | Integer.parseInt(parts[1]));
     }
 
+    /** Runs the motor at the load (percent of FLA), or stops it (0). */
+    public synchronized void run(int loadPercent) {
+        load = loadPercent;
+    }
+
+    /** The device's clock now. */
+    public synchronized LocalDateTime clock() {
+        return clock.plusNanos(System.nanoTime() - clockSetAt);
+    }
+
+    private void setClock(LocalDateTime time) {
+        clock = time;
+        clockSetAt = System.nanoTime();
+    }
+
     public synchronized String nameTag() {
         return nameTag;
     }
@@ -170,6 +214,7 @@ public class BleDevice {
         gatt = null;
         link = null;
         shift = null;
+        entered = false;
         request.reset();
     }
 
@@ -245,7 +290,7 @@ public class BleDevice {
             case READ:
                 for (int a = address; a < address + count; a++) {
                     byte[] value = a == NAME ? nameBytes()
-                            : ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt((int) get(a)).array();
+                            : ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt((int) value(a)).array();
                     payload.write(value, 0, value.length);
                 }
                 break;
@@ -271,9 +316,100 @@ public class BleDevice {
         reply(command, address, count, payload.toByteArray());
     }
 
-    /** A value the app wrote to a register. */
+    /** A register as read: the motor's live values and the clock are computed, the rest stored. */
+    private long value(int address) {
+        boolean running = load > 0;
+        double amps = get(26) * 0.1 * load / 100;
+        double kva = Math.sqrt(3) * SUPPLY_VOLTS * amps / 1000;
+        double nominal = get(57);
+        LocalDateTime now = clock();
+        switch (address) {
+            case 0: case 1: case 2: case 3: case 8: case 9: case 10:
+                return Math.round(SUPPLY_VOLTS * 10);
+            case 11: case 12: case 13: case 14:
+                return Math.round(amps * 10);
+            case 16:
+                return running ? get(26) * 6 : 0;
+            case 18:
+                return Math.round(kva * POWER_FACTOR * 100);
+            case 19:
+                return Math.round(kva * 100);
+            case 20:
+                return running ? Math.round(POWER_FACTOR * 100) : 0;
+            case 21:
+                return 600;
+            case 130:
+                return running ? 4 : 1;
+            case 131:
+                return 2;
+            case 132:
+                return running ? 2 : 0;
+            case 134:
+                return get(58) != 0 && SUPPLY_VOLTS > nominal * get(59) / 100 ? 1
+                        : get(64) != 0 && SUPPLY_VOLTS < nominal * get(65) / 100 ? 2 : 0;
+            case 135:
+                return running && get(86) != 0 && load > get(87) ? 1
+                        : running && get(78) != 0 && load < get(79) ? 2 : 0;
+            case 211:
+                return bcd(now.getYear() % 100) | bcd(now.getDayOfMonth()) << 8 | bcd(now.getMonthValue()) << 16;
+            case 212:
+                return bcd(now.getSecond()) | bcd(now.getMinute()) << 8 | bcd(now.getHour()) << 16;
+            default:
+                return get(address);
+        }
+    }
+
+    /** A value the app wrote to a register, with its side effect. */
     private void write(int address, long value) {
-        set(address, value);
+        boolean locked = get(PASSCODE) != 0 && !entered;
+        switch (address) {
+            case 239:
+                entered = value == get(PASSCODE);
+                return;
+            case PASSCODE:
+            case 139: case 140: case 141: case 142:
+                if (locked) {
+                    return;
+                }
+                break;
+            default:
+                break;
+        }
+        switch (address) {
+            case 139:
+                set(22, 0);
+                break;
+            case 140:
+                set(218, 0);
+                break;
+            case 141:
+                set(PASSCODE, 0);
+                break;
+            case 142:
+                for (int[] setting : FACTORY) {
+                    set(setting[0], setting[1]);
+                }
+                break;
+            case 148:
+                setClock(LocalDateTime.of(LocalDate.of(2000 + unbcd(value), unbcd(value >> 16), unbcd(value >> 8)),
+                        clock().toLocalTime()));
+                break;
+            case 149:
+                setClock(LocalDateTime.of(clock().toLocalDate(),
+                        LocalTime.of(unbcd(value >> 16), unbcd(value >> 8), unbcd(value))));
+                break;
+            default:
+                set(address, value);
+        }
+    }
+
+    private static int bcd(int n) {
+        return n / 10 << 4 | n % 10;
+    }
+
+    /** The low byte as BCD. */
+    private static int unbcd(long b) {
+        return (int) ((b >> 4 & 0xF) * 10 + (b & 0xF));
     }
 
     private byte[] nameBytes() {

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -19,6 +20,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -67,6 +69,7 @@ public class Host {
     private final List<Intent> outside = new ArrayList<>();
     private final List<String> asked = new ArrayList<>();
     private ShadowActivity.PermissionsRequest answered;
+    private EditText typing;
     public boolean grant = true;
 
     /**
@@ -134,6 +137,17 @@ public class Host {
     @SuppressWarnings("unchecked")
     private void start(Intent intent, int requestCode) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            // The screens from the last one of the kind up close; that one starts again.
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).controller.get().getClass() == type) {
+                    while (stack.size() > i) {
+                        close(stack.size() - 1);
+                    }
+                    break;
+                }
+            }
+        }
         if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).controller.pause();
         }
@@ -339,7 +353,11 @@ public class Host {
         View view = null;
         Dialog dialog = dialog();
         if (dialog != null) {
-            view = find(dialog.getWindow().getDecorView(), text);
+            // A button before a title of the same text.
+            view = find(dialog.getWindow().getDecorView(), text, true);
+            if (view == null) {
+                view = find(dialog.getWindow().getDecorView(), text);
+            }
         }
         if (view == null) {
             view = find(top().getWindow().getDecorView(), text);
@@ -350,7 +368,7 @@ public class Host {
         if (view == null) {
             throw new IllegalArgumentException("Nothing shows \"" + text + "\"");
         }
-        View item = view;
+        View item = view.isClickable() ? view : toggleBeside(view);
         while (item.getParent() instanceof View && !(item.getParent() instanceof AdapterView)) {
             if (item.isClickable()) {
                 break;
@@ -367,21 +385,67 @@ public class Host {
         settle();
     }
 
-    /** Types into the edit box showing the text or hint, or the first one on the screen. */
-    public void type(String into, String text) throws Exception {
-        View view = into == null ? null : find(top().getWindow().getDecorView(), into);
-        if (!(view instanceof EditText)) {
-            view = first(top().getWindow().getDecorView(), EditText.class);
+    /** The switch in the list row of a label (a tap on its label means the switch), or the label. */
+    private static View toggleBeside(View label) {
+        View row = label;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
         }
-        ((EditText) view).setText(text);
+        if (row.getParent() instanceof AdapterView) {
+            for (View around = label; around != row.getParent(); around = (View) around.getParent()) {
+                CompoundButton toggle = first(around, CompoundButton.class);
+                if (toggle != null) {
+                    return toggle;
+                }
+            }
+        }
+        return label;
+    }
+
+    /** Moves the slider in the row showing the text by steps (negative: left), as arrow keys do. */
+    public void slide(String text, int steps) throws Exception {
+        View root = top().getWindow().getDecorView();
+        View label = find(root, text);
+        if (label == null) {
+            label = scrollTo(root, text);
+        }
+        SeekBar bar = null;
+        for (View around = label; bar == null && around != null; around = (View) around.getParent()) {
+            bar = first(around, SeekBar.class);
+        }
+        int key = steps < 0 ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT;
+        for (int i = 0; i < Math.abs(steps); i++) {
+            bar.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        }
         settle();
     }
 
-    /** Presses the keyboard's Done key in the focused edit box, or the first one on the screen. */
+    /**
+     * Types into the edit box showing the text or hint (lists are scrolled to find it), or the
+     * first one on the screen.
+     */
+    public void type(String into, String text) throws Exception {
+        View root = top().getWindow().getDecorView();
+        View view = into == null ? null : find(root, into);
+        if (view == null && into != null) {
+            view = scrollTo(root, into);
+        }
+        if (!(view instanceof EditText)) {
+            view = first(root, EditText.class);
+        }
+        typing = (EditText) view;
+        typing.setText(text);
+        settle();
+    }
+
+    /**
+     * Presses the keyboard's Done key in the edit box last typed into, the focused one, or the
+     * first one on the screen.
+     */
     public void done() throws Exception {
         View focused = top().getCurrentFocus();
-        EditText edit = focused instanceof EditText ? (EditText) focused
-                : first(top().getWindow().getDecorView(), EditText.class);
+        EditText edit = typing != null && typing.isShown() ? typing
+                : focused instanceof EditText ? (EditText) focused : first(top().getWindow().getDecorView(), EditText.class);
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
         settle();
     }
@@ -434,12 +498,17 @@ public class Host {
     }
 
     private static View find(View view, String text) {
+        return find(view, text, false);
+    }
+
+    /** The view showing the text; with tappable, only one that takes taps itself. */
+    private static View find(View view, String text, boolean tappable) {
         if (!onScreen(view)) {
             return null;
         }
         if (view instanceof TextView) {
             TextView textView = (TextView) view;
-            if (textView.getText().toString().trim().equals(text)
+            if ((!tappable || view.isClickable()) && textView.getText().toString().trim().equals(text)
                     || (textView.getHint() != null && textView.getHint().toString().equals(text))) {
                 return view;
             }
@@ -449,7 +518,7 @@ public class Host {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
+                View found = find(group.getChildAt(i), text, tappable);
                 if (found != null) {
                     return found;
                 }

@@ -22,7 +22,8 @@ import standin.WebService;
  * would, and prints what is on the screen each time it settles. Lines on standard input then act
  * as a user: "click TEXT", "type TEXT" (into the first edit box), "type HINT=TEXT", "back",
  * "wait MILLIS", "done" (the keyboard's Done key); "service down" / "service up" stop and start
- * the web service, and "restart" closes the app's screens and starts it again.
+ * the web service, "slide LABEL=STEPS" moves the slider in the row of the label by steps
+ * (negative: to the left), and "restart" closes the app's screens and starts it again.
  */
 public class Start {
 
@@ -116,6 +117,10 @@ public class Start {
                         case "service":
                             service.setUp(argument.equals("up"));
                             continue;
+                        case "slide":
+                            int by = argument.lastIndexOf('=');
+                            host.slide(argument.substring(0, by), Integer.parseInt(argument.substring(by + 1)));
+                            break;
                         case "restart":
                             host.finishAll();
                             host.launch(System.getProperty("feconnect.start"));

@@ -242,9 +242,8 @@ public class ConnectedToDeviceActivity extends BaseActivity implements IBTConnec
             Object value = field.getValue();
             if(null != value && value instanceof Float){
                 // The displayed value is converted back to the raw device integer by dividing by
-                // the multiplier and truncating toward zero. For example, 12.3 with multiplier 0.1
-                // gives 123; float rounding can give 122.
-                int intValue = (int)(((float) value) / field.getMultiplier());
+                // the multiplier and rounding. For example, 12.3 with multiplier 0.1 gives 123.
+                int intValue = Math.round(((float) value) / field.getMultiplier());
                 fields.put(field.getAddress(), intValue);
                 mEditedFields.add(field);
             }
@@ -2169,7 +2168,7 @@ public class ConnectedToDeviceActivity extends BaseActivity implements IBTConnec
                     if (mCurrentFragment instanceof DemoModeFragment) {
                         Map<Integer, Object> map = new HashMap<Integer, Object>();
                         map.put(230, mPasscodeField.getValue());
-                        applyValue(mSetupSection, map);
+                        applyValue(mPasscodeField, map);
 
                         ((DemoModeFragment) mCurrentFragment).reloadData();
                     }

@@ -1,0 +1,229 @@
+package com.zenlenex.feconnect.bt.activities;
+
+import android.content.Intent;
+
+import com.zenlenex.feconnect.Host;
+import com.zenlenex.feconnect.Start;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.time.LocalDateTime;
+
+import standin.BleDevice;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The connected device's screen against the device stand-in, reached by pairing with its key. */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectedToDeviceActivityTest {
+
+    private Host host;
+    private BleDevice device;
+
+    @Before
+    public void setUp() throws Exception {
+        Start.standIns();
+        host = new Host();
+        device = Start.bleDevice;
+        host.launch(null);
+        host.click("Sub-Monitor");
+        host.click("+ New connection");
+        host.click("Type in key");
+        host.type("Key", Start.KEY);
+        host.done();
+        host.type("Connection name", "Well pump");
+        host.done();
+        waitForDeviceScreen();
+    }
+
+    private void waitForDeviceScreen() throws Exception {
+        for (int i = 0; i < 30 && !(host.top() instanceof ConnectedToDeviceActivity); i++) {
+            host.waitFor(1000);
+        }
+        assertTrue(host.screen(), host.top() instanceof ConnectedToDeviceActivity);
+    }
+
+    private void assertShows(String text) {
+        assertTrue(host.screen(), host.screen().contains(text));
+    }
+
+    @Test
+    public void monitoringShowsTheDevicesLiveValuesAndOpensSections() throws Exception {
+        assertShows("System State\nREADY\nHOA Mode\nAuto\n");
+        device.run(50);
+        host.waitFor(3000);
+        assertShows("System State\nRUNNING\n");
+        host.click("Current");
+        assertShows("Phase A Current\n10.0 A\n");
+        device.run(80);
+        host.waitFor(3000);
+        assertShows("Phase A Current\n16.0 A\n");
+    }
+
+    /**
+     * Number pad (clamped to its range), choice, slider, switch and a subfield its parent's choice
+     * shows; Save is refused while the motor runs, then writes value / multiplier, rounded.
+     */
+    @Test
+    public void editedSettingsAreSavedToTheDevice() throws Exception {
+        host.click("Setup");
+        host.type("20.0", "150");
+        host.done();
+        assertShows("FLA\n<100.0>\n");
+        host.type("100.0", "4.2");
+        host.done();
+        host.click("Voltage Protection");
+        host.click("On");
+        host.click("Off");
+        host.slide("Voltage Unbalance Limit", 3);
+        assertShows("Over Voltage\nOff\n");
+        assertShows("Voltage Unbalance Limit\n8 %\n");
+        host.back();
+        host.click("Restart");
+        host.click("Restart After Power Loss");
+        host.click("Automatic");
+        host.click("Automatic After Delay");
+        host.type("60", "99999");
+        host.done();
+        assertShows("Restart Delay\n<3600>\n");
+        host.back();
+
+        device.run(80);
+        host.click("Save");
+        assertShows("Settings cannot be changed while the motor is running.");
+        host.click("OK");
+        assertEquals(200, device.get(26));
+        device.run(0);
+        host.click("Save");
+        host.waitFor(3000);
+        int[][] written = {{26, 42}, {58, 0}, {66, 8}, {150, 2}, {152, 0}, {153, 3600}, {29, 115}, {64, 1}};
+        for (int[] register : written) {
+            assertEquals("register " + register[0], register[1], device.get(register[0]));
+        }
+
+        host.back();
+        host.click("Disconnect");
+        host.click("Well pump");
+        waitForDeviceScreen();
+        host.click("Setup");
+        assertShows("FLA\n<4.2>\n");
+    }
+
+    /** Each reset asks first, resets at the device (entering its passcode), and reads the setup again. */
+    @Test
+    public void resetsResetTheDeviceAndReadTheSetupAgain() throws Exception {
+        device.set(26, 300);
+        device.set(230, 12345);
+        host.click("Setup");
+        assertShows("FLA\n<30.0>\n");
+        host.click("Reset Passcode");
+        assertShows("Reset Passcode to zero?");
+        host.click("Reset Passcode");
+        assertShows("Enter your 5-digit passcode");
+        host.type(null, "12345");
+        host.waitFor(3000);
+        assertEquals(0, device.get(230));
+
+        host.click("Reset kWh");
+        host.click("Reset kWh");
+        assertEquals(0, device.get(22));
+        host.click("Reset Run Time");
+        host.click("Reset Run Time");
+        assertEquals(0, device.get(218));
+        host.click("Reset All Settings");
+        host.click("Reset All Settings");
+        assertEquals(200, device.get(26));
+        host.click("FLA");
+        assertShows("FLA\n<20.0>\n");
+    }
+
+    /**
+     * Set, change and clear the passcode at the device; a guarded action asks for it and refuses a
+     * wrong one, and five misses lock the passcode screen.
+     */
+    @Test
+    public void passcodeIsSetChangedClearedAndGuardsActions() throws Exception {
+        host.click("Setup");
+        host.click("Passcode");
+        host.type(null, "12345");
+        host.type(null, "12345");
+        host.waitFor(3000);
+        assertEquals(12345, device.get(230));
+
+        host.click("Reset kWh");
+        host.click("Reset kWh");
+        host.type(null, "11111");
+        assertShows("Wrong passcode (1 of 5 attempts)");
+        host.type(null, "12345");
+        host.waitFor(2000);
+        assertEquals(0, device.get(22));
+
+        host.click("Change Passcode");
+        host.type(null, "12345");
+        host.type(null, "54321");
+        host.type(null, "54321");
+        host.waitFor(3000);
+        assertEquals(54321, device.get(230));
+        host.click("Passcode");
+        host.type(null, "54321");
+        host.waitFor(3000);
+        assertEquals(0, device.get(230));
+
+        host.click("Passcode");
+        host.type(null, "24680");
+        host.type(null, "24680");
+        host.waitFor(3000);
+        host.click("Reset Run Time");
+        host.click("Reset Run Time");
+        for (int miss = 1; miss <= 5; miss++) {
+            host.type(null, "1111" + miss);
+        }
+        assertShows("Too many wrong attempts. Try again in 10 minutes.");
+        host.back();
+        host.click("Reset Run Time");
+        host.click("Reset Run Time");
+        assertShows("Too many wrong attempts. Try again in 10 minutes.");
+        assertEquals(259200, device.get(218));
+    }
+
+    @Test
+    public void syncTimeSetsTheDeviceClockToThePhones() throws Exception {
+        assertEquals(2020, device.clock().getYear());
+        host.click("Setup");
+        host.click("Sync Date and Time");
+        host.waitFor(3000);
+        LocalDateTime now = LocalDateTime.now();
+        assertTrue(device.clock() + " / " + now, Duration.between(device.clock(), now).abs().getSeconds() < 120);
+    }
+
+    @Test
+    public void sendReportMailsTheDevicesSetup() throws Exception {
+        host.click("Setup");
+        host.click("Send Report");
+        assertEquals(1, host.outsideIntents().size());
+        Intent mail = host.outsideIntents().get(0);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+        assertArrayEquals(new String[]{"support@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertEquals("Settings Report", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        String text = mail.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("Serial number: 0001234567\nName: PUMP-01\n"));
+        assertTrue(text, text.contains("FLA: 20.0 A\n"));
+        assertTrue(text, text.contains("Restart Mode: Automatic\n"));
+    }
+
+    @Test
+    public void disconnectReturnsToTheConnectionsList() throws Exception {
+        host.back();
+        host.click("Disconnect");
+        assertTrue(host.screen(), host.top() instanceof ConnectionsActivity);
+        assertShows("Well pump");
+        host.back();
+        assertTrue(host.screen(), host.top() instanceof HomeActivity);
+    }
+}
