@@ -67,8 +67,9 @@ public class ConnectedToDeviceActivityTest {
     }
 
     /**
-     * Number pad (clamped to its range), choice, slider, switch and a subfield its parent's choice
-     * shows; Save is refused while the motor runs, then writes value / multiplier, rounded.
+     * Number pad (clamped to its range), trip point, choice, slider, switch and a subfield its
+     * parent's choice shows; Save is refused while the motor runs, then writes value / multiplier,
+     * rounded.
      */
     @Test
     public void editedSettingsAreSavedToTheDevice() throws Exception {
@@ -79,6 +80,9 @@ public class ConnectedToDeviceActivityTest {
         host.type("100.0", "4.2");
         host.done();
         host.click("Voltage Protection");
+        host.type("110", "120");
+        host.done();
+        assertShows("Over Voltage Trip Point\n552.0 V\n");
         host.click("On");
         host.click("Off");
         host.slide("Voltage Unbalance Limit", 3);
@@ -102,7 +106,7 @@ public class ConnectedToDeviceActivityTest {
         device.run(0);
         host.click("Save");
         host.waitFor(3000);
-        int[][] written = {{26, 42}, {58, 0}, {66, 8}, {150, 2}, {152, 0}, {153, 3600}, {29, 115}, {64, 1}};
+        int[][] written = {{26, 42}, {58, 0}, {59, 120}, {66, 8}, {150, 2}, {152, 0}, {153, 3600}, {29, 115}, {64, 1}};
         for (int[] register : written) {
             assertEquals("register " + register[0], register[1], device.get(register[0]));
         }
