@@ -22,7 +22,9 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -65,6 +67,13 @@ import static org.robolectric.Shadows.shadowOf;
  * or beyond the length it gave). SEND_DATA carries image bytes encrypted in AES/CFB8 from the IV sent; the
  * images kept on RESET are those whose every byte arrived. RESET of the IO image (0x5000) ends the
  * bootloader: the device runs its firmware again and a new session starts with a new IV.
+ * <p>
+ * Behind the registers sits a small motor on a 460 V supply: stopped, or running at a load (a
+ * percentage of the FLA setting, 26); the live values (voltages, currents, power, states, alarms
+ * against the protection settings) are computed from it when read. The settings start at the
+ * factory values; the device keeps a clock (148/149 set it, 211/212 read it), and while a
+ * passcode (230) is set, writes of the passcode and the resets take effect only after the
+ * passcode was entered (239) in the session.
  */
 public class BleDevice {
     private static final String ADDRESS = "00:11:22:33:44:55";
@@ -102,6 +111,13 @@ public class BleDevice {
     private static final long REPLY_DELAY_MS = 50;
     /** The status Android reports for a connection attempt that failed. */
     private static final int GATT_ERROR = 133;
+    private static final double SUPPLY_VOLTS = 460;
+    private static final double POWER_FACTOR = 0.85;
+    private static final int PASSCODE = 230;
+    /** Factory settings: address and raw value (the shown value over its multiplier). */
+    private static final int[][] FACTORY = {{26, 200}, {29, 115}, {57, 460}, {58, 1}, {59, 110}, {64, 1},
+            {65, 90}, {66, 5}, {78, 1}, {79, 70}, {86, 1}, {87, 115}, {90, 20}, {150, 1}, {151, 3}, {152, 1},
+            {153, 60}, {160, 1}, {161, 0}, {170, 2}, {180, 1}, {181, 1}, {182, 0}, {215, 1}, {PASSCODE, 0}};
 
     private final String key;
     private final Cipher aes;
@@ -124,6 +140,12 @@ public class BleDevice {
     private ByteArrayOutputStream image;
     /** The images the bootloader took, by start address. */
     private final Map<Integer, byte[]> images = new HashMap<>();
+    /** The motor's load in percent of FLA; 0: stopped. */
+    private int load;
+    private LocalDateTime clock;
+    private long clockSetAt;
+    /** The passcode was entered in this session. */
+    private boolean entered;
 
     private BluetoothGatt gatt;
     private BleGatt link;
@@ -162,9 +184,14 @@ public class BleDevice {
         setVersion(206, "1.3");    // IO board firmware
         setVersion(129, "2.1");    // meter board firmware
         set(213, 1234567);         // serial (the app reads it as a Float: keep it under 2^24)
-        set(130, 1);               // system state: neither 3 nor 4, so settings may be written
+        for (int[] setting : FACTORY) {
+            set(setting[0], setting[1]);
+        }
+        set(22, 1520);             // energy, kWh
         set(218, 34578420);        // motor run time, s: 1 year 35 days 5 hours 7 minutes
         set(219, 63948600);        // power on time, s: 2 years 10 days 3 hours 30 minutes
+        load = 0;                  // stopped: system state 1, so settings may be written
+        setClock(LocalDateTime.of(2020, 1, 1, 0, 0));
         nameTag = "";
         connectable = true;
         bootloaderAnswers = true;
@@ -206,6 +233,21 @@ public class BleDevice {
     public void setVersion(int address, String version) {
         String[] parts = version.split("\\.");
         set(address, Integer.parseInt(parts[0]) << 8 | Integer.parseInt(parts[1]));
+    }
+
+    /** Runs the motor at the load (percent of FLA), or stops it (0). */
+    public synchronized void run(int loadPercent) {
+        load = loadPercent;
+    }
+
+    /** The device's clock now. */
+    public synchronized LocalDateTime clock() {
+        return clock.plusNanos(System.nanoTime() - clockSetAt);
+    }
+
+    private void setClock(LocalDateTime time) {
+        clock = time;
+        clockSetAt = System.nanoTime();
     }
 
     public synchronized String nameTag() {
@@ -251,14 +293,10 @@ public class BleDevice {
 
     /** Stamps the record with the date and time and writes it over the oldest slot of its region. */
     private void log(int region, LocalDateTime at, ByteBuffer record) {
-        record.put(bcd(at.getYear() % 100)).put(bcd(at.getDayOfMonth())).put(bcd(at.getMonthValue())).put((byte) 0)
-                .put(bcd(at.getSecond())).put(bcd(at.getMinute())).put(bcd(at.getHour())).put((byte) 0);
+        record.putInt(bcd(at.getYear() % 100) | bcd(at.getDayOfMonth()) << 8 | bcd(at.getMonthValue()) << 16)
+                .putInt(bcd(at.getSecond()) | bcd(at.getMinute()) << 8 | bcd(at.getHour()) << 16);
         int slot = logged[region]++ % LOG_RECORDS[region];
         System.arraycopy(record.array(), 0, log, LOG_AT[region] + slot * LOG_RECORD[region], LOG_RECORD[region]);
-    }
-
-    private static byte bcd(int value) {
-        return (byte) (value / 10 << 4 | value % 10);
     }
 
     /** True: the device comes up in (or is now in) its bootloader, not running its firmware. */
@@ -305,6 +343,7 @@ public class BleDevice {
         gatt = null;
         link = null;
         shift = null;
+        entered = false;
         request.reset();
     }
 
@@ -387,7 +426,7 @@ public class BleDevice {
             case READ:
                 for (int a = address; a < address + count; a++) {
                     byte[] value = a == NAME ? nameBytes()
-                            : ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt((int) get(a)).array();
+                            : ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt((int) value(a)).array();
                     payload.write(value, 0, value.length);
                 }
                 break;
@@ -426,13 +465,107 @@ public class BleDevice {
         reply(command, address, count, payload.toByteArray());
     }
 
-    /** A value the app wrote to a register. */
-    private void write(int address, long value) {
-        set(address, value);
-        if (address == BOOTLOADER && value == 1) {
-            // Acknowledged in the session, then the bootloader listens in the clear.
-            bootloader = true;
+    /** A register as read: the motor's live values and the clock are computed, the rest stored. */
+    private long value(int address) {
+        boolean running = load > 0;
+        double amps = get(26) * 0.1 * load / 100;
+        double kva = Math.sqrt(3) * SUPPLY_VOLTS * amps / 1000;
+        double nominal = get(57);
+        LocalDateTime now = clock();
+        switch (address) {
+            case 0: case 1: case 2: case 3: case 8: case 9: case 10:
+                return Math.round(SUPPLY_VOLTS * 10);
+            case 11: case 12: case 13: case 14:
+                return Math.round(amps * 10);
+            case 16:
+                return running ? get(26) * 6 : 0;
+            case 18:
+                return Math.round(kva * POWER_FACTOR * 100);
+            case 19:
+                return Math.round(kva * 100);
+            case 20:
+                return running ? Math.round(POWER_FACTOR * 100) : 0;
+            case 21:
+                return 600;
+            case 130:
+                return running ? 4 : 1;
+            case 131:
+                return 2;
+            case 132:
+                return running ? 2 : 0;
+            case 134:
+                return get(58) != 0 && SUPPLY_VOLTS > nominal * get(59) / 100 ? 1
+                        : get(64) != 0 && SUPPLY_VOLTS < nominal * get(65) / 100 ? 2 : 0;
+            case 135:
+                return running && get(86) != 0 && load > get(87) ? 1
+                        : running && get(78) != 0 && load < get(79) ? 2 : 0;
+            case 211:
+                return bcd(now.getYear() % 100) | bcd(now.getDayOfMonth()) << 8 | bcd(now.getMonthValue()) << 16;
+            case 212:
+                return bcd(now.getSecond()) | bcd(now.getMinute()) << 8 | bcd(now.getHour()) << 16;
+            default:
+                return get(address);
         }
+    }
+
+    /** A value the app wrote to a register, with its side effect. */
+    private void write(int address, long value) {
+        boolean locked = get(PASSCODE) != 0 && !entered;
+        switch (address) {
+            case 239:
+                entered = value == get(PASSCODE);
+                return;
+            case PASSCODE:
+            case 139: case 140: case 141: case 142:
+                if (locked) {
+                    return;
+                }
+                break;
+            default:
+                break;
+        }
+        switch (address) {
+            case 139:
+                set(22, 0);
+                break;
+            case 140:
+                set(218, 0);
+                break;
+            case 141:
+                set(PASSCODE, 0);
+                break;
+            case 142:
+                for (int[] setting : FACTORY) {
+                    set(setting[0], setting[1]);
+                }
+                break;
+            case 148:
+                setClock(LocalDateTime.of(LocalDate.of(2000 + unbcd(value), unbcd(value >> 16), unbcd(value >> 8)),
+                        clock().toLocalTime()));
+                break;
+            case 149:
+                setClock(LocalDateTime.of(clock().toLocalDate(),
+                        LocalTime.of(unbcd(value >> 16), unbcd(value >> 8), unbcd(value))));
+                break;
+            case BOOTLOADER:
+                set(address, value);
+                // Acknowledged in the session, then the bootloader listens in the clear.
+                if (value == 1) {
+                    bootloader = true;
+                }
+                break;
+            default:
+                set(address, value);
+        }
+    }
+
+    private static int bcd(int n) {
+        return n / 10 << 4 | n % 10;
+    }
+
+    /** The low byte as BCD. */
+    private static int unbcd(long b) {
+        return (int) ((b >> 4 & 0xF) * 10 + (b & 0xF));
     }
 
     /** Takes the whole bootloader packets received, and the app's ACKs; other bytes are refused. */

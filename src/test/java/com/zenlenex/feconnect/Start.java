@@ -22,7 +22,8 @@ import standin.WebService;
  * the activity named as the first argument), grants the permissions the app asks for as a user
  * would, and prints what is on the screen each time it settles. Lines on standard input then act
  * as a user: "click TEXT", "type TEXT" (into the first edit box), "type HINT=TEXT", "back",
- * "wait MILLIS", "done" (the keyboard's Done key), "scroll" (the lists down by a screen);
+ * "wait MILLIS", "done" (the keyboard's Done key), "scroll" (the lists down by a screen), "slide
+ * LABEL=STEPS" (the slider in the row of the label by steps; negative: to the left);
  * "service down" / "service up" stop and start the web service, "restart" closes the app's screens
  * and starts it again, "wifi NAME" joins that Wi-Fi network, "drive run|stop|on|off",
  * "drive speed|supply|fault N" change the drive stand-in's run state and values (speed in 0.1 Hz,
@@ -161,6 +162,10 @@ public class Start {
                                 bleDevice.setBootloaderAnswering(false);
                             }
                             continue;
+                        case "slide":
+                            int by = argument.lastIndexOf('=');
+                            host.slide(argument.substring(0, by), Integer.parseInt(argument.substring(by + 1)));
+                            break;
                         case "restart":
                             host.finishAll();
                             host.launch(System.getProperty("feconnect.start"));

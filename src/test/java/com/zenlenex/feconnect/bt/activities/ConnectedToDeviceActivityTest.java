@@ -1,5 +1,7 @@
 package com.zenlenex.feconnect.bt.activities;
 
+import android.content.Intent;
+
 import com.zenlenex.feconnect.Host;
 import com.zenlenex.feconnect.Start;
 
@@ -8,6 +10,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+import java.time.LocalDateTime;
+
+import standin.BleDevice;
 import standin.WebService;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -16,24 +22,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+/** The connected device's screen against the device stand-in, reached by pairing with its key. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectedToDeviceActivityTest {
 
     private Host host;
+    private BleDevice device;
 
     @Before
     public void setUp() throws Exception {
         Start.standIns();
         host = new Host();
+        device = Start.bleDevice;
     }
 
-    /**
-     * A device that comes up in its bootloader answers no handshake but its bootloader's ping: the
-     * screen opens on the firmware list alone, and a version's Change loads the IO image only.
-     */
-    @Test
-    public void deviceInItsBootloaderOpensOnTheFirmwareListAndTakesTheIoImage() throws Exception {
-        Start.bleDevice.setBootloader(true);
+    /** Pairs with the stand-in by its typed key and waits for the device screen. */
+    private void pair() throws Exception {
         host.launch(null);
         host.click("Sub-Monitor");
         host.click("+ New connection");
@@ -42,9 +46,213 @@ public class ConnectedToDeviceActivityTest {
         host.done();
         host.type("Connection name", "Well pump");
         host.done();
-        for (int i = 0; i < 60 && !(host.top() instanceof ConnectedToDeviceActivity); i++) {
+        waitForDeviceScreen();
+    }
+
+    private void waitForDeviceScreen() throws Exception {
+        for (int i = 0; i < 30 && !(host.top() instanceof ConnectedToDeviceActivity); i++) {
             host.waitFor(1000);
         }
+        assertTrue(host.screen(), host.top() instanceof ConnectedToDeviceActivity);
+    }
+
+    private void assertShows(String text) {
+        assertTrue(host.screen(), host.screen().contains(text));
+    }
+
+    @Test
+    public void monitoringShowsTheDevicesLiveValuesAndOpensSections() throws Exception {
+        pair();
+        assertShows("System State\nREADY\nHOA Mode\nAuto\n");
+        device.run(50);
+        host.waitFor(3000);
+        assertShows("System State\nRUNNING\n");
+        host.click("Current");
+        assertShows("Phase A Current\n10.0 A\n");
+        device.run(80);
+        host.waitFor(3000);
+        assertShows("Phase A Current\n16.0 A\n");
+    }
+
+    /**
+     * Number pad (clamped to its range), trip point, choice, slider, switch and a subfield its
+     * parent's choice shows; Save is refused while the motor runs, then writes value / multiplier,
+     * rounded.
+     */
+    @Test
+    public void editedSettingsAreSavedToTheDevice() throws Exception {
+        pair();
+        host.click("Setup");
+        host.type("20.0", "150");
+        host.done();
+        assertShows("FLA\n<100.0>\n");
+        host.type("100.0", "4.2");
+        host.done();
+        host.click("Voltage Protection");
+        host.type("110", "120");
+        host.done();
+        assertShows("Over Voltage Trip Point\n552.0 V\n");
+        host.click("On");
+        host.click("Off");
+        host.slide("Voltage Unbalance Limit", 3);
+        assertShows("Over Voltage\nOff\n");
+        assertShows("Voltage Unbalance Limit\n8 %\n");
+        host.back();
+        host.click("Restart");
+        host.click("Restart After Power Loss");
+        host.click("Automatic");
+        host.click("Automatic After Delay");
+        host.type("60", "99999");
+        host.done();
+        assertShows("Restart Delay\n<3600>\n");
+        host.back();
+
+        device.run(80);
+        host.click("Save");
+        assertShows("Settings cannot be changed while the motor is running.");
+        host.click("OK");
+        assertEquals(200, device.get(26));
+        device.run(0);
+        host.click("Save");
+        host.waitFor(3000);
+        int[][] written = {{26, 42}, {58, 0}, {59, 120}, {66, 8}, {150, 2}, {152, 0}, {153, 3600}, {29, 115}, {64, 1}};
+        for (int[] register : written) {
+            assertEquals("register " + register[0], register[1], device.get(register[0]));
+        }
+
+        host.back();
+        host.click("Disconnect");
+        host.click("Well pump");
+        waitForDeviceScreen();
+        host.click("Setup");
+        assertShows("FLA\n<4.2>\n");
+    }
+
+    /** Each reset asks first, resets at the device (entering its passcode), and reads the setup again. */
+    @Test
+    public void resetsResetTheDeviceAndReadTheSetupAgain() throws Exception {
+        pair();
+        device.set(26, 300);
+        device.set(230, 12345);
+        host.click("Setup");
+        assertShows("FLA\n<30.0>\n");
+        host.click("Reset Passcode");
+        assertShows("Reset Passcode to zero?");
+        host.click("Reset Passcode");
+        assertShows("Enter your 5-digit passcode");
+        host.type(null, "12345");
+        host.waitFor(3000);
+        assertEquals(0, device.get(230));
+
+        host.click("Reset kWh");
+        host.click("Reset kWh");
+        assertEquals(0, device.get(22));
+        host.click("Reset Run Time");
+        host.click("Reset Run Time");
+        assertEquals(0, device.get(218));
+        host.click("Reset All Settings");
+        host.click("Reset All Settings");
+        assertEquals(200, device.get(26));
+        host.click("FLA");
+        assertShows("FLA\n<20.0>\n");
+    }
+
+    /**
+     * Set, change and clear the passcode at the device; a guarded action asks for it and refuses a
+     * wrong one, and five misses lock the passcode screen.
+     */
+    @Test
+    public void passcodeIsSetChangedClearedAndGuardsActions() throws Exception {
+        pair();
+        host.click("Setup");
+        host.click("Passcode");
+        host.type(null, "12345");
+        host.type(null, "12345");
+        host.waitFor(3000);
+        assertEquals(12345, device.get(230));
+
+        host.click("Reset kWh");
+        host.click("Reset kWh");
+        host.type(null, "11111");
+        assertShows("Wrong passcode (1 of 5 attempts)");
+        host.type(null, "12345");
+        host.waitFor(2000);
+        assertEquals(0, device.get(22));
+
+        host.click("Change Passcode");
+        host.type(null, "12345");
+        host.type(null, "54321");
+        host.type(null, "54321");
+        host.waitFor(3000);
+        assertEquals(54321, device.get(230));
+        host.click("Passcode");
+        host.type(null, "54321");
+        host.waitFor(3000);
+        assertEquals(0, device.get(230));
+
+        host.click("Passcode");
+        host.type(null, "24680");
+        host.type(null, "24680");
+        host.waitFor(3000);
+        host.click("Reset Run Time");
+        host.click("Reset Run Time");
+        for (int miss = 1; miss <= 5; miss++) {
+            host.type(null, "1111" + miss);
+        }
+        assertShows("Too many wrong attempts. Try again in 10 minutes.");
+        host.back();
+        host.click("Reset Run Time");
+        host.click("Reset Run Time");
+        assertShows("Too many wrong attempts. Try again in 10 minutes.");
+        assertEquals(34578420, device.get(218));
+    }
+
+    @Test
+    public void syncTimeSetsTheDeviceClockToThePhones() throws Exception {
+        pair();
+        assertEquals(2020, device.clock().getYear());
+        host.click("Setup");
+        host.click("Sync Date and Time");
+        host.waitFor(3000);
+        LocalDateTime now = LocalDateTime.now();
+        assertTrue(device.clock() + " / " + now, Duration.between(device.clock(), now).abs().getSeconds() < 120);
+    }
+
+    @Test
+    public void sendReportMailsTheDevicesSetup() throws Exception {
+        pair();
+        host.click("Setup");
+        host.click("Send Report");
+        assertEquals(1, host.outsideIntents().size());
+        Intent mail = host.outsideIntents().get(0);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+        assertArrayEquals(new String[]{"support@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertEquals("Settings Report", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        String text = mail.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("Serial number: 0001234567\nName: PUMP-01\n"));
+        assertTrue(text, text.contains("FLA: 20.0 A\n"));
+        assertTrue(text, text.contains("Restart Mode: Automatic\n"));
+    }
+
+    @Test
+    public void disconnectReturnsToTheConnectionsList() throws Exception {
+        pair();
+        host.back();
+        host.click("Disconnect");
+        assertTrue(host.screen(), host.top() instanceof ConnectionsActivity);
+        assertShows("Well pump");
+        host.back();
+        assertTrue(host.screen(), host.top() instanceof HomeActivity);
+    }
+
+    /**
+     * A device that comes up in its bootloader answers no handshake but its bootloader's ping: the
+     * screen opens on the firmware list alone, and a version's Change loads the IO image only.
+     */
+    @Test
+    public void deviceInItsBootloaderOpensOnTheFirmwareListAndTakesTheIoImage() throws Exception {
+        device.setBootloader(true);
+        pair();
         assertEquals("== ConnectedToDeviceActivity ==\n<\nUpgrade Firmware\nV 1.2\n>\n", host.screen());
 
         host.click("V 1.2");
@@ -53,8 +261,8 @@ public class ConnectedToDeviceActivityTest {
             host.waitFor(1000);
         }
         assertTrue(host.screen(), host.screen().contains("The upgrade is complete.\n[Done]"));
-        assertArrayEquals(WebService.file("io.bin", 6000).content, Start.bleDevice.image(0x5000));
-        assertNull(Start.bleDevice.image(0x1800));
-        assertFalse(Start.bleDevice.inBootloader());
+        assertArrayEquals(WebService.file("io.bin", 6000).content, device.image(0x5000));
+        assertNull(device.image(0x1800));
+        assertFalse(device.inBootloader());
     }
 }
