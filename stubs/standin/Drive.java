@@ -151,6 +151,24 @@ public class Drive {
         supply = hundredthsOfVolt;
     }
 
+    /** The model the drive reports in group 3. */
+    public synchronized void setModel(String model) {
+        this.model = model;
+    }
+
+    /**
+     * Sets or clears the drive's Wi-Fi configuration mode (DIP switch 1: bit 0 of DPSW), in which
+     * the app may set the pump and motor.
+     */
+    public synchronized void setConfigurationMode(boolean on) {
+        settings.put("DPSW", String.valueOf(on ? number("DPSW") | 1 : number("DPSW") & ~1));
+    }
+
+    /** A group 0 or group 7 setting as the drive holds it. */
+    public synchronized String setting(String tag) {
+        return settings.get(tag);
+    }
+
     public synchronized boolean pump1IsPrimary() {
         return pump1Primary;
     }

@@ -2403,10 +2403,9 @@ public class NPT_ProductActivity extends FragmentActivity {
 		// An empty or null transducer maximum is sent as 0.
 		int transducerMaxRating = pressureControlData.get(1).get(1) != null && !pressureControlData.get(1).get(1).equals("") ? Integer.parseInt(pressureControlData.get(1).get(1)) : 0;
 		boolean uiUnitsArePsi = feConnect.currentDeviceData.uiUnitsArePsi;
-		// The setpoints are sent as hundredths, so a primary setpoint of 50.0 goes out as 5000.0.
-		// String.valueOf on a float keeps the ".0" suffix.
-		float setpointPrimary = primarySetpoint * 100;
-		float setpointCutIn = cutInSetpoint * 100;
+		// The setpoints are sent as whole hundredths, so a primary setpoint of 50.0 goes out as 5000.
+		int setpointPrimary = Math.round(primarySetpoint * 100);
+		int setpointCutIn = Math.round(cutInSetpoint * 100);
 		drawdownEnabled = Boolean.valueOf(pressureControlData.get(3).get(1));
 		float minTransducer = Float.parseFloat(pressureControlData.get(6).get(1));
 		// Only the upper transducer value is multiplied by ten; the lower one is sent as parsed. A

@@ -27,6 +27,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -409,14 +410,101 @@ public class Host {
         settle();
     }
 
-    /** Types into the edit box showing the text or hint, or the first one on the screen. */
+    /**
+     * Types into the edit box showing the text or hint, or the one after the label showing it
+     * (lists are scrolled to find it), or the first one on the screen; the box takes the focus
+     * first, as when the user taps it.
+     */
     public void type(String into, String text) throws Exception {
         View view = into == null ? null : find(top().getWindow().getDecorView(), into);
-        if (!(view instanceof EditText)) {
+        if (view == null && into != null) {
+            view = scrollTo(top().getWindow().getDecorView(), into);
+        }
+        if (view != null && !(view instanceof EditText)) {
+            view = after(view, EditText.class);
+        }
+        if (view == null) {
             view = first(top().getWindow().getDecorView(), EditText.class);
         }
+        view.requestFocus();
         ((EditText) view).setText(text);
         settle();
+    }
+
+    /** Taps the switch or check box that follows the label on the screen. */
+    public void toggle(String label) throws Exception {
+        after(label(label), CompoundButton.class).performClick();
+        settle();
+    }
+
+    /**
+     * Drags the slider that follows the label on the screen, watching the value shown between
+     * them, until that value reads the text.
+     */
+    public void slide(String label, String value) throws Exception {
+        View from = label(label);
+        SeekBar bar = after(from, SeekBar.class);
+        TextView shown = after(from, TextView.class);
+        float wanted = number(value);
+        long time = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 0, bar.getHeight() / 2f, 0));
+        int low = 0;
+        int high = bar.getWidth();
+        int x = high / 2;
+        while (low <= high) {
+            x = (low + high) / 2;
+            bar.dispatchTouchEvent(MotionEvent.obtain(time, time += 20, MotionEvent.ACTION_MOVE, x, bar.getHeight() / 2f, 0));
+            float now = number(shown.getText().toString());
+            if (now == wanted) {
+                break;
+            } else if (now < wanted) {
+                low = x + 1;
+            } else {
+                high = x - 1;
+            }
+        }
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+        settle();
+        if (number(shown.getText().toString()) != wanted) {
+            throw new IllegalArgumentException("The slider under \"" + label + "\" stops at " + shown.getText());
+        }
+    }
+
+    private static float number(String text) {
+        return Float.parseFloat(text.replaceAll("[^0-9.-]", ""));
+    }
+
+    /** The view showing the text, scrolling the lists to it as click does. */
+    private View label(String text) {
+        View view = find(top().getWindow().getDecorView(), text);
+        if (view == null) {
+            view = scrollTo(top().getWindow().getDecorView(), text);
+        }
+        if (view == null) {
+            throw new IllegalArgumentException("Nothing shows \"" + text + "\" on\n" + screen());
+        }
+        return view;
+    }
+
+    /** The first shown view of the type after the given one, top to bottom (null: none). */
+    private <T extends View> T after(View label, Class<T> type) {
+        List<View> views = new ArrayList<>();
+        inOrder(top().getWindow().getDecorView(), views);
+        for (int i = views.indexOf(label) + 1; i > 0 && i < views.size(); i++) {
+            if (type.isInstance(views.get(i)) && views.get(i).isShown()) {
+                return type.cast(views.get(i));
+            }
+        }
+        return null;
+    }
+
+    private static void inOrder(View view, List<View> out) {
+        out.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                inOrder(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
     }
 
     /** Presses the keyboard's Done key in the focused edit box, or the first one on the screen. */
@@ -479,7 +567,13 @@ public class Host {
         if (dialog != null) {
             dialog.cancel();
         } else {
-            top().onBackPressed();
+            Activity top = top();
+            top.onBackPressed();
+            // Android's Back ends the screen through its finish(), which the app may extend;
+            // Robolectric's marks it finished directly, so the app's finish() runs here.
+            if (top.isFinishing()) {
+                top.finish();
+            }
         }
         settle();
     }

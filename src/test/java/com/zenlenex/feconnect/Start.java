@@ -26,7 +26,7 @@ import standin.WebService;
  * "service down" / "service up" stop and start the web service, "restart" closes the app's screens
  * and starts it again, "wifi NAME" joins that Wi-Fi network, and "drive run|stop|on|off",
  * "drive speed|supply|fault N" change the drive stand-in's run state and values (speed in 0.1 Hz,
- * supply in 0.01 V).
+ * supply in 0.01 V), "drive config 1|0" sets or clears its Wi-Fi configuration mode.
  */
 public class Start {
 
@@ -139,6 +139,8 @@ public class Start {
                                 drive.setRunning(words[0].equals("run"));
                             } else if (words[0].equals("on") || words[0].equals("off")) {
                                 drive.setOn(words[0].equals("on"));
+                            } else if (words[0].equals("config")) {
+                                drive.setConfigurationMode(value == 1);
                             } else if (words[0].equals("speed")) {
                                 drive.setSpeed(value);
                             } else if (words[0].equals("supply")) {
