@@ -28,7 +28,8 @@ import standin.WebService;
  * and starts it again, "wifi NAME" joins that Wi-Fi network, "drive run|stop|on|off",
  * "drive speed|supply|fault N" change the drive stand-in's run state and values (speed in 0.1 Hz,
  * supply in 0.01 V); "drive refuse" makes it refuse firmware upgrades, "drive damage N" makes it
- * ask once more for upload chunk N; and "device bootloader" / "device hangs" bring the Bluetooth
+ * ask once more for upload chunk N, "drive config 1|0" sets or clears its Wi-Fi configuration mode;
+ * and "device bootloader" / "device hangs" bring the Bluetooth
  * device up in its bootloader / make its bootloader answer nothing.
  */
 public class Start {
@@ -142,6 +143,8 @@ public class Start {
                                 drive.setRunning(words[0].equals("run"));
                             } else if (words[0].equals("on") || words[0].equals("off")) {
                                 drive.setOn(words[0].equals("on"));
+                            } else if (words[0].equals("config")) {
+                                drive.setConfigurationMode(value == 1);
                             } else if (words[0].equals("speed")) {
                                 drive.setSpeed(value);
                             } else if (words[0].equals("supply")) {
