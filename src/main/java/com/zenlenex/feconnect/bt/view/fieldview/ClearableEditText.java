@@ -35,9 +35,13 @@ public class ClearableEditText extends EditText implements OnFinishEditingListen
     }
 
     private void init() {
-        mClearDrawable = getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel);
+        mClearDrawable = getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel).mutate();
         int size = Math.round(getTextSize());
         mClearDrawable.setBounds(0, 0, size, size);
+        // The control keeps its room and is only shown or hidden, so that showing it lays nothing
+        // out again (a list would rebuild its rows and move the focus on).
+        Drawable[] drawables = getCompoundDrawables();
+        setCompoundDrawables(drawables[0], drawables[1], mClearDrawable, drawables[3]);
         updateClearControl();
     }
 
@@ -67,7 +71,7 @@ public class ClearableEditText extends EditText implements OnFinishEditingListen
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // A touch that ends on the clear control empties the text instead of moving the cursor.
-        if (event.getAction() == MotionEvent.ACTION_UP && getCompoundDrawables()[2] != null
+        if (event.getAction() == MotionEvent.ACTION_UP && mClearDrawable.getAlpha() > 0
                 && event.getX() >= getWidth() - getPaddingRight() - mClearDrawable.getBounds().width()) {
             setText("");
             return true;
@@ -83,8 +87,6 @@ public class ClearableEditText extends EditText implements OnFinishEditingListen
         if (mClearDrawable == null) {
             return;
         }
-        Drawable[] drawables = getCompoundDrawables();
-        Drawable clear = isFocused() && length() > 0 ? mClearDrawable : null;
-        setCompoundDrawables(drawables[0], drawables[1], clear, drawables[3]);
+        mClearDrawable.setAlpha(isFocused() && length() > 0 ? 255 : 0);
     }
 }
