@@ -2054,7 +2054,10 @@ public class ConnectedToDeviceActivity extends BaseActivity implements IBTConnec
 
             for (TemplateField field : mTemplateFields) {
 
-                if (field.getFieldAddress() == 214) {
+                if (field.getFieldAddress() == 211) {
+                    // The wizard's time-sync flag: the clock was synced before, it is no setting.
+                    continue;
+                } else if (field.getFieldAddress() == 214) {
                     String val = field.getValue();
                     output.put(field.getFieldAddress(), val.toUpperCase());
                 } else {

@@ -265,4 +265,45 @@ public class ConnectedToDeviceActivityTest {
         assertNull(device.image(0x1800));
         assertFalse(device.inBootloader());
     }
+
+    /**
+     * The setup wizard, behind the passcode: the quick builder's steps and a name save a template
+     * and apply it: the clock is synced, the name tag and each setting written (the sync flag
+     * alone is not a setting), and the setup read again shows the values.
+     */
+    @Test
+    public void setupWizardSavesATemplateAndAppliesItToTheDevice() throws Exception {
+        device.set(230, 12345);
+        pair();
+        host.click("Setup");
+        host.click("Setup Wizard");
+        host.type(null, "12345");
+        host.click("Yes");
+        host.click("Next step");
+        host.type(null, "pump 7");
+        host.done();
+        host.click("Surface Pump");
+        host.click("Next step");
+        for (String value : new String[]{"30", "1.2", "230"}) {
+            host.type(null, value);
+            host.done();
+        }
+        host.click("Automatic After Delay");
+        host.click("Next step");
+        host.type(null, "90");
+        host.done();
+        host.type(null, "Wizard 1");
+        host.done();
+        host.waitFor(3000);
+
+        int[][] written = {{26, 300}, {29, 120}, {57, 230}, {150, 2}, {153, 90}, {215, 2}, {211, 0}};
+        for (int[] register : written) {
+            assertEquals("register " + register[0], register[1], device.get(register[0]));
+        }
+        assertEquals("PUMP 7", device.nameTag());
+        LocalDateTime now = LocalDateTime.now();
+        assertTrue(device.clock() + " / " + now, Duration.between(device.clock(), now).abs().getSeconds() < 120);
+        host.click("FLA");
+        assertShows("FLA\n<30.0>\n");
+    }
 }
