@@ -515,8 +515,13 @@ public class BleDevice {
             case 239:
                 entered = value == get(PASSCODE);
                 return;
-            case PASSCODE:
             case 139: case 140: case 141: case 142:
+                if (value == 0) {
+                    // A reset runs on a 1 (the app's reset); a 0, as a saved setup holds, is none.
+                    return;
+                }
+                // fall through
+            case PASSCODE:
                 if (locked) {
                     return;
                 }

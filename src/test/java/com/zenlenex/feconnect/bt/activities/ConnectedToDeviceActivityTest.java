@@ -4,14 +4,20 @@ import android.content.Intent;
 
 import com.zenlenex.feconnect.Host;
 import com.zenlenex.feconnect.Start;
+import com.zenlenex.feconnect.bt.database.AppDatabaseHelper;
+import com.zenlenex.feconnect.bt.database.objects.Template;
+import com.zenlenex.feconnect.bt.database.objects.TemplateField;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.time.LocalDateTime;
+import java.util.Map;
+import java.util.TreeMap;
 
 import standin.BleDevice;
 import standin.WebService;
@@ -305,5 +311,84 @@ public class ConnectedToDeviceActivityTest {
         assertTrue(device.clock() + " / " + now, Duration.between(device.clock(), now).abs().getSeconds() < 120);
         host.click("FLA");
         assertShows("FLA\n<30.0>\n");
+    }
+
+    /** Save as Template keeps the setup read from the device as a template of its model. */
+    @Test
+    public void currentSetupIsSavedAsATemplate() throws Exception {
+        device.set(26, 300);
+        device.set(150, 2);
+        pair();
+        host.click("Setup");
+        host.click("Save as Template");
+        host.type("Template name", "Well setup");
+        host.done();
+
+        AppDatabaseHelper db = AppDatabaseHelper.getHelper(RuntimeEnvironment.getApplication());
+        Template template = db.getTemplateDao().queryForEq("name", "Well setup").get(0);
+        assertEquals(329744, template.getDeviceId());
+        assertFalse(template.isQuickTemplate());
+        Map<Integer, String> values = new TreeMap<>();
+        for (TemplateField field : db.getTemplateFieldDao().queryForEq(TemplateField.COL_TEMPLATE, template)) {
+            values.put(field.getFieldAddress(), field.getValue());
+        }
+        assertEquals("30.0", values.get(26));
+        assertEquals("2.0", values.get(150));
+        host.click("Choose Template");
+        assertShows("Compatible templates\nWell setup\n");
+    }
+
+    /**
+     * Choose Template lists the templates of the device's model apart from the others; one of its
+     * model is applied after confirming, its reset rows (0, as a saved setup holds them) resetting
+     * nothing; another model's is not offered.
+     */
+    @Test
+    public void chosenTemplateIsAppliedToTheDeviceAfterConfirming() throws Exception {
+        AppDatabaseHelper db = AppDatabaseHelper.getHelper(RuntimeEnvironment.getApplication());
+        Template well = template(db, "Well 2", 329744, "Metolius");
+        field(db, well, 26, "35.0", 0.1f);
+        field(db, well, 150, "2.0", 1);
+        field(db, well, 139, "0.0", 1);
+        field(db, well, 142, "0.0", 1);
+        field(db, template(db, "Tank", -1, "Booster"), 26, "50.0", 0.1f);
+        pair();
+        host.click("Setup");
+        host.click("Choose Template");
+        assertShows("Compatible templates\nWell 2\nTemplates for other models\nTank\n");
+        host.click("Tank");
+        assertShows("Compatible templates\n");
+        host.click("Well 2");
+        assertShows("Apply the template \"Well 2\" to the device?");
+        host.click("Cancel");
+        assertEquals(200, device.get(26));
+        host.click("Well 2");
+        host.click("Apply");
+        host.waitFor(3000);
+
+        assertEquals(350, device.get(26));
+        assertEquals(2, device.get(150));
+        assertEquals(1520, device.get(22));
+        assertEquals(115, device.get(29));
+        host.click("FLA");
+        assertShows("FLA\n<35.0>\n");
+    }
+
+    private static Template template(AppDatabaseHelper db, String name, int deviceId, String deviceName) throws Exception {
+        Template template = new Template();
+        template.setName(name);
+        template.setDeviceId(deviceId);
+        template.setDeviceName(deviceName);
+        db.getTemplateDao().create(template);
+        return template;
+    }
+
+    private static void field(AppDatabaseHelper db, Template template, int address, String value, float multiplier) throws Exception {
+        TemplateField field = new TemplateField();
+        field.setTemplate(template);
+        field.setFieldAddress(address);
+        field.setValue(value);
+        field.setMultiplier(multiplier);
+        db.getTemplateFieldDao().create(field);
     }
 }
