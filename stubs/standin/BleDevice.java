@@ -72,8 +72,8 @@ import static org.robolectric.Shadows.shadowOf;
  * percentage of the FLA setting, 26); the live values (voltages, currents, power, states, alarms
  * against the protection settings) are computed from it when read. The settings start at the
  * factory values; the device keeps a clock (148/149 set it, 211/212 read it), and while a
- * passcode (230) is set, writes of the passcode and the resets take effect only after the
- * passcode was entered (239) in the session.
+ * passcode (230) is set, writes of the passcode and the resets (a 1 written to 139-142) take
+ * effect only after the passcode was entered (239) in the session.
  */
 public class BleDevice {
     private static final String ADDRESS = "00:11:22:33:44:55";
