@@ -2446,7 +2446,7 @@ public class NPT_ProductActivity extends FragmentActivity {
 		int dryFireDetectionEnabled = advancedData.get(5).get(1).equals(feConnect.currentDeviceData.getWetFloorDetectRatings().get(1)) ? 1 : 0;
 		int generalPurpose = advancedData.get(6).get(1).equals(feConnect.currentDeviceData.getAuxiliaryInputRatings().get(1)) ? 1 : 0;
 		boolean unitsAreKw = advancedData.get(7).get(1).equals("kw");
-		int dipSwitch3 = feConnect.currentDeviceData.getFeConnectConfigForBumpMode(bumpModeIndex, gallons, brokenPipeEnabled,
+		int dipSwitch3 = feConnect.currentDeviceData.getFeConnectConfigForBumpMode(bumpModeIndex, gallons, Boolean.parseBoolean(advancedData.get(3).get(1)),
 				dryFireDetectionEnabled, generalPurpose, drawdownEnabled, unitsAreKw, uiUnitsArePsi);
 
 		int motorRating = 0;

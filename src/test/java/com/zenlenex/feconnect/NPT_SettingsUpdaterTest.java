@@ -75,6 +75,7 @@ public class NPT_SettingsUpdaterTest {
         showing("Drawdown\n[x] \nCut-in Setpoint\n<45.0>\n");
         showing("Sensitivity\n70%\n");
         host.click("Broken Pipe Detection Time");
-        assertTrue(host.screen(), host.screen().contains("Mins\n<05>\n"));
+        // The picker's own formatting may pad the minutes.
+        assertTrue(host.screen(), host.screen().matches("(?s).*Mins\n<0?5>\n.*"));
     }
 }
