@@ -49,6 +49,8 @@ import org.robolectric.shadows.ShadowUiAutomation;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -114,6 +116,14 @@ public class Host {
             setStatic(name, null);
         }
         ReflectionHelpers.<AtomicInteger>getStaticField(AppDatabaseHelper.class, "usageCounter").set(0);
+        // The product screen keeps its setup in statics, which a new process starts without.
+        for (Field field : NPT_ProductActivity.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                Class<?> type = field.getType();
+                ReflectionHelpers.setStaticField(field, !type.isPrimitive() ? null
+                        : type == boolean.class ? (Object) false : type == float.class ? (Object) 0f : (Object) 0);
+            }
+        }
         // The phone has a back camera with a flash.
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
