@@ -35,6 +35,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
+import com.zenlenex.feconnect.bt.activities.ConnectedToDeviceActivity;
 import com.zenlenex.feconnect.bt.database.AppDatabaseHelper;
 import com.zenlenex.feconnect.bt.database.InternalDatabaseHelper;
 
@@ -267,6 +268,24 @@ public class Host {
             }
         }
         return false;
+    }
+
+    /**
+     * Starts the app and pairs with the Bluetooth device stand-in by its typed key, naming the
+     * connection "Well pump", then waits up to 30 s for the device screen.
+     */
+    public void pair() throws Exception {
+        launch(null);
+        click("Sub-Monitor");
+        click("+ New connection");
+        click("Type in key");
+        type("Key", Start.KEY);
+        done();
+        type("Connection name", "Well pump");
+        done();
+        for (int i = 0; i < 30 && !(top() instanceof ConnectedToDeviceActivity); i++) {
+            waitFor(1000);
+        }
     }
 
     /** Lets the given time pass on the app's clock. */

@@ -44,14 +44,7 @@ public class ConnectedToDeviceActivityTest {
 
     /** Pairs with the stand-in by its typed key and waits for the device screen. */
     private void pair() throws Exception {
-        host.launch(null);
-        host.click("Sub-Monitor");
-        host.click("+ New connection");
-        host.click("Type in key");
-        host.type("Key", Start.KEY);
-        host.done();
-        host.type("Connection name", "Well pump");
-        host.done();
+        host.pair();
         waitForDeviceScreen();
     }
 

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.zenlenex.feconnect.Host;
 import com.zenlenex.feconnect.R;
 import com.zenlenex.feconnect.Start;
-import com.zenlenex.feconnect.bt.activities.ConnectedToDeviceActivity;
 import com.zenlenex.feconnect.bt.activities.ConnectionsActivity;
 
 import org.junit.Before;
@@ -43,17 +42,7 @@ public class FirmwareUpgradeFragmentTest {
     public void setUp() throws Exception {
         Start.standIns();
         host = new Host();
-        host.launch(null);
-        host.click("Sub-Monitor");
-        host.click("+ New connection");
-        host.click("Type in key");
-        host.type("Key", Start.KEY);
-        host.done();
-        host.type("Connection name", "Well pump");
-        host.done();
-        for (int i = 0; i < 30 && !(host.top() instanceof ConnectedToDeviceActivity); i++) {
-            host.waitFor(1000);
-        }
+        host.pair();
         host.click("Setup");
         host.click("Upgrade Firmware");
         host.click("V 1.2");

@@ -5,7 +5,6 @@ import android.net.Uri;
 
 import com.zenlenex.feconnect.Host;
 import com.zenlenex.feconnect.Start;
-import com.zenlenex.feconnect.bt.activities.ConnectedToDeviceActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,17 +30,7 @@ public class LogsDeviceFragmentTest {
     public void setUp() throws Exception {
         Start.standIns();
         host = new Host();
-        host.launch(null);
-        host.click("Sub-Monitor");
-        host.click("+ New connection");
-        host.click("Type in key");
-        host.type("Key", Start.KEY);
-        host.done();
-        host.type("Connection name", "Well pump");
-        host.done();
-        for (int i = 0; i < 30 && !(host.top() instanceof ConnectedToDeviceActivity); i++) {
-            host.waitFor(1000);
-        }
+        host.pair();
         host.click("Logs");
     }
 
