@@ -99,12 +99,12 @@ public class Drive {
     }
 
     /**
-     * A drive as it leaves the works, just powered: model "VSD-10", hardware revision 1, package
+     * A drive as it leaves the works, just powered: model "SD20C", hardware revision 1, package
      * 2.0; a submersible 60 Hz set-up with a pressure transducer, the first of two alternating
      * pumps; stopped, on a 240 V supply, its clock not set, no log records.
      */
     public synchronized void reset() {
-        model = "VSD-10";
+        model = "SD20C";
         hardwareRevision = "1";
         packageId = "2.0";
         boardVersions = new String[]{"1.07", "2.03", "1.00", "3.12"};

@@ -290,9 +290,18 @@ public class Host {
 
     /** Lets the given time pass on the app's clock. */
     public void waitFor(long millis) throws Exception {
+        waitFor(millis, false);
+    }
+
+    /**
+     * Lets the given time pass on the app's clock and, with inRealTime, in real time too, for the
+     * work the app runs on real threads (Bluetooth); else only about a twentieth of it passes.
+     */
+    public void waitFor(long millis, boolean inRealTime) throws Exception {
+        long start = System.currentTimeMillis();
         for (long t = 0; t < millis; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(5);
+            Thread.sleep(inRealTime ? Math.max(5, start + t + 100 - System.currentTimeMillis()) : 5);
             follow();
         }
         settle();

@@ -87,7 +87,7 @@ public class NPT_MainActivityTest {
         host.click("Connect");
 
         assertTrue(host.screen(), host.top() instanceof NPT_ProductActivity);
-        assertTrue(host.screen(), host.screen().contains("VSD-10: Connected\nSN: VSD1000012345"));
+        assertTrue(host.screen(), host.screen().contains("SD20C: Connected\nSN: VSD1000012345"));
         host.finishAll();
     }
 }

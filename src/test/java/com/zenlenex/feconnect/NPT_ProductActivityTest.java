@@ -52,14 +52,14 @@ public class NPT_ProductActivityTest {
 
     @Test
     public void headerShowsTheDriveAndTheInfoPanelOpensAndCloses() throws Exception {
-        assertTrue(host.screen(), host.screen().contains("VSD-10: Connected\nSN: VSD1000012345\n"));
+        assertTrue(host.screen(), host.screen().contains("SD20C: Connected\nSN: VSD1000012345\n"));
         assertFalse(host.screen().contains("Hardware Revision"));
 
-        host.click("VSD-10: Connected");
+        host.click("SD20C: Connected");
         assertTrue(host.screen(), host.screen().contains(
                 "SN: VSD1000012345\nHardware Revision: 1\nSoftware Revision: 2.0\nSSID: FECNCT_12345\n"));
 
-        host.click("VSD-10: Connected");
+        host.click("SD20C: Connected");
         assertFalse(host.screen(), host.screen().contains("Hardware Revision"));
     }
 

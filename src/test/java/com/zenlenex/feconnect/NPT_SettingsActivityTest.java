@@ -32,9 +32,9 @@ public class NPT_SettingsActivityTest {
         host.click("Cancel");
         host.click("Settings");
         String screen = host.screen();
-        assertTrue(screen, screen.contains("Version 1.0 (1)\nVSD-10\nMetolius\nP-100\n[Log out]"));
+        assertTrue(screen, screen.contains("Version 1.0 (1)\nSD20C\nMetolius\nP-100\n[Log out]"));
 
-        host.click("VSD-10");
+        host.click("SD20C");
         assertTrue(host.screen(), host.screen().matches(
                 "(?s).*V 2\\.1  \\(Released \\d\\d/\\d\\d/\\d{4}\\)\nV 2\\.0  \\(Released \\d\\d/\\d\\d/\\d{4}\\)\n"));
         host.back();

@@ -53,8 +53,6 @@ public class NPT_SetupTabTest {
 
     @Test
     public void pumpMotorRowsOpenTheirListsInWifiConfigurationMode() throws Exception {
-        // A model whose motor and pump ratings the app's tables hold.
-        drive.setModel("SD20C");
         drive.setConfigurationMode(true);
         openSetup();
         host.click("Motor Rating");

@@ -21,16 +21,18 @@ import standin.WebService;
  * and points the app's outside addresses at them, launches the manifest's launcher activity (or
  * the activity named as the first argument), grants the permissions the app asks for as a user
  * would, and prints what is on the screen each time it settles. Lines on standard input then act
- * as a user: "click TEXT", "type TEXT" (into the first edit box), "type HINT=TEXT", "back",
- * "wait MILLIS", "done" (the keyboard's Done key), "scroll" (the lists down by a screen), "slide
- * LABEL=STEPS" (the slider in the row of the label by steps; negative: to the left);
- * "service down" / "service up" stop and start the web service, "restart" closes the app's screens
- * and starts it again, "wifi NAME" joins that Wi-Fi network, "drive run|stop|on|off",
- * "drive speed|supply|fault N" change the drive stand-in's run state and values (speed in 0.1 Hz,
- * supply in 0.01 V); "drive refuse" makes it refuse firmware upgrades, "drive damage N" makes it
- * ask once more for upload chunk N, "drive config 1|0" sets or clears its Wi-Fi configuration mode;
- * and "device bootloader" / "device hangs" bring the Bluetooth
- * device up in its bootloader / make its bootloader answer nothing.
+ * as a user: "click TEXT", "type TEXT" (into the first edit box), "type HINT=TEXT", "back", "wait
+ * MILLIS" (on the app's clock and in real time), "done" (the keyboard's Done key), "scroll" (the
+ * lists down by a screen), "slide LABEL=STEPS" (the slider in the row of the label by steps;
+ * negative: to the left), "scan TEXT" (a QR code with the text held before the camera of a scan
+ * screen); "service down" / "service up" stop and start the web service, "restart" closes the
+ * app's screens and starts it again, "wifi NAME" joins that Wi-Fi network, "drive
+ * run|stop|on|off", "drive speed|supply|fault N" change the drive stand-in's run state and values
+ * (speed in 0.1 Hz, supply in 0.01 V); "drive refuse" makes it refuse firmware upgrades, "drive
+ * damage N" makes it ask once more for upload chunk N, "drive config 1|0" sets or clears its Wi-Fi
+ * configuration mode; and "device bootloader" / "device hangs" bring the Bluetooth device up in
+ * its bootloader / make its bootloader answer nothing. Lines for the stand-ins and "wifi" before
+ * the first line acting on the app apply before the launch.
  */
 public class Start {
 
@@ -65,7 +67,7 @@ public class Start {
         webService.addAccount("USERNAME_PLACEHOLDER", "PASSWORD_PLACEHOLDER");
         long day = 24 * 3600 * 1000L;
         long now = System.currentTimeMillis();
-        webService.addDevice(101, "Drive", "Sub-Drives", "VSD-10", "1", 0x1F6FB2)
+        webService.addDevice(101, "Drive", "Sub-Drives", "SD20C", "1", 0x1F6FB2)
                 .version("2.0", now - 60 * day, WebService.file("vsd_2_0.bin", 4096))
                 .version("2.1", now - 10 * day, WebService.file("vsd_2_1.bin", 5120));
         webService.addDevice(102, "Starter", "SubMonitor/IMS/EMS", "Metolius", "1", 0x2E8B57)
@@ -102,11 +104,21 @@ public class Start {
         public void run() throws Exception {
             WebService service = standIns();
             Host host = new Host();
-            host.launch(System.getProperty("feconnect.start"));
-            System.out.print(host.screen());
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
             String line;
-            while ((line = in.readLine()) != null) {
+            boolean launched = false;
+            while (true) {
+                line = in.readLine();
+                // Lines for the stand-ins and the phone's network before the first line acting
+                // on the app apply before the app starts.
+                if (!launched && (line == null || !line.trim().matches("(service|drive|device|wifi)( .*)?"))) {
+                    host.launch(System.getProperty("feconnect.start"));
+                    System.out.print(host.screen());
+                    launched = true;
+                }
+                if (line == null) {
+                    break;
+                }
                 String[] command = line.trim().split(" ", 2);
                 String argument = command.length > 1 ? command[1] : "";
                 try {
@@ -125,7 +137,7 @@ public class Start {
                             host.back();
                             break;
                         case "wait":
-                            host.waitFor(Long.parseLong(argument));
+                            host.waitFor(Long.parseLong(argument), true);
                             break;
                         case "service":
                             service.setUp(argument.equals("up"));
@@ -135,6 +147,9 @@ public class Start {
                             break;
                         case "wifi":
                             host.joinWifi(argument);
+                            break;
+                        case "scan":
+                            host.scan(argument);
                             break;
                         case "drive":
                             String[] words = (argument + " 0").split(" ");
@@ -178,6 +193,9 @@ public class Start {
                     }
                 } catch (RuntimeException e) {
                     System.out.println("! " + e.getMessage());
+                }
+                if (!launched) {
+                    continue;
                 }
                 for (android.content.Intent intent : host.outsideIntents()) {
                     System.out.println("(sent outside: " + intent + ")");

@@ -45,17 +45,17 @@ public class SettingsActivityTest {
     public void showsVersionAndDevicesWithFirmwareAndARowListsItsVersionsWithDates() throws Exception {
         String screen = host.screen();
         assertTrue(screen, screen.contains("Version 1.0 (1)"));
-        assertTrue(screen, screen.indexOf("SubMonitor/IMS/EMS hw rev. 1") < screen.indexOf("VSD-10 hw rev. 1"));
+        assertTrue(screen, screen.indexOf("SubMonitor/IMS/EMS hw rev. 1") < screen.indexOf("SD20C hw rev. 1"));
         assertFalse(screen, screen.contains("P-100"));
         assertFalse(screen, screen.contains("No firmware downloaded"));
 
-        host.click("VSD-10 hw rev. 1");
+        host.click("SD20C hw rev. 1");
         assertTrue(host.top() instanceof FirmwareActivity);
         SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy");
         long day = 24 * 3600 * 1000L;
         long now = System.currentTimeMillis();
         screen = host.screen();
-        assertTrue(screen, screen.contains("VSD-10 firmware\n"
+        assertTrue(screen, screen.contains("SD20C firmware\n"
                 + "Version 2.1 (" + format.format(new Date(now - 10 * day)) + ")\n"
                 + "Version 2.0 (" + format.format(new Date(now - 60 * day)) + ")\n"));
 
