@@ -58,6 +58,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -296,6 +297,17 @@ public class Host {
             follow();
         }
         settle();
+    }
+
+    /**
+     * Runs the app until the outcome shows, for up to a minute of real time: what the app's
+     * background threads bring takes as long as the machine's speed makes it take.
+     */
+    public void until(BooleanSupplier outcome) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (!outcome.getAsBoolean() && System.currentTimeMillis() < end) {
+            waitFor(100);
+        }
     }
 
     /** Draws a frame of the top screen, as Android does; scrolling views move on only then. */

@@ -1,5 +1,6 @@
 package com.zenlenex.feconnect.bt.activities;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 
 import com.zenlenex.feconnect.Host;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -19,6 +21,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Demo mode: the device screens of model 329744 with no device, their actions simulated. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +41,17 @@ public class DemoModeActivityTest {
 
     private void assertShows(String text) {
         assertTrue(host.screen(), host.screen().contains(text));
+    }
+
+    /** Asserts the text shows once the simulated work, a background thread's sleep, brings it. */
+    private void showing(String text) throws Exception {
+        host.until(() -> host.screen().contains(text));
+        assertShows(text);
+    }
+
+    /** Runs the app until the simulated work's progress dialog has gone. */
+    private void progressGone() throws Exception {
+        host.until(() -> !host.screen().contains("-- dialog --"));
     }
 
     /**
@@ -64,12 +78,12 @@ public class DemoModeActivityTest {
         // The simulated save and reset show their progress for a moment (how long the screen
         // shows it depends on the machine's speed), then the setup stays as it was.
         host.click("Save");
-        host.waitFor(2500);
+        progressGone();
         host.click("FLA");
         assertShows("FLA\n<30.0>\n");
         host.click("Reset kWh");
         host.click("Reset kWh");
-        host.waitFor(2500);
+        progressGone();
         assertShows("Admin\nReset kWh\n");
         host.click("Sync Date and Time");
         assertEquals("Date and time synced.", ShadowToast.getTextOfLatestToast());
@@ -81,8 +95,7 @@ public class DemoModeActivityTest {
         host.click("Upgrade Firmware");
         host.click("V 1.2");
         host.click("Change to V 1.2");
-        host.waitFor(3000);
-        assertShows("The upgrade is complete.\n[Done]");
+        showing("The upgrade is complete.\n[Done]");
         host.click("Done");
         assertTrue(host.screen(), host.top() instanceof ConnectionsActivity);
     }
@@ -107,8 +120,7 @@ public class DemoModeActivityTest {
         }
         host.click("Manual");
         host.click("Next step");
-        host.waitFor(2500);
-        assertShows("[Setup Wizard]\n");
+        showing("[Setup Wizard]\n");
 
         host.type("FLA", "42");
         host.done();
@@ -125,7 +137,7 @@ public class DemoModeActivityTest {
         assertShows("Compatible templates\nDemo setup\n");
         host.click("Demo setup");
         host.click("Apply");
-        host.waitFor(2500);
+        progressGone();
         host.click("FLA");
         assertShows("FLA\n<42.0>\n");
 
@@ -137,7 +149,14 @@ public class DemoModeActivityTest {
         host.click("Reset kWh");
         host.type(null, "11111");
         assertShows("Wrong passcode (1 of 5 attempts)");
+        int dialogs = ShadowDialog.getShownDialogs().size();
         host.type(null, "12345");
-        assertShows("Applying settings");
+        // The right passcode runs the reset: its progress dialog (shown for as long as the
+        // simulated reset takes on this machine) is the one dialog it leaves behind, gone again.
+        progressGone();
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+        ProgressDialog reset = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Applying settings…", shadowOf(reset).getMessage());
+        assertFalse(reset.isShowing());
     }
 }
