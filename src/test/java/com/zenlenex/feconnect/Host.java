@@ -3,6 +3,7 @@ package com.zenlenex.feconnect;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -230,7 +231,7 @@ public class Host {
 
     /** Runs the looper and the app's background work until the screen stays the same. */
     public void settle() throws Exception {
-        settle(30000);
+        settle(60000);
     }
 
     public void settle(long maxMillis) throws Exception {
@@ -240,8 +241,10 @@ public class Host {
         int idle = 0;
         // Settled: the screen stayed the same for 2 s of the app's clock and for the last 1 s
         // nothing was under way (a timer due soon, the app's code or a Volley request running on
-        // another thread), or the screen stayed the same for 8 s.
-        while (System.currentTimeMillis() < end && (stable < 20 || idle < 10) && stable < 80) {
+        // another thread), or the screen stayed the same for 8 s. A progress dialog is work under
+        // way however long it shows (its thread takes what time this machine gives it).
+        while (System.currentTimeMillis() < end
+                && (dialog() instanceof ProgressDialog || (stable < 20 || idle < 10) && stable < 80)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
             follow();
@@ -273,7 +276,7 @@ public class Host {
 
     /**
      * Starts the app and pairs with the Bluetooth device stand-in by its typed key, naming the
-     * connection "Well pump", then waits up to 30 s for the device screen.
+     * connection "Well pump", then waits for the device screen.
      */
     public void pair() throws Exception {
         launch(null);
@@ -284,9 +287,7 @@ public class Host {
         done();
         type("Connection name", "Well pump");
         done();
-        for (int i = 0; i < 30 && !(top() instanceof ConnectedToDeviceActivity); i++) {
-            waitFor(1000);
-        }
+        until(() -> top() instanceof ConnectedToDeviceActivity);
     }
 
     /** Lets the given time pass on the app's clock. */

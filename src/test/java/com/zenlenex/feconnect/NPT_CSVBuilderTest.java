@@ -56,10 +56,9 @@ public class NPT_CSVBuilderTest {
         host.joinWifi("FECNCT_12345");
         host.launch(null);
         host.click("Variable speed drives (Wi-Fi)");
+        host.until(() -> host.top() instanceof NPT_ProductActivity);
         host.click("Logs");
-        for (int i = 0; i < 10 && !host.screen().contains("3 logs downloaded"); i++) {
-            host.waitFor(1000);
-        }
+        host.until(() -> host.screen().contains("3 logs downloaded"));
         host.click("Email Logs");
 
         assertEquals(1, host.outsideIntents().size());

@@ -37,15 +37,14 @@ public class NPT_LogArrayAdapterTest {
         host.joinWifi("FECNCT_12345");
         host.launch(null);
         host.click("Variable speed drives (Wi-Fi)");
+        host.until(() -> host.top() instanceof NPT_ProductActivity);
         drive.setRunning(true);
         drive.setFault(3);
         drive.setFault(0);
         drive.setFault(1);
 
         host.click("Logs");
-        for (int i = 0; i < 10 && !host.screen().contains("2 logs downloaded"); i++) {
-            host.waitFor(1000);
-        }
+        host.until(() -> host.screen().contains("2 logs downloaded"));
         assertTrue(host.screen(), host.screen().contains("2 logs downloaded\n[Email Logs]\nPOWER/RUN STATISTICS\n"
                 + "Power Up\nYears: 0    Days: 0    Hours: 0    Mins: 0\nMotor Run\n"));
         host.scroll();

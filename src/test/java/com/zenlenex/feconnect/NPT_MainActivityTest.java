@@ -85,6 +85,7 @@ public class NPT_MainActivityTest {
         host.joinWifi("FECNCT_12345");
 
         host.click("Connect");
+        host.until(() -> host.top() instanceof NPT_ProductActivity);
 
         assertTrue(host.screen(), host.top() instanceof NPT_ProductActivity);
         assertTrue(host.screen(), host.screen().contains("VSD-10: Connected\nSN: VSD1000012345"));

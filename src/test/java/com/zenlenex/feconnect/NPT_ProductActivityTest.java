@@ -29,6 +29,7 @@ public class NPT_ProductActivityTest {
         host.joinWifi("FECNCT_12345");
         host.launch(null);
         host.click("Variable speed drives (Wi-Fi)");
+        host.until(() -> host.top() instanceof NPT_ProductActivity);
         assertTrue(host.screen(), host.top() instanceof NPT_ProductActivity);
     }
 
@@ -40,14 +41,11 @@ public class NPT_ProductActivityTest {
 
     /** The screen once it shows the text, as the monitor's polls bring the drive's values. */
     private String showing(String text) throws Exception {
-        for (int i = 0; i < 8; i++) {
-            if (host.screen().contains(text)) {
-                return host.screen();
-            }
-            host.waitFor(1000);
+        host.until(() -> host.screen().contains(text));
+        if (!host.screen().contains(text)) {
+            fail("No \"" + text + "\" in\n" + host.screen());
         }
-        fail("No \"" + text + "\" in\n" + host.screen());
-        return null;
+        return host.screen();
     }
 
     @Test

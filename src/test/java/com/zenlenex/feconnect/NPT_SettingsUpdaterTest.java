@@ -27,6 +27,7 @@ public class NPT_SettingsUpdaterTest {
         host.joinWifi("FECNCT_12345");
         host.launch(null);
         host.click("Variable speed drives (Wi-Fi)");
+        host.until(() -> host.top() instanceof NPT_ProductActivity);
         host.click("Setup");
     }
 
@@ -58,6 +59,7 @@ public class NPT_SettingsUpdaterTest {
         host.back();
 
         host.click("Save");
+        host.until(() -> host.screen().contains("Settings Saved"));
         assertTrue(host.screen(), host.screen().contains("Settings Saved"));
         // Group 0, the setpoints in whole hundredths, and group 7.
         assertEquals("55", drive.setting("MXFQ"));
@@ -69,6 +71,7 @@ public class NPT_SettingsUpdaterTest {
         host.click("OK");
         host.back();
         host.click("Variable speed drives (Wi-Fi)");
+        host.until(() -> host.top() instanceof NPT_ProductActivity);
         host.click("Setup");
         showing("Minimum\n30\nMaximum\n55\n");
         showing("Primary Setpoint\n<60.0>\n");

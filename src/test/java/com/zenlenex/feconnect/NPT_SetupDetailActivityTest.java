@@ -22,6 +22,7 @@ public class NPT_SetupDetailActivityTest {
         host.joinWifi("FECNCT_12345");
         host.launch(null);
         host.click("Variable speed drives (Wi-Fi)");
+        host.until(() -> host.top() instanceof NPT_ProductActivity);
         host.click("Setup");
     }
 

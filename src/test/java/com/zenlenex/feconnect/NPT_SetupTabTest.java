@@ -37,6 +37,7 @@ public class NPT_SetupTabTest {
     private void openSetup() throws Exception {
         host.launch(null);
         host.click("Variable speed drives (Wi-Fi)");
+        host.until(() -> host.top() instanceof NPT_ProductActivity);
         host.click("Setup");
     }
 
@@ -102,6 +103,7 @@ public class NPT_SetupTabTest {
                 + "Fault with High\nAuxiliary Input\nFault with High\nUnit Selection\nhp\n"
                 + "[Defaults restored; tap Save to send them]\n"));
         host.click("Save");
+        host.until(() -> host.screen().contains("Settings Saved"));
         host.click("OK");
         assertTrue(host.screen(), host.screen().contains("[Settings are at factory defaults]"));
         assertFalse(host.screen().contains("Reset to factory defaults"));

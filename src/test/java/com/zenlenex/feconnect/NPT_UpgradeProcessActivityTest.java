@@ -35,6 +35,7 @@ public class NPT_UpgradeProcessActivityTest {
         host.joinWifi("FECNCT_12345");
         host.launch(null);
         host.click("Variable speed drives (Wi-Fi)");
+        host.until(() -> host.top() instanceof NPT_ProductActivity);
         host.click("Setup");
         host.click("Available Firmware");
         assertTrue(host.screen(), host.screen().contains("V 2.1\nV 2.0 (installed)\n"));
@@ -46,6 +47,12 @@ public class NPT_UpgradeProcessActivityTest {
         host.finishAll();
     }
 
+    /** Asserts the text shows once the upload, on a background thread, brings it. */
+    private void showing(String text) throws Exception {
+        host.until(() -> host.screen().contains(text));
+        assertTrue(host.screen(), host.screen().contains(text));
+    }
+
     private int progress() {
         return ((ProgressBar) host.top().findViewById(R.id.pbUpload)).getProgress();
     }
@@ -54,8 +61,7 @@ public class NPT_UpgradeProcessActivityTest {
     public void upgradeUploadsTheFileChunkByChunkAndReturnsHome() throws Exception {
         drive.damageChunk(3, 1);
         host.click("Upgrade to V 2.1");
-        assertTrue(host.screen(), host.screen().contains("Transferring firmware (ver. 2.1)\n"
-                + "Installing the firmware on the drive…\n"));
+        showing("Transferring firmware (ver. 2.1)\nInstalling the firmware on the drive…\n");
         assertTrue(String.valueOf(progress()), progress() >= 500 && progress() < 1500);
         assertArrayEquals(WebService.file("vsd_2_1.bin", 5120).content, drive.firmware());
 
@@ -71,7 +77,7 @@ public class NPT_UpgradeProcessActivityTest {
     public void aRefusedRequestShowsTheError() throws Exception {
         drive.refuseUpgrades();
         host.click("Upgrade to V 2.1");
-        assertTrue(host.screen(), host.screen().contains("Upgrade Failed\nThe firmware could not be installed (error 1)."));
+        showing("Upgrade Failed\nThe firmware could not be installed (error 1).");
         host.click("OK");
         assertTrue(host.screen(), host.screen().contains("Upgrade failed\n"));
         assertNull(drive.firmware());
@@ -81,7 +87,7 @@ public class NPT_UpgradeProcessActivityTest {
     public void aChunkTheDriveKeepsAskingForEndsTheUpload() throws Exception {
         drive.damageChunk(3, 100);
         host.click("Upgrade to V 2.1");
-        assertTrue(host.screen(), host.screen().contains("Upgrade Failed\nThe firmware could not be installed (error 5)."));
+        showing("Upgrade Failed\nThe firmware could not be installed (error 5).");
         host.click("OK");
         assertTrue(host.screen(), host.screen().contains("Upgrade failed\n"));
         assertNull(drive.firmware());

@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.time.LocalDateTime;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -49,9 +50,7 @@ public class ConnectedToDeviceActivityTest {
     }
 
     private void waitForDeviceScreen() throws Exception {
-        for (int i = 0; i < 30 && !(host.top() instanceof ConnectedToDeviceActivity); i++) {
-            host.waitFor(1000);
-        }
+        host.until(() -> host.top() instanceof ConnectedToDeviceActivity);
         assertTrue(host.screen(), host.top() instanceof ConnectedToDeviceActivity);
     }
 
@@ -59,18 +58,22 @@ public class ConnectedToDeviceActivityTest {
         assertTrue(host.screen(), host.screen().contains(text));
     }
 
+    /** Asserts the text shows once the device's answers, read on a background thread, bring it. */
+    private void showing(String text) throws Exception {
+        host.until(() -> host.screen().contains(text));
+        assertShows(text);
+    }
+
     @Test
     public void monitoringShowsTheDevicesLiveValuesAndOpensSections() throws Exception {
         pair();
-        assertShows("System State\nREADY\nHOA Mode\nAuto\n");
+        showing("System State\nREADY\nHOA Mode\nAuto\n");
         device.run(50);
-        host.waitFor(3000);
-        assertShows("System State\nRUNNING\n");
+        showing("System State\nRUNNING\n");
         host.click("Current");
-        assertShows("Phase A Current\n10.0 A\n");
+        showing("Phase A Current\n10.0 A\n");
         device.run(80);
-        host.waitFor(3000);
-        assertShows("Phase A Current\n16.0 A\n");
+        showing("Phase A Current\n16.0 A\n");
     }
 
     /**
@@ -108,13 +111,14 @@ public class ConnectedToDeviceActivityTest {
 
         device.run(80);
         host.click("Save");
-        assertShows("Settings cannot be changed while the motor is running.");
+        showing("Settings cannot be changed while the motor is running.");
         host.click("OK");
         assertEquals(200, device.get(26));
         device.run(0);
         host.click("Save");
-        host.waitFor(3000);
         int[][] written = {{26, 42}, {58, 0}, {59, 120}, {66, 8}, {150, 2}, {152, 0}, {153, 3600}, {29, 115}, {64, 1}};
+        // The run state is read and the settings written on background threads.
+        host.until(() -> Arrays.stream(written).allMatch(register -> device.get(register[0]) == register[1]));
         for (int[] register : written) {
             assertEquals("register " + register[0], register[1], device.get(register[0]));
         }
@@ -140,7 +144,6 @@ public class ConnectedToDeviceActivityTest {
         host.click("Reset Passcode");
         assertShows("Enter your 5-digit passcode");
         host.type(null, "12345");
-        host.waitFor(3000);
         assertEquals(0, device.get(230));
 
         host.click("Reset kWh");
@@ -167,7 +170,6 @@ public class ConnectedToDeviceActivityTest {
         host.click("Passcode");
         host.type(null, "12345");
         host.type(null, "12345");
-        host.waitFor(3000);
         assertEquals(12345, device.get(230));
 
         host.click("Reset kWh");
@@ -175,24 +177,20 @@ public class ConnectedToDeviceActivityTest {
         host.type(null, "11111");
         assertShows("Wrong passcode (1 of 5 attempts)");
         host.type(null, "12345");
-        host.waitFor(2000);
         assertEquals(0, device.get(22));
 
         host.click("Change Passcode");
         host.type(null, "12345");
         host.type(null, "54321");
         host.type(null, "54321");
-        host.waitFor(3000);
         assertEquals(54321, device.get(230));
         host.click("Passcode");
         host.type(null, "54321");
-        host.waitFor(3000);
         assertEquals(0, device.get(230));
 
         host.click("Passcode");
         host.type(null, "24680");
         host.type(null, "24680");
-        host.waitFor(3000);
         host.click("Reset Run Time");
         host.click("Reset Run Time");
         for (int miss = 1; miss <= 5; miss++) {
@@ -212,7 +210,6 @@ public class ConnectedToDeviceActivityTest {
         assertEquals(2020, device.clock().getYear());
         host.click("Setup");
         host.click("Sync Date and Time");
-        host.waitFor(3000);
         LocalDateTime now = LocalDateTime.now();
         assertTrue(device.clock() + " / " + now, Duration.between(device.clock(), now).abs().getSeconds() < 120);
     }
@@ -256,10 +253,7 @@ public class ConnectedToDeviceActivityTest {
 
         host.click("V 1.2");
         host.click("Change to V 1.2");
-        for (int i = 0; i < 30 && !host.screen().contains("The upgrade is complete."); i++) {
-            host.waitFor(1000);
-        }
-        assertTrue(host.screen(), host.screen().contains("The upgrade is complete.\n[Done]"));
+        showing("The upgrade is complete.\n[Done]");
         assertArrayEquals(WebService.file("io.bin", 6000).content, device.image(0x5000));
         assertNull(device.image(0x1800));
         assertFalse(device.inBootloader());
@@ -293,7 +287,6 @@ public class ConnectedToDeviceActivityTest {
         host.done();
         host.type(null, "Wizard 1");
         host.done();
-        host.waitFor(3000);
 
         int[][] written = {{26, 300}, {29, 120}, {57, 230}, {150, 2}, {153, 90}, {215, 2}, {211, 0}};
         for (int[] register : written) {
@@ -357,7 +350,6 @@ public class ConnectedToDeviceActivityTest {
         assertEquals(200, device.get(26));
         host.click("Well 2");
         host.click("Apply");
-        host.waitFor(3000);
 
         assertEquals(350, device.get(26));
         assertEquals(2, device.get(150));

@@ -45,9 +45,7 @@ public class ConnectionsActivityTest {
     public void savedConnectionConnectsAgainAndStoresTheDate() throws Exception {
         long tapped = System.currentTimeMillis() / 1000 * 1000;
         host.click("Well pump");
-        for (int i = 0; i < 30 && !(host.top() instanceof ConnectedToDeviceActivity); i++) {
-            host.waitFor(1000);
-        }
+        host.until(() -> host.top() instanceof ConnectedToDeviceActivity);
         assertTrue(host.screen(), host.top() instanceof ConnectedToDeviceActivity);
         assertTrue(host.screen(), host.screen().contains("Serial number: 0001234567"));
         AppDatabaseHelper db = AppDatabaseHelper.getHelper(RuntimeEnvironment.getApplication());

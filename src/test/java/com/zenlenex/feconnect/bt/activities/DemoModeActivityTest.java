@@ -43,15 +43,10 @@ public class DemoModeActivityTest {
         assertTrue(host.screen(), host.screen().contains(text));
     }
 
-    /** Asserts the text shows once the simulated work, a background thread's sleep, brings it. */
+    /** Asserts the text shows once the simulated work, a background thread's sleeps, brings it. */
     private void showing(String text) throws Exception {
         host.until(() -> host.screen().contains(text));
         assertShows(text);
-    }
-
-    /** Runs the app until the simulated work's progress dialog has gone. */
-    private void progressGone() throws Exception {
-        host.until(() -> !host.screen().contains("-- dialog --"));
     }
 
     /**
@@ -75,15 +70,13 @@ public class DemoModeActivityTest {
         host.click("Automatic");
         assertShows("Restart Mode\nAutomatic\n>\nRestart Attempts\n");
         host.back();
-        // The simulated save and reset show their progress for a moment (how long the screen
-        // shows it depends on the machine's speed), then the setup stays as it was.
+        // The simulated save and reset show their progress while their thread sleeps (the Host
+        // waits until it has gone, however long that takes), then the setup stays as it was.
         host.click("Save");
-        progressGone();
         host.click("FLA");
         assertShows("FLA\n<30.0>\n");
         host.click("Reset kWh");
         host.click("Reset kWh");
-        progressGone();
         assertShows("Admin\nReset kWh\n");
         host.click("Sync Date and Time");
         assertEquals("Date and time synced.", ShadowToast.getTextOfLatestToast());
@@ -120,7 +113,7 @@ public class DemoModeActivityTest {
         }
         host.click("Manual");
         host.click("Next step");
-        showing("[Setup Wizard]\n");
+        assertShows("[Setup Wizard]\n");
 
         host.type("FLA", "42");
         host.done();
@@ -137,7 +130,6 @@ public class DemoModeActivityTest {
         assertShows("Compatible templates\nDemo setup\n");
         host.click("Demo setup");
         host.click("Apply");
-        progressGone();
         host.click("FLA");
         assertShows("FLA\n<42.0>\n");
 
@@ -151,9 +143,8 @@ public class DemoModeActivityTest {
         assertShows("Wrong passcode (1 of 5 attempts)");
         int dialogs = ShadowDialog.getShownDialogs().size();
         host.type(null, "12345");
-        // The right passcode runs the reset: its progress dialog (shown for as long as the
-        // simulated reset takes on this machine) is the one dialog it leaves behind, gone again.
-        progressGone();
+        // The right passcode runs the reset: the one dialog it leaves behind is its progress,
+        // gone again once the simulated reset is over (however long that took on this machine).
         assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
         ProgressDialog reset = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals("Applying settings…", shadowOf(reset).getMessage());

@@ -86,6 +86,7 @@ public class HomeActivityTest {
         host.click("Variable speed drives (Wi-Fi)");
         host.joinWifi("FECNCT_12345");
         host.click("Try again");
+        host.until(() -> host.top() instanceof NPT_ProductActivity);
         assertTrue(host.screen(), host.top() instanceof NPT_ProductActivity);
         // The clock was posted: the drive's clock holds the phone's time.
         assertTrue(Math.abs(Start.drive.clock() - System.currentTimeMillis() / 1000) < 60);
@@ -96,11 +97,13 @@ public class HomeActivityTest {
         host.joinWifi("FECNCT_12345");
         Start.drive.setOn(false);
         host.click("Variable speed drives (Wi-Fi)");
+        host.until(() -> host.screen().contains("Drive not found"));
         assertTrue(host.screen(), host.screen().contains(
                 "Drive not found\nThe phone is connected to FECNCT_12345 but the drive does not answer."));
 
         Start.drive.setOn(true);
         host.click("Try again");
+        host.until(() -> host.top() instanceof NPT_ProductActivity);
         assertTrue(host.screen(), host.top() instanceof NPT_ProductActivity);
     }
 }

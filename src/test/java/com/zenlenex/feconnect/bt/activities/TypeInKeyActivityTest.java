@@ -49,9 +49,7 @@ public class TypeInKeyActivityTest {
         assertTrue(host.screen(), host.top() instanceof ScanQRCodeSuccessActivity);
         host.type("Connection name", "Well pump");
         host.done();
-        for (int i = 0; i < 30 && !(host.top() instanceof ConnectedToDeviceActivity); i++) {
-            host.waitFor(1000);
-        }
+        host.until(() -> host.top() instanceof ConnectedToDeviceActivity);
         assertTrue(host.screen(), host.top() instanceof ConnectedToDeviceActivity);
 
         Device device = ((NPT_FEConnect) RuntimeEnvironment.getApplication()).getBluetoothDevice();
