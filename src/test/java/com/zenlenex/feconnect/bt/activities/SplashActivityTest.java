@@ -52,12 +52,15 @@ public class SplashActivityTest {
         try {
             Host host = new Host();
             host.launch(null);
+            // The check runs on a background thread, however long it takes on this machine.
+            host.until(() -> host.screen().contains("No internet connection"));
 
             assertEquals(Arrays.asList(WRITE_EXTERNAL_STORAGE, ACCESS_COARSE_LOCATION), host.askedPermissions());
             assertEquals(1, checks.get());
             assertTrue(host.screen(), host.screen().contains("No internet connection"));
 
             host.click("Try again");
+            host.until(() -> checks.get() == 2 && host.screen().contains("No internet connection"));
             assertEquals(2, checks.get());
             assertTrue(host.screen(), host.screen().contains("No internet connection"));
         } finally {
