@@ -1,5 +1,6 @@
 package com.zenlenex.feconnect.bt.activities;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 
 import com.zenlenex.feconnect.Host;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -19,6 +21,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Demo mode: the device screens of model 329744 with no device, their actions simulated. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +41,12 @@ public class DemoModeActivityTest {
 
     private void assertShows(String text) {
         assertTrue(host.screen(), host.screen().contains(text));
+    }
+
+    /** Asserts the text shows once the simulated work, a background thread's sleeps, brings it. */
+    private void showing(String text) throws Exception {
+        host.until(() -> host.screen().contains(text));
+        assertShows(text);
     }
 
     /**
@@ -61,15 +70,13 @@ public class DemoModeActivityTest {
         host.click("Automatic");
         assertShows("Restart Mode\nAutomatic\n>\nRestart Attempts\n");
         host.back();
-        // The simulated save and reset show their progress for a moment (how long the screen
-        // shows it depends on the machine's speed), then the setup stays as it was.
+        // The simulated save and reset show their progress while their thread sleeps (the Host
+        // waits until it has gone, however long that takes), then the setup stays as it was.
         host.click("Save");
-        host.waitFor(2500);
         host.click("FLA");
         assertShows("FLA\n<30.0>\n");
         host.click("Reset kWh");
         host.click("Reset kWh");
-        host.waitFor(2500);
         assertShows("Admin\nReset kWh\n");
         host.click("Sync Date and Time");
         assertEquals("Date and time synced.", ShadowToast.getTextOfLatestToast());
@@ -81,8 +88,7 @@ public class DemoModeActivityTest {
         host.click("Upgrade Firmware");
         host.click("V 1.2");
         host.click("Change to V 1.2");
-        host.waitFor(3000);
-        assertShows("The upgrade is complete.\n[Done]");
+        showing("The upgrade is complete.\n[Done]");
         host.click("Done");
         assertTrue(host.screen(), host.top() instanceof ConnectionsActivity);
     }
@@ -107,7 +113,6 @@ public class DemoModeActivityTest {
         }
         host.click("Manual");
         host.click("Next step");
-        host.waitFor(2500);
         assertShows("[Setup Wizard]\n");
 
         host.type("FLA", "42");
@@ -125,7 +130,6 @@ public class DemoModeActivityTest {
         assertShows("Compatible templates\nDemo setup\n");
         host.click("Demo setup");
         host.click("Apply");
-        host.waitFor(2500);
         host.click("FLA");
         assertShows("FLA\n<42.0>\n");
 
@@ -137,7 +141,13 @@ public class DemoModeActivityTest {
         host.click("Reset kWh");
         host.type(null, "11111");
         assertShows("Wrong passcode (1 of 5 attempts)");
+        int dialogs = ShadowDialog.getShownDialogs().size();
         host.type(null, "12345");
-        assertShows("Applying settings");
+        // The right passcode runs the reset: the one dialog it leaves behind is its progress,
+        // gone again once the simulated reset is over (however long that took on this machine).
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+        ProgressDialog reset = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Applying settings…", shadowOf(reset).getMessage());
+        assertFalse(reset.isShowing());
     }
 }
