@@ -320,6 +320,15 @@ public class Host {
         }
     }
 
+    /** The screen once it shows the text, as the app's background work brings it (see until). */
+    public String showing(String text) throws Exception {
+        until(() -> screen().contains(text));
+        if (!screen().contains(text)) {
+            throw new AssertionError("No \"" + text + "\" in\n" + screen());
+        }
+        return screen();
+    }
+
     /** Draws a frame of the top screen, as Android does; scrolling views move on only then. */
     private void draw() {
         View decor = top() == null ? null : top().getWindow().getDecorView();

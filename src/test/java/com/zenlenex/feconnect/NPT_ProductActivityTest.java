@@ -12,7 +12,6 @@ import standin.Drive;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 /** The drive's product screen, reached from Home's product row on the drive's Wi-Fi network. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,15 +38,6 @@ public class NPT_ProductActivityTest {
         host.finishAll();
     }
 
-    /** The screen once it shows the text, as the monitor's polls bring the drive's values. */
-    private String showing(String text) throws Exception {
-        host.until(() -> host.screen().contains(text));
-        if (!host.screen().contains(text)) {
-            fail("No \"" + text + "\" in\n" + host.screen());
-        }
-        return host.screen();
-    }
-
     @Test
     public void headerShowsTheDriveAndTheInfoPanelOpensAndCloses() throws Exception {
         assertTrue(host.screen(), host.screen().contains("SD20C: Connected\nSN: VSD1000012345\n"));
@@ -63,19 +53,19 @@ public class NPT_ProductActivityTest {
 
     @Test
     public void monitoringFollowsTheDriveAndALostDriveClosesTheScreen() throws Exception {
-        showing("STATUS\nIdle\nPRESSURE\n40.0\npsi\nALTERNATOR\nPUMP 1\nPrimary : Idle\nPUMP 2\nSecondary : Idle\n");
+        host.showing("STATUS\nIdle\nPRESSURE\n40.0\npsi\nALTERNATOR\nPUMP 1\nPrimary : Idle\nPUMP 2\nSecondary : Idle\n");
 
         drive.setSupply(23000);
         drive.setSpeed(480);
         drive.setRunning(true);
-        showing("STATUS\nRUNNING\nPRESSURE\n50.0\npsi\nALTERNATOR\nPUMP 1\nPrimary : RUNNING\n");
+        host.showing("STATUS\nRUNNING\nPRESSURE\n50.0\npsi\nALTERNATOR\nPUMP 1\nPrimary : RUNNING\n");
         host.scroll();
-        showing("PUMP SPEED\n48\nHz\n2880\nRPM\nINPUT VOLTAGE\n230.0\nV\n");
+        host.showing("PUMP SPEED\n48\nHz\n2880\nRPM\nINPUT VOLTAGE\n230.0\nV\n");
         host.scroll();
-        showing("OUTPUT CURRENT\nRed\n3.8\nYellow\n3.8\nBlack\n3.8\n");
+        host.showing("OUTPUT CURRENT\nRed\n3.8\nYellow\n3.8\nBlack\n3.8\n");
 
         drive.setOn(false);
-        showing("Connection Lost");
+        host.showing("Connection Lost");
         host.click("OK");
         assertTrue(host.screen(), host.top() instanceof HomeActivity);
         assertTrue(host.screen(), host.screen().contains("Variable speed drives (Wi-Fi)"));
@@ -83,12 +73,12 @@ public class NPT_ProductActivityTest {
 
     @Test
     public void switchPumpsSwapsTheDrivesPumps() throws Exception {
-        showing("PUMP 1\nPrimary : Idle\nPUMP 2\nSecondary : Idle\n");
+        host.showing("PUMP 1\nPrimary : Idle\nPUMP 2\nSecondary : Idle\n");
 
         host.click("Switch Pumps");
-        showing("Pumps Switched");
+        host.showing("Pumps Switched");
         assertFalse(drive.pump1IsPrimary());
         host.click("OK");
-        showing("PUMP 1\nSecondary : Idle\nPUMP 2\nPrimary : Idle\n");
+        host.showing("PUMP 1\nSecondary : Idle\nPUMP 2\nPrimary : Idle\n");
     }
 }

@@ -47,12 +47,6 @@ public class NPT_UpgradeProcessActivityTest {
         host.finishAll();
     }
 
-    /** Asserts the text shows once the upload, on a background thread, brings it. */
-    private void showing(String text) throws Exception {
-        host.until(() -> host.screen().contains(text));
-        assertTrue(host.screen(), host.screen().contains(text));
-    }
-
     private int progress() {
         return ((ProgressBar) host.top().findViewById(R.id.pbUpload)).getProgress();
     }
@@ -61,7 +55,7 @@ public class NPT_UpgradeProcessActivityTest {
     public void upgradeUploadsTheFileChunkByChunkAndReturnsHome() throws Exception {
         drive.damageChunk(3, 1);
         host.click("Upgrade to V 2.1");
-        showing("Transferring firmware (ver. 2.1)\nInstalling the firmware on the drive…\n");
+        host.showing("Transferring firmware (ver. 2.1)\nInstalling the firmware on the drive…\n");
         assertTrue(String.valueOf(progress()), progress() >= 500 && progress() < 1500);
         assertArrayEquals(WebService.file("vsd_2_1.bin", 5120).content, drive.firmware());
 
@@ -77,7 +71,7 @@ public class NPT_UpgradeProcessActivityTest {
     public void aRefusedRequestShowsTheError() throws Exception {
         drive.refuseUpgrades();
         host.click("Upgrade to V 2.1");
-        showing("Upgrade Failed\nThe firmware could not be installed (error 1).");
+        host.showing("Upgrade Failed\nThe firmware could not be installed (error 1).");
         host.click("OK");
         assertTrue(host.screen(), host.screen().contains("Upgrade failed\n"));
         assertNull(drive.firmware());
@@ -87,7 +81,7 @@ public class NPT_UpgradeProcessActivityTest {
     public void aChunkTheDriveKeepsAskingForEndsTheUpload() throws Exception {
         drive.damageChunk(3, 100);
         host.click("Upgrade to V 2.1");
-        showing("Upgrade Failed\nThe firmware could not be installed (error 5).");
+        host.showing("Upgrade Failed\nThe firmware could not be installed (error 5).");
         host.click("OK");
         assertTrue(host.screen(), host.screen().contains("Upgrade failed\n"));
         assertNull(drive.firmware());

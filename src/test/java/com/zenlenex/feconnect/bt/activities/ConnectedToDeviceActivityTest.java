@@ -58,22 +58,16 @@ public class ConnectedToDeviceActivityTest {
         assertTrue(host.screen(), host.screen().contains(text));
     }
 
-    /** Asserts the text shows once the device's answers, read on a background thread, bring it. */
-    private void showing(String text) throws Exception {
-        host.until(() -> host.screen().contains(text));
-        assertShows(text);
-    }
-
     @Test
     public void monitoringShowsTheDevicesLiveValuesAndOpensSections() throws Exception {
         pair();
-        showing("System State\nREADY\nHOA Mode\nAuto\n");
+        host.showing("System State\nREADY\nHOA Mode\nAuto\n");
         device.run(50);
-        showing("System State\nRUNNING\n");
+        host.showing("System State\nRUNNING\n");
         host.click("Current");
-        showing("Phase A Current\n10.0 A\n");
+        host.showing("Phase A Current\n10.0 A\n");
         device.run(80);
-        showing("Phase A Current\n16.0 A\n");
+        host.showing("Phase A Current\n16.0 A\n");
     }
 
     /**
@@ -111,7 +105,7 @@ public class ConnectedToDeviceActivityTest {
 
         device.run(80);
         host.click("Save");
-        showing("Settings cannot be changed while the motor is running.");
+        host.showing("Settings cannot be changed while the motor is running.");
         host.click("OK");
         assertEquals(200, device.get(26));
         device.run(0);
@@ -253,7 +247,7 @@ public class ConnectedToDeviceActivityTest {
 
         host.click("V 1.2");
         host.click("Change to V 1.2");
-        showing("The upgrade is complete.\n[Done]");
+        host.showing("The upgrade is complete.\n[Done]");
         assertArrayEquals(WebService.file("io.bin", 6000).content, device.image(0x5000));
         assertNull(device.image(0x1800));
         assertFalse(device.inBootloader());

@@ -43,12 +43,6 @@ public class DemoModeActivityTest {
         assertTrue(host.screen(), host.screen().contains(text));
     }
 
-    /** Asserts the text shows once the simulated work, a background thread's sleeps, brings it. */
-    private void showing(String text) throws Exception {
-        host.until(() -> host.screen().contains(text));
-        assertShows(text);
-    }
-
     /**
      * Monitoring, logs and setup with its field views; the save, reset and sync are simulated,
      * the report is mailed, and a firmware upgrade runs to its end and leaves demo mode.
@@ -88,7 +82,7 @@ public class DemoModeActivityTest {
         host.click("Upgrade Firmware");
         host.click("V 1.2");
         host.click("Change to V 1.2");
-        showing("The upgrade is complete.\n[Done]");
+        host.showing("The upgrade is complete.\n[Done]");
         host.click("Done");
         assertTrue(host.screen(), host.top() instanceof ConnectionsActivity);
     }

@@ -34,12 +34,6 @@ public class LogsDeviceFragmentTest {
         host.click("Logs");
     }
 
-    /** Asserts the text shows once the device's answers, read on a background thread, bring it. */
-    private void showing(String text) throws Exception {
-        host.until(() -> host.screen().contains(text));
-        assertTrue(host.screen(), host.screen().contains(text));
-    }
-
     /**
      * The run statistics show as years, days, hours and minutes and are read again every 30 s;
      * Refresh reads the device's faults and configuration changes, newest first, and a fault opens
@@ -47,11 +41,11 @@ public class LogsDeviceFragmentTest {
      */
     @Test
     public void statisticsRefreshAndRefreshListsTheDevicesLogRecords() throws Exception {
-        showing("Motor Run Time\n1 years\n35 days\n5 hours\n7 minutes\n"
+        host.showing("Motor Run Time\n1 years\n35 days\n5 hours\n7 minutes\n"
                 + "Power On Time\n2 years\n10 days\n3 hours\n30 minutes\n");
         Start.bleDevice.set(218, Start.bleDevice.get(218) + 3600 + 120);
         host.waitFor(30000);
-        showing("Motor Run Time\n1 years\n35 days\n6 hours\n9 minutes\n");
+        host.showing("Motor Run Time\n1 years\n35 days\n6 hours\n9 minutes\n");
 
         host.click("Refresh");
         host.click("Details");
