@@ -59,8 +59,7 @@ public class NPT_SettingsUpdaterTest {
         host.back();
 
         host.click("Save");
-        host.until(() -> host.screen().contains("Settings Saved"));
-        assertTrue(host.screen(), host.screen().contains("Settings Saved"));
+        host.showing("Settings Saved");
         // Group 0, the setpoints in whole hundredths, and group 7.
         assertEquals("55", drive.setting("MXFQ"));
         assertEquals("6000", drive.setting("PSPT"));

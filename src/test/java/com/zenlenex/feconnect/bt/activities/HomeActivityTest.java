@@ -97,9 +97,7 @@ public class HomeActivityTest {
         host.joinWifi("FECNCT_12345");
         Start.drive.setOn(false);
         host.click("Variable speed drives (Wi-Fi)");
-        host.until(() -> host.screen().contains("Drive not found"));
-        assertTrue(host.screen(), host.screen().contains(
-                "Drive not found\nThe phone is connected to FECNCT_12345 but the drive does not answer."));
+        host.showing("Drive not found\nThe phone is connected to FECNCT_12345 but the drive does not answer.");
 
         Start.drive.setOn(true);
         host.click("Try again");
