@@ -37,8 +37,14 @@ public class NPT_AboutActivity extends FragmentActivity {
         mPagerAdapter = new WalkthroughPagerAdapter(getSupportFragmentManager());
         mPager.setAdapter(mPagerAdapter);
 
-        // The receiver is registered here; no matching unregister appears in this class.
+        // The receiver is registered here and unregistered in onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(changePageReceiver, new IntentFilter("changePageNotification"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(changePageReceiver);
+        super.onDestroy();
     }
 
     public void leftButtonClicked(View view) {
