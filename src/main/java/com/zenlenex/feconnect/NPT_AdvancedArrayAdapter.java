@@ -116,10 +116,12 @@ public class NPT_AdvancedArrayAdapter extends ArrayAdapter<List<String>> {
     private void setIndexes()
     {
         brokenPipeIndex = -1;
-        // For hardware revision "0" the tank size and steady flow indexes are not set here and
-        // keep their previous values, which start at 0.
+        // For hardware revision "0" no row is hidden as a tank size or steady flow row, so those
+        // indexes are set to -1.
         if(this.hardwareRevision.equals("0"))
         {
+            tankSizeIndex = -1;
+            steadyFlowIndex = -1;
             if (configurePumpMotorWiFi) {
                 brokenPipeIndex = 3;
                 brokenPipeDetectTimeIndex = 4;
