@@ -2,6 +2,8 @@ package com.zenlenex.feconnect;
 
 import android.content.Context;
 
+import java.util.Locale;
+
 /**
  * One fault-log row, built from positional string columns and flattened back into a
  * comma-separated line by getCSVEntry. Every field is a String, so numeric meaning is applied only
@@ -518,8 +520,8 @@ public class NPT_CSVFault {
         digitFour = (Integer.parseInt("" + value13) & 0x00FF);
         // The raw inverter reading is in tenths, so "253" becomes "25.3 C". The PFC reading in the
         // next line is not scaled, so "25" becomes "25.0 C".
-        inverterTemp = (String.format("%.1f", (Float.parseFloat(value18)/10f)) + " C");
-        pfcTemp = (String.format("%.1f", (Float.parseFloat(value19))) + " C");
+        inverterTemp = (String.format(Locale.US, "%.1f", (Float.parseFloat(value18)/10f)) + " C");
+        pfcTemp = (String.format(Locale.US, "%.1f", (Float.parseFloat(value19))) + " C");
 
         // value14 gives the first two parts and value13 the last two. For example, value14 = 258
         // (0x0102) and value13 = 833 (0x0341) give "1.2.3.A", because 0x41 is cast to the
