@@ -585,11 +585,11 @@ public class NPT_CSVGeneral {
         this.outputFrequency = outputFrequency;
         this.demand = demand;
         this.driveStatus = driveStatus;
-        // Raw readings are in tenths of a degree. For example, "315" becomes "31.5 C". The default
-        // locale can format the decimal separator as a comma, as in "31,5 C", and that comma would
+        // Raw readings are in tenths of a degree. For example, "315" becomes "31.5 C". A fixed
+        // locale keeps the decimal separator a dot, since a comma, as in "31,5 C", would
         // split the CSV column.
-        String tempPfc = String.format(Locale.getDefault(),"%.1f C",(Float.parseFloat(pfcTemp)/10));
-        String tempInverter = String.format(Locale.getDefault(),"%.1f C",(Float.parseFloat(inverterTemp)/10));
+        String tempPfc = String.format(Locale.US,"%.1f C",(Float.parseFloat(pfcTemp)/10));
+        String tempInverter = String.format(Locale.US,"%.1f C",(Float.parseFloat(inverterTemp)/10));
         this.pfcTemp = tempPfc;
         this.inverterTemp = tempInverter;
         this.mcbSoftwareVersion = mcbSoftwareVersion;
