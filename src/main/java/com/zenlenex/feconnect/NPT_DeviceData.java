@@ -394,8 +394,7 @@ public class NPT_DeviceData {
     }
 
     public void setPrimaryPressureSetpoint(int value) {
-        value = value / 100;
-        primaryPressureSetpoint = value;
+        primaryPressureSetpoint = value / 100f;
     }
 
     public void setPrimaryPressureSetpointData() {
@@ -924,7 +923,7 @@ public class NPT_DeviceData {
 
                     try {
                         // The raw setpoint is in hundredths; setPrimaryPressureSetpoint divides by
-                        // 100 with integer division, so 5050 gives 50, not 50.5.
+                        // 100, so 5050 gives 50.5.
                         setPrimaryPressureSetpoint(Integer.parseInt(result.getPrimaryPressureSetpointPSPT()));
                         log.setCurrentPreviousPrimarySetpoint(Integer.parseInt(result.getPrimaryPressureSetpointPSPT()));
                     } catch (NumberFormatException e) {
@@ -1457,7 +1456,7 @@ public class NPT_DeviceData {
             calculateValidDriveOutputs(modelNumber, setupData.get(0).getValues().get(3).get(1), setupData.get(0).getValues().get(0).get(1), context);
             calculateMinFrequencyBounds(setupData.get(0).getValues().get(0).get(1));
             calculateMaxFrequencyBounds(setupData.get(0).getValues().get(0).get(1), setupData.get(0).getValues().get(1).get(1), motorRating, pumpRating, setupData.get(0).getValues().get(3).get(1));
-            calculateTransducerBounds(setupData.get(SETUP_INDEX).getValues().get(0).get(1));
+            calculateTransducerBounds(setupData.get(SETUP_INDEX).getValues().get(1).get(1));
 
             calculateValidSystemResponses(validSystemResponses);
             calculateUnderloadSensitivityBounds();
@@ -1629,9 +1628,8 @@ public class NPT_DeviceData {
                     //padded
                     rows = 1;
                 } else {
-                    // The result is discarded, so rows stays 0 for every monitoring section except
-                    // 1.
-                    monitoringData.get(section).numberOfRows();
+                    // Every other monitoring section reports its own row count.
+                    rows = monitoringData.get(section).numberOfRows();
                 }
                 break;
             case NPT_DeviceData.LOGS_INDEX:
@@ -2706,9 +2704,9 @@ public class NPT_DeviceData {
         motorFrequencyData.add(context.getString(R.string.motor_frequency));
         int motorFrequencyIndex = -1;
         for (int i = 0; i < validMotorFrequencies.size(); i++) {
-            // This compares frequency names with the drive output string, so a match is found only
-            // when that string appears in a frequency name; otherwise the result is 60 Hz.
-            if (validMotorFrequencies.get(i).contains(currentDriveOutput)) {
+            // A valid frequency matching the given frequency name is kept; otherwise the result
+            // is 60 Hz.
+            if (validMotorFrequencies.get(i).contains(motorFrequencyName)) {
                 motorFrequencyIndex = i;
                 break;
             }
@@ -3057,7 +3055,7 @@ public class NPT_DeviceData {
         int fullLogCount = 0;
 
         fullLogCount += faultLogs.size();
-        fullLogCount += configLogs.size();
+        fullLogCount += Math.max(0, configLogs.size() - 1); //leaves out the baseline config record
         fullLogCount += resetLogs.size();
         fullLogCount += temperatureLogs.size();
         fullLogCount += commLogs.size();
