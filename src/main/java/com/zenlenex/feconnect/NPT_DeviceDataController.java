@@ -176,10 +176,10 @@ public class NPT_DeviceDataController {
                 inputMotorRatings.add(motorRatings.get(2));
             }
             else if (mod.equals(kMonitorDXT) || mod.equals(kMonitorDXTC)){
-                // This compares strings lexicographically, not numerically. For example, "1.10.0"
-                // sorts before "1.1.2", and "1.2" sorts after it. A null version throws here and
+                // This compares the dot-separated parts numerically. For example, "1.10.0" and
+                // "1.2" both rank after "1.1.2". A null version throws here and
                 // at the SD20 branch below. Other models never read the version.
-                if(version.compareTo("1.1.2") >= 0){
+                if(compareVersions(version, "1.1.2") >= 0){
                     inputMotorRatings.add(motorRatings.get(0));
                     inputMotorRatings.add(motorRatings.get(1));
                 }
@@ -195,7 +195,7 @@ public class NPT_DeviceDataController {
                 inputMotorRatings.add(motorRatings.get(0));
             }
             else if (mod.equals(kSD20) || mod.equals(kSD20C) || mod.equals(kSD1500) || mod.equals(kSD1500C)){
-                if(version.compareTo("1.1.2") >= 0){
+                if(compareVersions(version, "1.1.2") >= 0){
                     inputMotorRatings.add(motorRatings.get(0));
                     inputMotorRatings.add(motorRatings.get(1));
                 }
@@ -881,5 +881,27 @@ public class NPT_DeviceDataController {
      */
     public static int setMotorFrequency(int characteristic) {
         return ((characteristic & 0x04) != 0) ? 1 : 0;
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); ++i) {
+            int diff = Long.compare(versionPart(pa, i), versionPart(pb, i));
+            if (diff != 0)
+                return diff;
+        }
+        return 0;
+    }
+
+    private static long versionPart(String[] parts, int i) {
+        if (i >= parts.length)
+            return 0;
+        String digits = parts[i].trim().replaceAll("\\D.*$", "");
+        if (digits.isEmpty())
+            return 0;
+        if (digits.length() > 18)
+            return Long.MAX_VALUE;
+        return Long.parseLong(digits);
     }
 }
