@@ -73,6 +73,7 @@ public class NPT_FileDownloader {
             e.printStackTrace();
         }catch (IOException e) {
             e.printStackTrace();
+            result = false;
         } finally {
 
             // The streams are closed in the finally block; a failure while closing is thrown to
