@@ -934,9 +934,8 @@ public class NPT_Log {
             currentPreviousTransducerRange = Integer.parseInt(localLogData.get(18)) & 0xFF;
             currentPreviousCutInSetpoint = Integer.parseInt(localLogData.get(19)) / 100;
             currentPreviousProportionalValue = Float.parseFloat(localLogData.get(20));
-            // The division is done in int before the value is stored as a float. For example, 25
-            // becomes 2.0, not 2.5.
-            currentPreviousIntegrationTime = Integer.parseInt(localLogData.get(21)) / 10;
+            // This is a float divide, so one decimal survives. For example, 25 becomes 2.5.
+            currentPreviousIntegrationTime = Float.parseFloat(localLogData.get(21)) / 10;
             currentPreviousSystemResponse = Integer.parseInt(localLogData.get(24));
             currentPreviousRampRate = Integer.parseInt(localLogData.get(25));
             currentPreviousBrokenPipeDetectTime = Integer.parseInt(localLogData.get(22));
@@ -1115,9 +1114,8 @@ public class NPT_Log {
         else
             faultEventLogNumber = Integer.parseInt(this.group6Data.get(4));
 
-        // Words 4 and 3 form the total run time, while words 4 to 7 are also read again as the two
-        // pairs below.
-        int uLog_Event_Time_On_Total =Integer.parseInt(localLogData.get(4)) * 65536 + Integer.parseInt(localLogData.get(3));
+        // Words 3 and 2 form the total run time, and words 4 to 7 form the two pairs below.
+        int uLog_Event_Time_On_Total =Integer.parseInt(localLogData.get(3)) * 65536 + Integer.parseInt(localLogData.get(2));
 
         int uLog_Event_Time_On_Days =  uLog_Event_Time_On_Total / 86400;
         int reminder = uLog_Event_Time_On_Total - (uLog_Event_Time_On_Days * 24 * 60 * 60);
