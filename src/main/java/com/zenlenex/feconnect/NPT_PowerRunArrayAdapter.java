@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * Shows exactly one row. Each item array needs at least ten entries, and indices 0 and 5 are not
+ * Shows at most one row. Each item array needs at least ten entries, and indices 0 and 5 are not
  * displayed.
  */
 public class NPT_PowerRunArrayAdapter extends ArrayAdapter<String[]> {
@@ -73,9 +73,8 @@ public class NPT_PowerRunArrayAdapter extends ArrayAdapter<String[]> {
 
         @Override
         public int getCount() {
-            // Only position 0 is requested regardless of list size, so an empty list fails at
-            // get(0).
-            return 1; //Only want one row
+            // Only position 0 is requested, and none when the list is empty.
+            return Math.min(1, valuesArray.size()); //Only want one row
         }
 
         class ViewHolder {
