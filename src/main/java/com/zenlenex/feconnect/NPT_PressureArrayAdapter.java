@@ -146,6 +146,8 @@ public class NPT_PressureArrayAdapter extends ArrayAdapter<List<String>> {
             pressureSetpointIndex = -1;
             drawdownIndex = -1;
             cutInSetpointIndex = -1;
+            systemResponseIndex = -1;
+            rampRateIndex = -1;
 
             if(sensorIsTransducer) {
                 proportionalGainIndex = 0;
@@ -186,6 +188,7 @@ public class NPT_PressureArrayAdapter extends ArrayAdapter<List<String>> {
 
     public void setSensorIsTransducer(boolean sensorIsTransducer) {
         this.sensorIsTransducer = sensorIsTransducer;
+        setIndexes();
         notifyDataSetChanged();
     }
 
@@ -216,7 +219,11 @@ public class NPT_PressureArrayAdapter extends ArrayAdapter<List<String>> {
     // We have 5 row types, so 5 view types
     @Override
     public int getItemViewType(int position) {
-        // Outside Wi-Fi mode every row is a number pad, whatever its position.
+        // Outside Wi-Fi mode every row is a number pad when the sensor is a transducer, and hidden
+        // otherwise.
+        if(!configurePumpMotorWiFi && !sensorIsTransducer) {
+            return ROW_TYPE_HIDDEN;
+        }
         if(!configurePumpMotorWiFi || position == pressureTransducerIndex || position == pressureSetpointIndex || position == cutInSetpointIndex || position== proportionalGainIndex || position == integrationTimeIndex) {
             return ROW_TYPE_NUMBER_PAD;
         }
