@@ -191,11 +191,12 @@ public class NPT_ProductActivity extends FragmentActivity {
 			} else {
 				sensorIsTransducer = false;
 			}
-			// This is never reset to false here. A previous true value persists in the static
-			// field until another branch sets it.
+			// The static flag is set from the first alternator row each time the list is built.
 			if (duplexAlternatorData.get(0).get(1).equals(
 					feConnect.currentDeviceData.getAlternatorRatings().get(0))) {
 				alternatorIsStandalone = true;
+			} else {
+				alternatorIsStandalone = false;
 			}
 			getListView().setBackgroundColor(getResources().getColor(R.color.darkGrayBackground));
 			if (mNum == 0) {
@@ -1192,9 +1193,12 @@ public class NPT_ProductActivity extends FragmentActivity {
 					alternatorIsStandalone = !intent.getBooleanExtra("shouldShowAlternator", false);
 					if (isTablet) {
 						monitoringAdapter.setShouldShowAlternator(intent.getBooleanExtra("shouldShowAlternator", false));
-					} else {
-						// A new adapter replaces the field but is never set on the list view.
-						adapter = new NPT_SeparatedListAdapter(getActivity(), false);
+					} else if (isAdded() && alternatorAdapter != null) {
+						// The list adapter already shown is updated in place.
+						alternatorAdapter.setIsStandalone(alternatorIsStandalone);
+						adapter.showHeader(getString(R.string.alternator_caps), !alternatorIsStandalone);
+						adapter.showSection(getString(R.string.alternator_caps), !alternatorIsStandalone);
+						adapter.notifyDataSetChanged();
 					}
 				}
 			}
@@ -1489,10 +1493,14 @@ public class NPT_ProductActivity extends FragmentActivity {
 								underloadAdapter.setApplication(pumpMotorData.get(0).get(1));
 								if (selectedData.equals(getContext().getString(R.string.drive_application_surface))) {
 									advancedAdapter.setApplicationIsSurface(true);
-									pressureAdapter.setApplicationIsSurface(true);
+									if (pressureAdapter != null) {
+										pressureAdapter.setApplicationIsSurface(true);
+									}
 								} else {
 									advancedAdapter.setApplicationIsSurface(false);
-									pressureAdapter.setApplicationIsSurface(false);
+									if (pressureAdapter != null) {
+										pressureAdapter.setApplicationIsSurface(false);
+									}
 								}
 
 								// The monitoring tab swaps its speed header between the pump-speed
@@ -1573,7 +1581,9 @@ public class NPT_ProductActivity extends FragmentActivity {
 										pressureControlData.get(6).set(1, valuesForSetpoint.get(0));
 										pressureControlData.get(7).set(1, valuesForSetpoint.get(1));
 										pressureControlData.get(8).set(1, valuesForSetpoint.get(2));
-										pressureAdapter.setRampRate(Integer.parseInt(valuesForSetpoint.get(2)));
+										if (pressureAdapter != null) {
+											pressureAdapter.setRampRate(Integer.parseInt(valuesForSetpoint.get(2)));
+										}
 									}
 								}
 								pumpMotorAdapter.notifyDataSetChanged();
