@@ -52,7 +52,7 @@ public class NPT_SetupFirmwareArrayAdapter extends ArrayAdapter<String> {
             rowData = (ViewHolder) convertView.getTag();
         }
 
-        rowData.tvTitle.setText(valuesArray.get(0));
+        rowData.tvTitle.setText(valuesArray.get(startIndex));
 
         //Hide subtitle
         rowData.tvSubtitle.setVisibility(View.GONE);
