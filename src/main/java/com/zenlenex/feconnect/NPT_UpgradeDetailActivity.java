@@ -66,6 +66,29 @@ public class NPT_UpgradeDetailActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(upgradeReceiver);
+        super.onDestroy();
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.min(pa.length, pb.length); i++) {
+            int c;
+            try {
+                c = Long.valueOf(pa[i].trim()).compareTo(Long.valueOf(pb[i].trim()));
+            } catch (NumberFormatException e) {
+                c = pa[i].compareToIgnoreCase(pb[i]);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return Integer.valueOf(pa.length).compareTo(pb.length);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 
@@ -79,8 +102,8 @@ public class NPT_UpgradeDetailActivity extends BaseActivity {
             String releaseDate = NPT_DataUtils.stringFromDate(thisDownload.getPublishDate());
             tvReleased.setText(getString(R.string.released_caps) + " " + NPT_DataUtils.dateStringFromString(releaseDate));
 
-            // Case-insensitive string comparison, not numeric, so "10" counts as lower than "9".
-            int upgradeOrDowngrade = softwareVersion.compareToIgnoreCase(thisDownload.getVersion());
+            // Dot-separated components are compared numerically, so "10" counts as higher than "9".
+            int upgradeOrDowngrade = compareVersions(softwareVersion, thisDownload.getVersion());
 
             if (upgradeOrDowngrade < 0) {
                 btnUpgrade.setText(getString(R.string.upgrade_to) + " V " + thisDownload.getVersion());
