@@ -174,7 +174,7 @@ public class NPT_UpgradeProcessActivity extends BaseActivity{
         super.onStart();
 
         // disable the back button
-        ((NPT_FEConnect)getApplication()).backEnabled = false;
+        if (firmware == null) ((NPT_FEConnect)getApplication()).backEnabled = false;
 
         TextView label = (TextView)findViewById(R.id.tvTransferLabel);
         try
@@ -205,7 +205,7 @@ public class NPT_UpgradeProcessActivity extends BaseActivity{
             // If the firmware lookup found nothing, download is null; the outer catch then
             // swallows the exception and no upload starts.
             label.setText(getString(R.string.transfer_progress_label) + " (ver. " + download.getVersion() + ")");
-            beginUpload();
+            if (firmware == null) beginUpload();
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -329,6 +329,8 @@ public class NPT_UpgradeProcessActivity extends BaseActivity{
                     buf.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    firmwareUpgradeFailed(readTimeout);
+                    return;
                 }
 
                 // create a server socket at a specific port
@@ -378,7 +380,10 @@ public class NPT_UpgradeProcessActivity extends BaseActivity{
                             while (!socket.isClosed()) {
                                 String text = in.readLine();
                                 // A null line means the drive closed the stream.
-                                if (text == null) break;
+                                if (text == null) {
+                                    firmwareUpgradeFailed(driveDidNotConnect);
+                                    break;
+                                }
                                 else {
                                     if (text.equals(OK_STRING)) {
                                         // send the next byte chunk to the drive
@@ -402,9 +407,11 @@ public class NPT_UpgradeProcessActivity extends BaseActivity{
                                             sendByteChunk(byteArray, byteIndex, socket.getOutputStream(), in);
                                         } else {
                                             firmwareUpgradeFailed(tooManyResends);
+                                            socket.close();
                                         }
                                     } else {
                                         firmwareUpgradeFailed(unexpectedResponse);
+                                        socket.close();
                                     }
                                 }
                             }
