@@ -41,7 +41,7 @@ public class NPT_XMLConnector {
             // send the output to the drive
             String ipAddress = NPT_NetworkUtils.getIpAddress(context);
             String outputString =
-                    "<neptune_xml><GRUP>1</GRUP><TCP0>1</TCP0><IPAD>" + ipAddress.charAt(ipAddress.length() - 1) + "</IPAD><BYTE>" + byteSize + "</BYTE></neptune_xml>";
+                    "<neptune_xml><GRUP>1</GRUP><TCP0>1</TCP0><IPAD>" + ipAddress.substring(ipAddress.lastIndexOf('.') + 1) + "</IPAD><BYTE>" + byteSize + "</BYTE></neptune_xml>";
             outputStream = new BufferedOutputStream(urlConnection.getOutputStream());
             outputStream.write(outputString.getBytes());
             outputStream.flush();
