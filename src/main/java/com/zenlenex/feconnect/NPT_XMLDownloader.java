@@ -24,6 +24,7 @@ public class NPT_XMLDownloader {
     static String response;
     private String text;
     private boolean monitoring = false;
+    private boolean readFailed = false;
     List<NPT_DeviceResults> results;
     private NPT_DeviceResults result;
     Context context;
@@ -104,7 +105,11 @@ public class NPT_XMLDownloader {
                 conn.setReadTimeout(5000);
                 conn.connect();
                 stream = conn.getInputStream();
-                parsedLinesFromXML = parse(stream);
+                List<NPT_DeviceResults> parsed = parse(stream);
+                if (readFailed) {
+                    throw new IOException("Incomplete XML document");
+                }
+                parsedLinesFromXML = parsed;
                 // isConnected reflects only the outcome of the last attempt made.
                 isConnected = true;
                 finishedTries = true;
@@ -139,6 +144,7 @@ public class NPT_XMLDownloader {
      * closing tag.
      */
     public List<NPT_DeviceResults> parse(InputStream in) {
+        readFailed = false;
         try {
             String tagName = "";
             String s = "";
@@ -154,6 +160,7 @@ public class NPT_XMLDownloader {
                 tagName = parser.getName();
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
+                        text = "";
                         if (tagName.equalsIgnoreCase("neptune_xml")) {
                             // A fresh object per neptune_xml element; all field setters below
                             // write into this current record until its end tag adds it to results.
@@ -535,9 +542,10 @@ public class NPT_XMLDownloader {
             // completed before the failure.
             errorCode = 9;
         } catch (IOException e) {
-            // A read failure partway through is only logged; the records added so far are still
-            // returned, and errorCode is not changed.
+            // A read failure partway through is logged and flagged; the records added so far are
+            // still returned, and errorCode is not changed.
             e.printStackTrace();
+            readFailed = true;
         }
         return results;
     }
