@@ -234,6 +234,10 @@ public class UpdateManager {
                             }
                         } catch (SQLException e) {
                             e.printStackTrace();
+                            PreferenceUtil.setLastDeviceUpdateTimestampp(context, lastTimestamp);
+                            deviceWebServiceWasSuccessful = false;
+                            whatNow();
+                            return;
                         }
 
                         deviceWebServiceWasSuccessful = true;
