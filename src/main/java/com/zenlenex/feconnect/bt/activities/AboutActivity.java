@@ -85,11 +85,13 @@ public class AboutActivity extends BaseActivity {
     }
 
     /**
-     * The page number lives only in a field set by the adapter, not in arguments.
+     * The page number lives in a field set by the adapter and kept in the saved state, not in arguments.
      */
     @SuppressLint("ValidFragment")
     public static class PagerFragment extends Fragment
     {
+        private static final String STATE_NUM = "num";
+
         private int mNum;
 
         public void setMNum(int mNum) {
@@ -97,9 +99,19 @@ public class AboutActivity extends BaseActivity {
         }
 
         @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putInt(STATE_NUM, mNum);
+        }
+
+        @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
             ViewGroup rootView = null;
+
+            if (savedInstanceState != null) {
+                mNum = savedInstanceState.getInt(STATE_NUM, mNum);
+            }
 
             // Page 0 uses the text-only layout with no image and hides its left arrow because
             // there is no earlier page.
