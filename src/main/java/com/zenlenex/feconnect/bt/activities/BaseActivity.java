@@ -93,6 +93,7 @@ public class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request code 100 matches the code passed to the call permission request, so returning
         // from that flow re-checks before calling.
         if (requestCode == 100) {
