@@ -370,6 +370,7 @@ public class BaseConnectionsActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        stopTimerToConnectDevice();
         // Disconnect device
         if (isPaired)
             mBluetoothController.disconnectFromDevice(mBluetoothController.getConnectedDevice());
