@@ -2292,6 +2292,7 @@ public class ConnectedToDeviceActivity extends BaseActivity implements IBTConnec
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                hideProgressDialog();
                                 Toast.makeText(ConnectedToDeviceActivity.this, getString(R.string.bt_demo_msg_sync_date_time_error), Toast.LENGTH_SHORT).show();
                             }
                         });
