@@ -1126,7 +1126,7 @@ public class DemoModeActivity extends BaseActivity implements IBTConnectActivity
                         templateFieldMap.put(templateField.getFieldAddress(), Float.parseFloat(templateField.getValue()));
                     }
                 }
-                // Fields whose address is not in the template get null as their original value.
+                // Fields whose address is not in the template keep their current value.
                 applyValue(mSetupSection, templateFieldMap);
 
                 // The trip points are derived values, so they are recalculated after the inputs
@@ -1156,7 +1156,9 @@ public class DemoModeActivity extends BaseActivity implements IBTConnectActivity
                 applyValue(subField, templateFieldMap);
             }
 
-            field.setOriginalValue(templateFieldMap.get(field.getAddress()));
+            if (templateFieldMap.containsKey(field.getAddress())) {
+                field.setOriginalValue(templateFieldMap.get(field.getAddress()));
+            }
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
