@@ -38,9 +38,9 @@ public class DeviceInfoActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bt_activity_device_info);
 
-        // mPairingInfo is read only on a fresh start. After recreation from saved state it stays
-        // null, so the list shows no rows.
-        if (savedInstanceState == null)
+        // mPairingInfo is read from the intent on every creation, including recreation from
+        // saved state.
+        if (mPairingInfo == null)
         {
             Bundle bundle = getIntent().getExtras();
             if (bundle != null)
