@@ -177,6 +177,12 @@ public class HomeActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(updatesRetrievedReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // While backEnabled is false, back is ignored entirely.
         if (feConnect.backEnabled) {
