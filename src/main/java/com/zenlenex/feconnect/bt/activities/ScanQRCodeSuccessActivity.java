@@ -39,9 +39,9 @@ public class ScanQRCodeSuccessActivity extends BaseConnectionsActivity {
         // button
         mEditText.setOnEditorActionListener(onEditorActionListener);
 
-        // Pairing data arrives only through the launching intent; a recreated activity or missing
-        // extras has nothing to save, so both paths show the connection error.
-        if (savedInstanceState == null) {
+        // Pairing data arrives only through the launching intent, which a recreated activity still
+        // holds; missing extras leave nothing to save, so those paths show the connection error.
+        if (savedInstanceState == null || getIntent().getExtras() != null) {
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
                 // getting arguments from previous activity
