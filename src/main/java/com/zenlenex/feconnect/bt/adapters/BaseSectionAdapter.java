@@ -156,7 +156,7 @@ public class BaseSectionAdapter extends BaseAdapter {
     public int getViewTypeCount() {
         // One view type per position gives enough room for the type numbers handed out for row
         // styles.
-        return mData.size();
+        return Math.max(1, mData.size());
     }
 
     @Override
