@@ -37,10 +37,11 @@ public class HeaderSetupSectionAdapter extends ArrayAdapter<Section> {
 
     /**
      * Records each header position; sections with 2 subsections and 1 field, then 0 and 0, give
-     * headers at 0 and 4. Indexes are added to the existing list and never cleared.
+     * headers at 0 and 4. Any previously recorded indexes are cleared first.
      */
     public void setItems(List<Section> items) {
         this.items = items;
+        headerIndexes.clear();
         int index = 0;
         for(Section section : items){
             headerIndexes.add(index++);
