@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -25,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton BLE controller that scans, keeps one GATT connection, and sends and receives packets,
@@ -51,7 +53,7 @@ public abstract class BluetoothController {
     private BluetoothGatt mConnGatt;
     private CBPeripheral mConnectedPeripheral;
 
-    private boolean isCharacteristicWriteSuccess = false;
+    private volatile boolean isCharacteristicWriteSuccess = false;
 
     private List<BluetoothCallback> mBluetoothCallbacks;
     private List<CBPeripheral> mDevices;
@@ -103,6 +105,11 @@ public abstract class BluetoothController {
 
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+            if (status != BluetoothGatt.GATT_SUCCESS) {
+                Log.e(TAG, "Service discovery failed: " + status);
+                gatt.disconnect();
+                return;
+            }
             setNotifySensor(gatt);
             setRemoteRSSI(gatt);
             didDiscoveredBLEDeviceCallbacks(mConnectedPeripheral, true);
@@ -207,7 +214,7 @@ public abstract class BluetoothController {
 
     public BluetoothController(Context context) {
         this.mContext = context;
-        this.mBluetoothCallbacks = new ArrayList<>();
+        this.mBluetoothCallbacks = new CopyOnWriteArrayList<>();
         this.mDevices = new ArrayList<>();
         mBluetoothAdapter = ((BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
     }
@@ -415,8 +422,7 @@ public abstract class BluetoothController {
             }
         }
         BluetoothGattCharacteristic characteristic = getMetoliusCharacteristic();
-        // getMetoliusCharacteristic throws, rather than returning null, when mConnGatt is null or
-        // lacks the service.
+        // getMetoliusCharacteristic returns null when mConnGatt is null or lacks the service.
         if (characteristic == null) {
             Log.e(TAG, "We aren't connected to a drive, do nothing");
             return;
@@ -553,7 +559,12 @@ public abstract class BluetoothController {
     }
 
     public BluetoothGattCharacteristic getMetoliusCharacteristic() {
-        return mConnGatt.getService(BleUuid.METOLIUS_SERVICE_UUID).getCharacteristic(BleUuid.METOLIUS_CHAR_UUID);
+        BluetoothGatt gatt = mConnGatt;
+        if (gatt == null) {
+            return null;
+        }
+        BluetoothGattService service = gatt.getService(BleUuid.METOLIUS_SERVICE_UUID);
+        return service == null ? null : service.getCharacteristic(BleUuid.METOLIUS_CHAR_UUID);
     }
 
     /**
