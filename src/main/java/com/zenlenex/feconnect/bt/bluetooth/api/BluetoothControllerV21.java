@@ -72,9 +72,9 @@ public class BluetoothControllerV21 extends BluetoothController {
 
             filters.add(filter);
 
-            // The filter list is built but the scan runs unfiltered.
+            // The scan runs with the filter list built above.
             ScanSettings settings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
-            mBluetoothAdapter.getBluetoothLeScanner().startScan(null, settings, scanCallback);
+            mBluetoothAdapter.getBluetoothLeScanner().startScan(filters, settings, scanCallback);
         }
     }
 
