@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Runs one request at a time against the device: each call sends a packet, then blocks the calling
@@ -35,14 +36,14 @@ public class BluetoothRequest {
     private BluetoothController mBluetoothController;
     private BluetoothRequestCallback mRequestCallback;
     private Object mResponse = null;
-    private boolean stop = false;
+    private volatile boolean stop = false;
     /**
      * Counts down from TIME_OUT. isTimeOut() reads it, so callers can tell whether the last wait()
      * gave up.
      */
     private long mCountDownTimer = TIME_OUT;
     private HexObject mRequestHexObject = null;
-    private List<HexObject> responseObjectArray = new ArrayList<>();
+    private List<HexObject> responseObjectArray = new CopyOnWriteArrayList<>();
     private boolean mReceivedAck;
     private boolean mReceivedNak;
     private Command mCommandType = Command.UNKNOWN;
@@ -59,7 +60,7 @@ public class BluetoothRequest {
     /**
      * Written by the callback thread and polled by wait(), which loops until it turns false.
      */
-    private boolean mWaitingForDeviceToRespond = false;
+    private volatile boolean mWaitingForDeviceToRespond = false;
     private boolean gettingLoggingInfo = false;
     private boolean mInitialConnectionInBootload = false;
     private boolean mBootloading;
@@ -261,6 +262,9 @@ public class BluetoothRequest {
 
                     try {
                         byte[] bytesWithoutCRC = hexObject.getDataPacketWithoutCrc();
+                        if(bytesWithoutCRC == null || bytesWithoutCRC.length < 3){
+                            return;
+                        }
                         byte[] subBytes = new byte[3];
                         System.arraycopy(bytesWithoutCRC, 0, subBytes, 0, 3);
                         String hexCode = FEUtilities.hexRepresentationWithSpaces_AS(false, subBytes);
@@ -543,6 +547,7 @@ public class BluetoothRequest {
         HashMap<Integer, Address> listOfAddresses = new HashMap<>();
         listOfAddresses.put(address.getDecimalAddress(), address);
         mResponse = null;
+        gettingLoggingInfo = false;
 
         mRequestHexObject = new HexObject(listOfAddresses);
         mRequestHexObject.initWithReadForAddress(address.getDecimalAddress());
