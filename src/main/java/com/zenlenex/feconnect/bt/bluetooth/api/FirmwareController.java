@@ -40,9 +40,9 @@ public class FirmwareController extends AsyncTask<Void, Void, Void> {
     private   float   mSentIOBinarySize;
     private   boolean mMeterInProgress;
     /* flag to determine if we are waiting for response from device */
-    private   boolean mWaitingForAck;
-    private   boolean mWaitingForNack;
-    private   boolean mWaitingForRetSuccess;
+    private   volatile boolean mWaitingForAck;
+    private   volatile boolean mWaitingForNack;
+    private   volatile boolean mWaitingForRetSuccess;
     private   float   mProgress;
     private   int     mTotalBytes;
     private   boolean mUploadFailed;
@@ -877,6 +877,10 @@ public class FirmwareController extends AsyncTask<Void, Void, Void> {
 
 
                     }
+                }
+
+                if (!bComplete) {
+                    return;
                 }
             }
 
