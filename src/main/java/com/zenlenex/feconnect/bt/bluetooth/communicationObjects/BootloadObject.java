@@ -342,9 +342,8 @@ public class BootloadObject extends HexObject {
     @Override
     public String getCommand()
     {
-        // Returns the digits at offsets 4 to 5, which lie in the second size byte and not in the
-        // command field at offset 8.
-        return mDataString.substring(4, 6);
+        // Returns the two digits of the command field at offset 8.
+        return mDataString.substring(COMMAND_START, PAYLOAD_START);
     }
 
     @Override
