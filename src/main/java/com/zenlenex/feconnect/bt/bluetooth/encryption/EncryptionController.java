@@ -52,7 +52,6 @@ public class EncryptionController {
             mMyIV = generateRandomInitilizationVector();
         }
 
-        mMyIV = FEUtilities.convertHexStringToData("da39a3ee5e6b4b0d3255bfef95601890");//IV
         return mMyIV;
     }
 
