@@ -145,10 +145,10 @@ public class LogPackage{
         catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "Sorting newFaultArray failed with exception: " + e.toString());
+            newFaultArray = mFaultObjectArray;
         }
         finally {
-            // Runs on failure too, so a failed sort replaces the list with the partial result
-            // instead of keeping the original order.
+            // Runs on failure too, in which case the list keeps its original order.
             mFaultObjectArray = newFaultArray;
         }
     }
@@ -178,6 +178,7 @@ public class LogPackage{
         catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "Sorting newStartArray failed with exception: " + e.toString());
+            newStartArray = mStartObjectArray;
         }
         finally {
             mStartObjectArray = newStartArray;
@@ -208,6 +209,7 @@ public class LogPackage{
         catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "Sorting newConfigArray failed with exception: " + e.toString());
+            newConfigArray = mConfigObjectArray;
         }
         finally {
             mConfigObjectArray = newConfigArray;
