@@ -78,9 +78,9 @@ public class ChoosePreDefinedTemplateFragment extends Fragment {
         mCompatibleTemplates = compatibleTemplates;
         mIncompatibleTemplates = incompatibleTemplates;
         if (mAdapter != null) {
-            // No notifyDataSetChanged follows, so an already displayed list is not redrawn until
-            // something else refreshes it.
+            // Notifies the adapter so an already displayed list is redrawn with the new templates.
             mAdapter.setItems(mCompatibleTemplates, mIncompatibleTemplates);
+            mAdapter.notifyDataSetChanged();
         }
     }
 
