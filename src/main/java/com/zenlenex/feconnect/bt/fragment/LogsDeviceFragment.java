@@ -38,6 +38,7 @@ public class LogsDeviceFragment extends Fragment {
     private CollapsibleLogAdapter mStartLogAdapter;
     private List<LogObject> mConfigsLog = new ArrayList<>();
     private LogsFragmentHeaderView mHeaderView;
+    private Section mLogsSection;
     private InputPower mInputPower;
     private List<LogObject> mFaultsLog = new ArrayList<>();
     private ListView mLvLogs;
@@ -110,6 +111,9 @@ public class LogsDeviceFragment extends Fragment {
             }
         });
         mHeaderView.addFieldViews(inflater);
+        if (mLogsSection != null) {
+            mHeaderView.setLogsSection(mLogsSection);
+        }
 
         // The header is added to the ListView itself, so it scrolls with the rows and list
         // positions are offset by one; adapter positions still start at 0.
@@ -127,9 +131,10 @@ public class LogsDeviceFragment extends Fragment {
 
     /**
      * newInstance calls this before onCreateView, when mHeaderView is still null, so the section
-     * given there is dropped; the header only gets a section passed in after the view exists.
+     * is kept and handed to the header once onCreateView has built it.
      */
     public void setLogsSection(Section logsSection) {
+        mLogsSection = logsSection;
         if (mHeaderView != null) {
             ((LogsFragmentHeaderView) mHeaderView).setLogsSection(logsSection);
         }
