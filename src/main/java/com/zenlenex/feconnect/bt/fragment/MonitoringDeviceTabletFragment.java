@@ -217,6 +217,9 @@ public class MonitoringDeviceTabletFragment extends MonitoringDeviceFragment {
         }
 
         public Section getSelectedItem() {
+            if (selectedPosition > items.size()) {
+                selectedPosition = 0;
+            }
             return getItem(selectedPosition);
         }
 
