@@ -71,7 +71,7 @@ public class MonitoringGeneralFragment extends BaseMonitoringFragment {
     @Override
     public List<Field> getAllVisibleFields() {
         List<Field> list = new ArrayList<>();
-        if (mAdapter != null) {
+        if (mAdapter != null && mAdapter.getModel() != null) {
             MonitoringGeneralAdapter.Model model = mAdapter.getModel();
             list.addAll(model.fields);
             list.addAll(model.alarmItems);
@@ -258,9 +258,10 @@ public class MonitoringGeneralFragment extends BaseMonitoringFragment {
                         }
 
                         if (!field.getEnumeratedValues().isEmpty()) {
+                            holder.detail.setText("" + value);
                             for (EnumeratedValue enumValue : field.getEnumeratedValues()) {
                                 // Compares with float equality; if no enumerated value matches,
-                                // the detail keeps the text of the recycled row.
+                                // the detail shows the raw value.
                                 if (value == enumValue.getValue()) {
                                     String temp = enumValue.getTranslatedName(getContext());
                                     if (field.getAddress() == 130) {
