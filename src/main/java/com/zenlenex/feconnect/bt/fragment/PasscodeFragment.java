@@ -173,11 +173,13 @@ public class PasscodeFragment extends Fragment {
 
         if (!isLocked) {
             // Waits 200 ms before focusing, so the view is laid out before the keyboard is shown.
-            // getActivity() is not null-checked, so if the fragment is detached during the delay
-            // this callback fails.
+            // If the fragment is detached during the delay, this callback does nothing.
             mEtValue.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
