@@ -62,7 +62,10 @@ public class QuickTemplateBuilderFragment extends Fragment {
         };
 
         // A fresh start clears all values. On re-creation the step is clamped to the last index.
-        // An empty list still fails at get(mCurrentStep).
+        // An empty list adds no field fragment.
+        if (mQuickSetupFields.isEmpty()) {
+            return view;
+        }
         if (mCurrentStep == 0) {
             for (QuickSetup setup : mQuickSetupFields) {
                 setup.getField().setValue(null);
