@@ -147,12 +147,12 @@ public class SetupSectionFragment extends BaseCustomsAnimationFragment {
 
     /**
      * Requires onCreateView to have run, since mLvSections is dereferenced without a check.
-     * getChildAt takes an index relative to the first visible row, while i is an adapter position,
-     * so the two agree only when the list is scrolled to the top.
+     * getChildAt takes an index relative to the first visible row, so the adapter position i is
+     * offset by the first visible position.
      */
     public void refreshTripPointFieldValue() {
         for (int i = mLvSections.getFirstVisiblePosition(); i <= mLvSections.getLastVisiblePosition(); i++) {
-            View view = mLvSections.getChildAt(i);
+            View view = mLvSections.getChildAt(i - mLvSections.getFirstVisiblePosition());
             if (view instanceof EnumFieldView) {
                 ((EnumFieldView)view).refreshTripPointField();
             }
