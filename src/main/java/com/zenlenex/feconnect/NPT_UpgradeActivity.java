@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.zenlenex.feconnect.bt.activities.BaseActivity;
 import com.zenlenex.feconnect.bt.database.objects.DeviceDetail;
 import com.zenlenex.feconnect.bt.database.objects.FirmwareInfo;
+import com.zenlenex.feconnect.bt.utils.FirmwareInfoComparator;
 import com.j256.ormlite.stmt.QueryBuilder;
 
 import java.sql.SQLException;
@@ -79,12 +80,12 @@ public class NPT_UpgradeActivity extends BaseActivity {
         }
 
         downloadsList = new ArrayList<>(deviceDetail.getSoftwareUpdates());
-        // Sorted by version string in descending order; this is a text comparison, so "10.0" sorts
+        // Sorted by version in descending order; the parts compare as numbers, so "10.0" sorts
         // before "9.0".
         Collections.sort(downloadsList, new Comparator<FirmwareInfo>() {
             @Override
             public int compare(FirmwareInfo d1, FirmwareInfo d2) {
-                return d2.getVersion().compareTo(d1.getVersion());
+                return FirmwareInfoComparator.versionCompare(d2.getVersion(), d1.getVersion());
             }
         });
         this.valuesList = new ArrayList<>(downloadsList.size());
@@ -108,9 +109,15 @@ public class NPT_UpgradeActivity extends BaseActivity {
                 startActivity(upgradeDetail);
             }
         });
-        // The receiver is registered here and never unregistered in this class.
+        // The receiver is registered here and unregistered in onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(upgradeReceiver,
                 new IntentFilter("upgradeNotification"));
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(upgradeReceiver);
+        super.onDestroy();
     }
 }
