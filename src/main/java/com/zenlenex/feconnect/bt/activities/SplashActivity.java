@@ -260,6 +260,8 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(showErrorMessageReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(startSplashTimeCountdownReceiver);
 
         // Only tasks that are still running are cancelled; a task that is pending or finished is
         // left alone.
