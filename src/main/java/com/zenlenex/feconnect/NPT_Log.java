@@ -785,9 +785,9 @@ public class NPT_Log {
                 String.valueOf(faultCode),
                 String.valueOf((int)faultBusVoltage),
                 String.valueOf((int)faultVrect),
-                String.valueOf(String.format("%.1f", faultPhaseACurrent)),
-                String.valueOf(String.format("%.1f", faultPhaseBCurrent)),
-                String.valueOf(String.format("%.1f", faultPhaseCCurrent)),
+                String.valueOf(String.format(Locale.US, "%.1f", faultPhaseACurrent)),
+                String.valueOf(String.format(Locale.US, "%.1f", faultPhaseBCurrent)),
+                String.valueOf(String.format(Locale.US, "%.1f", faultPhaseCCurrent)),
                 localLogData.get(2),
                 localLogData.get(3),
                 localLogData.get(14),
@@ -800,7 +800,7 @@ public class NPT_Log {
                 localLogData.get(22),
                 localLogData.get(21),
                 localLogData.get(23),
-                String.valueOf(String.format("%.1f", faultDemand)),
+                String.valueOf(String.format(Locale.US, "%.1f", faultDemand)),
                 localLogData.get(25),
                 String.valueOf(faultEventLogNumber),
                 context);
@@ -1051,9 +1051,9 @@ public class NPT_Log {
         long uLog_Ext_Adj_Lg = NPT_DataUtils.calculateLswMsw(Long.parseLong(localLogData.get(8)), Long.parseLong(localLogData.get(9)));
 
         float temperatureRaw = Float.parseFloat(localLogData.get(11)) / 10;
-        String temperatureVal = String.format(Locale.getDefault(),"%.1f C", temperatureRaw);
+        String temperatureVal = String.format(Locale.US,"%.1f C", temperatureRaw);
         temperatureRaw = Float.parseFloat(localLogData.get(12)) / 10;
-        String opRangeVal = String.format(Locale.getDefault(),"%.1f C", temperatureRaw);
+        String opRangeVal = String.format(Locale.US,"%.1f C", temperatureRaw);
         csvObject = new NPT_CSVTemp(String.valueOf(faultEventLogNumber),
                 logDate,
                 String.valueOf(resetEventDay),
