@@ -331,9 +331,9 @@ public class MonitoringDeviceFragment extends BaseMonitoringFragment {
                             holder.detail.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                         }
 
-                        // When no enumerated value matches v, the text set for the previously
-                        // recycled row stays in place.
+                        // When no enumerated value matches v, the detail shows the raw value.
                         if (!field.getEnumeratedValues().isEmpty()) {
+                            holder.detail.setText("" + v);
                             for (EnumeratedValue value : field.getEnumeratedValues()) {
                                 if (v == value.getValue()) {
                                     String val = value.getTranslatedName(getContext());
