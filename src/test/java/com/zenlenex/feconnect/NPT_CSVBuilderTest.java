@@ -2,6 +2,7 @@ package com.zenlenex.feconnect;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,28 +13,41 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
+import java.util.Map;
 
 import standin.Drive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** E-mail logs: the drive's logs written to logs.csv and shared through the app's FileProvider. */
 @RunWith(RobolectricTestRunner.class)
 public class NPT_CSVBuilderTest {
 
+    private static final String FAULTS = "1,[^,]+,N/A,N/A,N/A,2,0,325,325,6.0,6.0,6.0,[^\n]*\n"
+            + "2,[^,]+,N/A,N/A,N/A,2,1,325,325,6.0,6.0,6.0,[^\n]*\n,\n(?s).*";
+
+    private final Locale locale = Locale.getDefault();
     private Host host;
 
     @Before
     public void setUp() throws Exception {
         Start.standIns();
         host = new Host();
+        // FileProvider keeps the files folder of the first test's app in a static cache.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @After
     public void tearDown() throws Exception {
         host.finishAll();
+        Locale.setDefault(locale);
     }
 
     /** The line after the section's title and header, and the lines that follow. */
@@ -42,8 +56,8 @@ public class NPT_CSVBuilderTest {
         return after.substring(after.indexOf('\n') + 1);
     }
 
-    @Test
-    public void emailLogsSharesTheDrivesLogsAsACsvFile() throws Exception {
+    /** The logs.csv that Email Logs shares, after two faults and a restart of the drive. */
+    private String emailedCsv() throws Exception {
         Drive drive = Start.drive;
         drive.setSupply(23000);
         drive.setSpeed(600);
@@ -71,12 +85,24 @@ public class NPT_CSVBuilderTest {
         for (int b; (b = in.read()) >= 0; ) {
             bytes.write(b);
         }
-        String csv = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void emailLogsSharesTheDrivesLogsAsACsvFile() throws Exception {
+        String csv = emailedCsv();
         // Log number, date, 3 x N/A, fault, times before, volts bus and rectified, amps A, B, C.
-        assertTrue(csv, rows(csv, "Fault History").matches("1,[^,]+,N/A,N/A,N/A,2,0,325,325,6.0,6.0,6.0,[^\n]*\n"
-                + "2,[^,]+,N/A,N/A,N/A,2,1,325,325,6.0,6.0,6.0,[^\n]*\n,\n(?s).*"));
+        assertTrue(csv, rows(csv, "Fault History").matches(FAULTS));
         assertTrue(csv, rows(csv, "Reset Event History").startsWith("1,"));
         assertTrue(csv, rows(csv, "Motor On Time Event History").startsWith("2,0,0,0,"));
         assertTrue(csv, rows(csv, "Power On Time Event").startsWith("1,0,0,0,"));
+    }
+
+    @Test
+    public void aCommaDecimalLocaleKeepsTheColumns() throws Exception {
+        Locale.setDefault(Locale.GERMANY);
+        String csv = emailedCsv();
+        assertTrue(csv, rows(csv, "Fault History").matches(FAULTS));
+        assertFalse(csv, csv.matches("(?s).*\\d,\\d C.*"));
     }
 }

@@ -7,6 +7,7 @@ import com.zenlenex.feconnect.Host;
 import com.zenlenex.feconnect.Start;
 import com.zenlenex.feconnect.bt.database.AppDatabaseHelper;
 import com.zenlenex.feconnect.bt.database.objects.Template;
+import com.zenlenex.feconnect.bt.database.objects.TemplateField;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -143,5 +144,32 @@ public class DemoModeActivityTest {
         ProgressDialog reset = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals("Applying settings…", shadowOf(reset).getMessage());
         assertFalse(reset.isShowing());
+    }
+
+    /** A quick template holds only some fields; applying it leaves the others as they are. */
+    @Test
+    public void aQuickTemplateLeavesTheOtherFieldsAsTheyAre() throws Exception {
+        AppDatabaseHelper db = AppDatabaseHelper.getHelper(RuntimeEnvironment.getApplication());
+        Template template = new Template();
+        template.setName("FLA only");
+        template.setDeviceId(329744);
+        template.setDeviceName("Metolius");
+        template.setQuickTemplate(true);
+        db.getTemplateDao().create(template);
+        TemplateField fla = new TemplateField();
+        fla.setTemplate(template);
+        fla.setFieldAddress(26);
+        fla.setValue("25.0");
+        db.getTemplateFieldDao().create(fla);
+
+        host.click("Setup");
+        host.type("Service Factor", "1.15");
+        host.done();
+        host.click("Choose Template");
+        host.click("FLA only");
+        host.click("Apply");
+        host.click("FLA");
+        assertShows("FLA\n<25.0>\n");
+        assertShows("Service Factor\n<1.15>\n");
     }
 }
