@@ -80,4 +80,16 @@ public class LogsDeviceFragmentTest {
                 + "A-B Min Voltage: 441.0"));
         assertTrue(csv, csv.contains("Config Change, 26 FLA, Value: 21.5, Date: 2025-06-17, Time: 20:41:05"));
     }
+
+    /** After the logs were read, Save still reads the motor's state and writes the setup. */
+    @Test
+    public void settingsAreSavedAfterTheLogsWereRead() throws Exception {
+        host.click("Refresh");
+        host.click("Setup");
+        host.type("FLA", "42");
+        host.done();
+        host.click("Save");
+        host.until(() -> Start.bleDevice.get(26) == 420);
+        assertEquals(420, Start.bleDevice.get(26));
+    }
 }
