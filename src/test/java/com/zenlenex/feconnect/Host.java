@@ -682,6 +682,12 @@ public class Host {
         return null;
     }
 
+    /** The user leaves the app and comes back: Android stops the screen on top and starts it again. */
+    public void leaveAndReturn() throws Exception {
+        stack.get(stack.size() - 1).controller.pause().stop().restart().start().resume();
+        settle();
+    }
+
     public void back() throws Exception {
         Dialog dialog = dialog();
         if (dialog != null) {

@@ -86,4 +86,18 @@ public class NPT_UpgradeProcessActivityTest {
         assertTrue(host.screen(), host.screen().contains("Upgrade failed\n"));
         assertNull(drive.firmware());
     }
+
+    /** Leaving the app during the upload and after it neither uploads again nor leaves Back off. */
+    @Test
+    public void leavingAndReturningKeepsTheOneUpload() throws Exception {
+        host.click("Upgrade to V 2.1");
+        host.leaveAndReturn();
+        host.waitFor(100000);
+        assertTrue(host.screen(), host.screen().contains("Upgrade completed\nThe firmware was installed.\n"));
+        assertArrayEquals(WebService.file("vsd_2_1.bin", 5120).content, drive.firmware());
+        host.leaveAndReturn();
+        host.click("Done");
+        host.back();
+        assertTrue(host.screen(), host.top() == null);
+    }
 }
