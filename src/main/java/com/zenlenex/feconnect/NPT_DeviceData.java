@@ -2598,8 +2598,8 @@ public class NPT_DeviceData {
         validDriveApplications = NPT_DeviceDataController.calculateValidDriveApplications(context);
     }
 
-    public void calculateValidDriveOutputs(String model, String applicationName, String frequency, Context context) {
-        validDriveOutputs = NPT_DeviceDataController.calculateValidDriveOutputs(model, applicationName, frequency, context);
+    public void calculateValidDriveOutputs(String model, String frequency, String applicationName, Context context) {
+        validDriveOutputs = NPT_DeviceDataController.calculateValidDriveOutputs(model, frequency, applicationName, context);
     }
 
     public int calculateMaxCurrentLimitBounds(String model) {
