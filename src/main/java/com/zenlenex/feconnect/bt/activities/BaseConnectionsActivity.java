@@ -92,13 +92,13 @@ public class BaseConnectionsActivity extends BaseActivity {
         }
 
         @Override
-        public void didFoundBLEDevice(final CBPeripheral peripheral, final long bitValue) {
-            BaseConnectionsActivity.this.foundBLEDevice(peripheral, bitValue);
+        public void didFoundBLEDevice(final CBPeripheral peripheral, final long lastStartScanTime) {
+            BaseConnectionsActivity.this.foundBLEDevice(peripheral, lastStartScanTime);
         }
 
         @Override
-        public void didScanedBLEDevice(List<CBPeripheral> peripherals, long timeout) {
-            BaseConnectionsActivity.this.scanedBLEDevice(peripherals, timeout);
+        public void didScanedBLEDevice(List<CBPeripheral> peripherals, long lastStartScanTime) {
+            BaseConnectionsActivity.this.scanedBLEDevice(peripherals, lastStartScanTime);
         }
     };
 
@@ -276,10 +276,10 @@ public class BaseConnectionsActivity extends BaseActivity {
         mBluetoothController.addCallback(mBluetoothCallback);
     }
 
-    protected void foundBLEDevice(final CBPeripheral peripheral, final long bitValue) {
+    protected void foundBLEDevice(final CBPeripheral peripheral, final long lastStartScanTime) {
     }
 
-    protected void scanedBLEDevice(List<CBPeripheral> peripherals, long timeout) {
+    protected void scanedBLEDevice(List<CBPeripheral> peripherals, long lastStartScanTime) {
     }
 
     public void setPairingInfo(PairingInfo pairingInfo) {

@@ -1401,8 +1401,8 @@ public class ConnectedToDeviceActivity extends BaseActivity implements IBTConnec
         public void onClick(View v) {
             // Only changed, writable setup fields are sent. Before writing, the device's run state
             // is checked off the UI thread.
-            final HashMap<Integer, Object> logs = getEditedFieldsSection(mSetupSection);
-            if (logs != null && logs.size() != 0) {
+            final HashMap<Integer, Object> editedFields = getEditedFieldsSection(mSetupSection);
+            if (editedFields != null && editedFields.size() != 0) {
                 Task.callInBackground(new Callable<Boolean>() {
                     @Override
                     public Boolean call() throws Exception {
@@ -1414,7 +1414,7 @@ public class ConnectedToDeviceActivity extends BaseActivity implements IBTConnec
                         Boolean allowed = task.getResult();
 
                         if (allowed) {
-                            writeData(logs, Constants.Index.WRITE_SETUP);
+                            writeData(editedFields, Constants.Index.WRITE_SETUP);
                         } else {
                             showAlertWriteDataError();
                         }
@@ -1779,7 +1779,7 @@ public class ConnectedToDeviceActivity extends BaseActivity implements IBTConnec
         private static final int RESET_VALUE = 1;
         List<Address> addresses = new ArrayList<>();
 
-        private boolean mDeviceIsRunning = false;
+        private boolean mWriteAllowed = false;
 
         public ResetAsyncTask(int fieldAddress) {
             Address address = new Address(fieldAddress);
@@ -1815,9 +1815,9 @@ public class ConnectedToDeviceActivity extends BaseActivity implements IBTConnec
         protected Boolean doInBackground(Void... voids) {
             boolean rtn = false;
 
-            mDeviceIsRunning = checkAllowWriteDataToDevice();
+            mWriteAllowed = checkAllowWriteDataToDevice();
 
-            if (mDeviceIsRunning) {
+            if (mWriteAllowed) {
                 if (enterPasscode()) {
                     rtn = reset();
                 }
@@ -1842,7 +1842,7 @@ public class ConnectedToDeviceActivity extends BaseActivity implements IBTConnec
                 readDataFromDeviceViaBluetooth();
 
             } else {
-                if (mDeviceIsRunning) {
+                if (mWriteAllowed) {
                     showAlertWriteDataError();
                 } else {
                     Toast.makeText(ConnectedToDeviceActivity.this, getString(R.string.bt_demo_msg_could_not_reset_value_to_default), Toast.LENGTH_SHORT).show();
@@ -2025,7 +2025,7 @@ public class ConnectedToDeviceActivity extends BaseActivity implements IBTConnec
         private List<TemplateField> mTemplateFields = null;
         private Template mTemplate = null;
 
-        private boolean mDeviceIsRunning = false;
+        private boolean mWriteAllowed = false;
 
         public ApplyTemplateTask(Template template) {
             mTemplate = template;
@@ -2079,9 +2079,9 @@ public class ConnectedToDeviceActivity extends BaseActivity implements IBTConnec
         protected HashMap<Integer, Object> doInBackground(Void... voids) {
             HashMap<Integer, Object> valuesMap = null;
 
-            mDeviceIsRunning = checkAllowWriteDataToDevice();
+            mWriteAllowed = checkAllowWriteDataToDevice();
 
-            if (mDeviceIsRunning) {
+            if (mWriteAllowed) {
                 if (enterPasscode()) {
                     valuesMap = parseData();
                 }
@@ -2101,7 +2101,7 @@ public class ConnectedToDeviceActivity extends BaseActivity implements IBTConnec
             if (map != null && map.size() != 0 && !mRequest.isStop()) {
                 writeData(map, Constants.Index.WRITE_TEMPLATE);
             } else {
-                if (mDeviceIsRunning) {
+                if (mWriteAllowed) {
                     showAlertWriteDataError();
                 } else {
                     Toast.makeText(ConnectedToDeviceActivity.this, getString(R.string.bt_device_error), Toast.LENGTH_SHORT).show();
@@ -2113,7 +2113,7 @@ public class ConnectedToDeviceActivity extends BaseActivity implements IBTConnec
 
     private class WritePasscodeTask extends AsyncTask<Void, Void, Boolean> {
 
-        private boolean mDeviceIsRunning = false;
+        private boolean mWriteAllowed = false;
 
         private String mNewPasscode = null;
 
@@ -2142,9 +2142,9 @@ public class ConnectedToDeviceActivity extends BaseActivity implements IBTConnec
         protected Boolean doInBackground(Void... voids) {
             boolean rtn = false;
 
-            mDeviceIsRunning = checkAllowWriteDataToDevice();
+            mWriteAllowed = checkAllowWriteDataToDevice();
 
-            if (mDeviceIsRunning) {
+            if (mWriteAllowed) {
                 if (enterPasscode()) {
                     enterNewPasscode();
 
@@ -2177,7 +2177,7 @@ public class ConnectedToDeviceActivity extends BaseActivity implements IBTConnec
                     }
                 }
             } else {
-                if (mDeviceIsRunning) {
+                if (mWriteAllowed) {
                     showAlertWriteDataError();
                 } else {
                     Toast.makeText(ConnectedToDeviceActivity.this, getString(R.string.bt_passcode_msg_error), Toast.LENGTH_SHORT).show();

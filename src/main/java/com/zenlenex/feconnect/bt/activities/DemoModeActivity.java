@@ -288,9 +288,9 @@ public class DemoModeActivity extends BaseActivity implements IBTConnectActivity
             if (hasValue(mNominalVoltageField) && hasValue(mOverVoltageLevelField)) {
                 // The casts assume field values are stored as Float; any other boxed type would
                 // throw ClassCastException here.
-                float uv = (Float) mNominalVoltageField.getValue();
-                float uvl = (Float) mOverVoltageLevelField.getValue();
-                mOverVoltageTripPointField.setValue(FEConnectBTUtil.calculateVoltageTripPoint(uv, uvl));
+                float nominalVoltage = (Float) mNominalVoltageField.getValue();
+                float overVoltageLevel = (Float) mOverVoltageLevelField.getValue();
+                mOverVoltageTripPointField.setValue(FEConnectBTUtil.calculateVoltageTripPoint(nominalVoltage, overVoltageLevel));
             } else {
                 mOverVoltageTripPointField.setValue(0.0f);
             }
@@ -300,9 +300,9 @@ public class DemoModeActivity extends BaseActivity implements IBTConnectActivity
     private void calculateUnderVoltageTripPoint() {
         if (mUnderVoltageTripPointField != null) {
             if (hasValue(mNominalVoltageField) && hasValue(mUnderVoltageLevelField)) {
-                float uv = (Float) mNominalVoltageField.getValue();
-                float uvl = (Float) mUnderVoltageLevelField.getValue();
-                mUnderVoltageTripPointField.setValue(FEConnectBTUtil.calculateVoltageTripPoint(uv, uvl));
+                float nominalVoltage = (Float) mNominalVoltageField.getValue();
+                float underVoltageLevel = (Float) mUnderVoltageLevelField.getValue();
+                mUnderVoltageTripPointField.setValue(FEConnectBTUtil.calculateVoltageTripPoint(nominalVoltage, underVoltageLevel));
             } else {
                 mUnderVoltageTripPointField.setValue(0.0f);
             }
@@ -316,11 +316,11 @@ public class DemoModeActivity extends BaseActivity implements IBTConnectActivity
         if (mOverKwTripPointField != null) {
             if (hasValue(mNominalVoltageField) && hasValue(mFLAField)
                     && hasValue(mServiceFactorField) && hasValue(mOverLevelThresholdField)) {
-                float uv = (Float) mNominalVoltageField.getValue();
+                float nominalVoltage = (Float) mNominalVoltageField.getValue();
                 float fla = (Float) mFLAField.getValue();
-                float sf = (Float) mServiceFactorField.getValue();
-                float ci = (Float) mOverLevelThresholdField.getValue();
-                mOverKwTripPointField.setValue(FEConnectBTUtil.calculatePowerTripPoint(fla, sf, uv, ci));
+                float serviceFactor = (Float) mServiceFactorField.getValue();
+                float overLevelThreshold = (Float) mOverLevelThresholdField.getValue();
+                mOverKwTripPointField.setValue(FEConnectBTUtil.calculatePowerTripPoint(fla, serviceFactor, nominalVoltage, overLevelThreshold));
             } else {
                 mOverKwTripPointField.setValue(0.0f);
             }
@@ -335,11 +335,11 @@ public class DemoModeActivity extends BaseActivity implements IBTConnectActivity
         if (mUnderKwTripPointField != null) {
             if (hasValue(mNominalVoltageField) && hasValue(mFLAField)
                     && hasValue(mServiceFactorField) && hasValue(mUnderLevelThresholdField)) {
-                float uv = (Float) mNominalVoltageField.getValue();
+                float nominalVoltage = (Float) mNominalVoltageField.getValue();
                 float fla = (Float) mFLAField.getValue();
-                float sf = (Float) mServiceFactorField.getValue();
-                float ui = (Float) mUnderLevelThresholdField.getValue();
-                mUnderKwTripPointField.setValue(FEConnectBTUtil.calculatePowerTripPoint(fla, sf, uv, ui));
+                float serviceFactor = (Float) mServiceFactorField.getValue();
+                float underLevelThreshold = (Float) mUnderLevelThresholdField.getValue();
+                mUnderKwTripPointField.setValue(FEConnectBTUtil.calculatePowerTripPoint(fla, serviceFactor, nominalVoltage, underLevelThreshold));
             } else {
                 mUnderKwTripPointField.setValue(0.0f);
             }
@@ -786,17 +786,17 @@ public class DemoModeActivity extends BaseActivity implements IBTConnectActivity
     }
 
     /**
-     * In demo mode the report fills the vfd and temperature sensor slots with the literal
+     * In demo mode the report fills the serial number and name slots with the literal
      * "(null)".
      */
     @Override
     public void onClickSendReport() {
         String address = getString(R.string.bt_common_email);
         String subject = getString(R.string.bt_email_report_subject);
-        String vfd = "(null)";
-        String temperatureSensor = "(null)";
+        String serialNumber = "(null)";
+        String deviceName = "(null)";
         String body = FEConnectBTUtil.getReport(this, mSetupSection);
-        openEmailComposer(new String[]{address}, subject, getString(R.string.bt_email_report_content, vfd, temperatureSensor, body), null, "text/html");
+        openEmailComposer(new String[]{address}, subject, getString(R.string.bt_email_report_content, serialNumber, deviceName, body), null, "text/html");
     }
 
     @Override

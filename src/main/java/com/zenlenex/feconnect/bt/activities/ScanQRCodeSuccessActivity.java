@@ -56,11 +56,11 @@ public class ScanQRCodeSuccessActivity extends BaseConnectionsActivity {
     }
 
     /**
-     * Looks up by mDeviceName but writes pipName as the device name; the only caller passes
+     * Looks up by mDeviceName but writes deviceName as the device name; the only caller passes
      * mDeviceName, so the row stays findable on a later scan. An existing row is updated in place
      * instead of adding a duplicate.
      */
-    private void saveConnectionToDB(String pipName) {
+    private void saveConnectionToDB(String deviceName) {
         try {
             PairingInfo newPairingInfo;
             Dao<PairingInfo, Integer> dao = getAppDbHelper().getPairingInfoDao();
@@ -79,7 +79,7 @@ public class ScanQRCodeSuccessActivity extends BaseConnectionsActivity {
             // The user's label comes from the edit text; an empty field is stored as an empty
             // name.
             newPairingInfo.setName(String.valueOf(mEditText.getText()));
-            newPairingInfo.setDeviceName(pipName);
+            newPairingInfo.setDeviceName(deviceName);
             newPairingInfo.setDeviceType("Metolius");
             newPairingInfo.setEncryptionKey(mEncryptionString);
 

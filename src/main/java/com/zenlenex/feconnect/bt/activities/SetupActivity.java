@@ -329,10 +329,10 @@ public class SetupActivity extends BaseActivity {
         List<Field> fields = new ArrayList<>();
 
         try {
-            QueryBuilder<FieldSubfield, String> fieldSubfieldDao = getInternalDbHelper().getFieldSubfieldDao().queryBuilder();
-            fieldSubfieldDao.where().eq("Address", field).and().in("SubField", fieldForeModelIn);
+            QueryBuilder<FieldSubfield, String> fieldSubfieldQueryBuilder = getInternalDbHelper().getFieldSubfieldDao().queryBuilder();
+            fieldSubfieldQueryBuilder.where().eq("Address", field).and().in("SubField", fieldForeModelIn);
 
-            List<FieldSubfield> fsfList = fieldSubfieldDao.query();
+            List<FieldSubfield> fsfList = fieldSubfieldQueryBuilder.query();
             if (fsfList != null && !fsfList.isEmpty()) {
                 for (FieldSubfield fsf : fsfList) {
                     fields.add(fsf.getSubfield());
@@ -340,10 +340,10 @@ public class SetupActivity extends BaseActivity {
 
 
                 // active field
-                QueryBuilder<ActiveField, String> activeFieldDao = getInternalDbHelper().getActiveFieldDao().queryBuilder();
-                activeFieldDao.where().eq("address", field).and().in("activeAddress", fieldForeModelIn);
+                QueryBuilder<ActiveField, String> activeFieldQueryBuilder = getInternalDbHelper().getActiveFieldDao().queryBuilder();
+                activeFieldQueryBuilder.where().eq("address", field).and().in("activeAddress", fieldForeModelIn);
 
-                for (ActiveField af : activeFieldDao.query()) {
+                for (ActiveField af : activeFieldQueryBuilder.query()) {
                     // indexOf relies on Field equality; an active row whose target is not among
                     // this field's subfields is ignored.
                     int index = fields.indexOf(af.getActiveField());
@@ -378,15 +378,15 @@ public class SetupActivity extends BaseActivity {
 
     private List<Field> getFieldList() {
         // Holds fields, despite the variable name. Returns an empty list if the query fails.
-        List<Field> deviceList = new ArrayList<>();
+        List<Field> fieldList = new ArrayList<>();
 
         try {
-            deviceList = getInternalDbHelper().getFieldDao().queryForAll();
+            fieldList = getInternalDbHelper().getFieldDao().queryForAll();
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        return deviceList;
+        return fieldList;
     }
 
     private List<SectionForModel> getSectionForModelList() {
@@ -549,9 +549,9 @@ public class SetupActivity extends BaseActivity {
                     break;
                 }
                 default: {
-                    Field subsectionItem = (Field) getViewItemForPosition(position);
+                    Field fieldItem = (Field) getViewItemForPosition(position);
 
-                    view = new SwitchFieldView(getContext(), subsectionItem, null, true);
+                    view = new SwitchFieldView(getContext(), fieldItem, null, true);
                     break;
                 }
             }

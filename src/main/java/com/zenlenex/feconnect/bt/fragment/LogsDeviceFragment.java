@@ -241,40 +241,40 @@ public class LogsDeviceFragment extends Fragment {
      * also lists the minimum voltages.
      */
     private String getStartLogDetail(LogObject log) {
-        StringBuilder faultsDetailBuilder = new StringBuilder();
+        StringBuilder startDetailBuilder = new StringBuilder();
         if (mInputPower == InputPower.THREE_PHASE) {
-            faultsDetailBuilder.append(getString(R.string.bt_logs_ab_voltage, log.getAbVoltage())).append('\n');
-            faultsDetailBuilder.append(getString(R.string.bt_logs_bc_voltage, log.getBcVoltage())).append('\n');
+            startDetailBuilder.append(getString(R.string.bt_logs_ab_voltage, log.getAbVoltage())).append('\n');
+            startDetailBuilder.append(getString(R.string.bt_logs_bc_voltage, log.getBcVoltage())).append('\n');
         }
         if (mInputPower == InputPower.THREE_PHASE)
-            faultsDetailBuilder.append(getString(R.string.bt_logs_ca_voltage, log.getCaVoltage())).append('\n');
-        else faultsDetailBuilder.append(getString(R.string.bt_logs_line_voltage, log.getCaVoltage())).append('\n');
+            startDetailBuilder.append(getString(R.string.bt_logs_ca_voltage, log.getCaVoltage())).append('\n');
+        else startDetailBuilder.append(getString(R.string.bt_logs_line_voltage, log.getCaVoltage())).append('\n');
 
         if (mInputPower == InputPower.THREE_PHASE) {
-            faultsDetailBuilder.append(getString(R.string.bt_logs_ab_min_voltage, log.getAbMinVoltage())).append('\n');
-            faultsDetailBuilder.append(getString(R.string.bt_logs_bc_min_voltage, log.getBcMinVoltage())).append('\n');
+            startDetailBuilder.append(getString(R.string.bt_logs_ab_min_voltage, log.getAbMinVoltage())).append('\n');
+            startDetailBuilder.append(getString(R.string.bt_logs_bc_min_voltage, log.getBcMinVoltage())).append('\n');
         }
 
         if (mInputPower == InputPower.THREE_PHASE)
-            faultsDetailBuilder.append(getString(R.string.bt_logs_ca_min_voltage, log.getCaMinVoltage())).append('\n');
+            startDetailBuilder.append(getString(R.string.bt_logs_ca_min_voltage, log.getCaMinVoltage())).append('\n');
         else
-            faultsDetailBuilder.append(getString(R.string.bt_logs_line_min_voltage, log.getCaMinVoltage())).append('\n');
+            startDetailBuilder.append(getString(R.string.bt_logs_line_min_voltage, log.getCaMinVoltage())).append('\n');
 
         if (mInputPower == InputPower.THREE_PHASE) {
-            faultsDetailBuilder.append(getString(R.string.bt_logs_line_a_current, log.getPhaseACurrent())).append('\n');
-            faultsDetailBuilder.append(getString(R.string.bt_logs_line_b_current, log.getPhaseBCurrent())).append('\n');
+            startDetailBuilder.append(getString(R.string.bt_logs_line_a_current, log.getPhaseACurrent())).append('\n');
+            startDetailBuilder.append(getString(R.string.bt_logs_line_b_current, log.getPhaseBCurrent())).append('\n');
         }
 
         if (mInputPower == InputPower.THREE_PHASE)
-            faultsDetailBuilder.append(getString(R.string.bt_logs_line_c_current, log.getPhaseCCurrent())).append('\n');
-        else faultsDetailBuilder.append(getString(R.string.bt_logs_line_current, log.getPhaseCCurrent())).append('\n');
+            startDetailBuilder.append(getString(R.string.bt_logs_line_c_current, log.getPhaseCCurrent())).append('\n');
+        else startDetailBuilder.append(getString(R.string.bt_logs_line_current, log.getPhaseCCurrent())).append('\n');
 
-        faultsDetailBuilder.append(getString(R.string.bt_logs_peak_inrush, log.getPeakInrush())).append('\n');
-        faultsDetailBuilder.append(getString(R.string.bt_logs_power_factor, log.getPowerFactor())).append('\n');
-        faultsDetailBuilder.append(getString(R.string.bt_logs_system_state, log.getSystemState())).append('\n');
-        faultsDetailBuilder.append(getString(R.string.bt_logs_hoa_mode, log.getHoaMode())).append('\n');
-        faultsDetailBuilder.append(getString(R.string.bt_logs_motor_state, log.getMotorState())).append('\n');
-        return faultsDetailBuilder.toString();
+        startDetailBuilder.append(getString(R.string.bt_logs_peak_inrush, log.getPeakInrush())).append('\n');
+        startDetailBuilder.append(getString(R.string.bt_logs_power_factor, log.getPowerFactor())).append('\n');
+        startDetailBuilder.append(getString(R.string.bt_logs_system_state, log.getSystemState())).append('\n');
+        startDetailBuilder.append(getString(R.string.bt_logs_hoa_mode, log.getHoaMode())).append('\n');
+        startDetailBuilder.append(getString(R.string.bt_logs_motor_state, log.getMotorState())).append('\n');
+        return startDetailBuilder.toString();
     }
 
     /**

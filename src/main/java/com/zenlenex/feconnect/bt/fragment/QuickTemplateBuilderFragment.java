@@ -116,12 +116,12 @@ public class QuickTemplateBuilderFragment extends Fragment {
     public void setQuickSetupFields(List<QuickSetup> quickSetupFields) {
         this.mQuickSetupFields = quickSetupFields;
         // Both fields are looked up by address. If there are duplicates, the last match wins.
-        for (QuickSetup clt : mQuickSetupFields) {
+        for (QuickSetup quickSetup : mQuickSetupFields) {
             // 215: application field, 26: full load amps field
-            if (clt.getField().getAddress() == 215) {
-                mApplicationField = clt.getField();
-            } else if (clt.getField().getAddress() == 26) {
-                mFLAField = clt.getField();
+            if (quickSetup.getField().getAddress() == 215) {
+                mApplicationField = quickSetup.getField();
+            } else if (quickSetup.getField().getAddress() == 26) {
+                mFLAField = quickSetup.getField();
             }
         }
     }

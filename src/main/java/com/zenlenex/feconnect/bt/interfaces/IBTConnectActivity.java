@@ -47,9 +47,10 @@ public interface IBTConnectActivity {
     void applyTemplate(Template template);
 
     /**
-     * forEdit distinguishes editing an existing template name from naming a new template.
+     * isQuickTemplate is true when the template comes from the quick template builder and false
+     * when it is saved from the full setup; saveTemplate later uses it to pick which fields to save.
      */
-    void requestInputTemplateName(boolean forEdit);
+    void requestInputTemplateName(boolean isQuickTemplate);
 
     void doPopToConnectionActivity();
 

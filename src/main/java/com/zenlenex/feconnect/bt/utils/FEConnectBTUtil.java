@@ -543,14 +543,14 @@ public class FEConnectBTUtil
 	}// END OF calculateVoltageTripPoint
 
 	/**
-	 * Result is in kW. For example, 10 A × 460 V × 0.9 pf × 0.85 × √3 ≈ 6095 W, which is 6.095 kW;
+	 * Result is in kW. For example, 10 A × 1.15 service factor × 460 V × 0.85 × √3 ≈ 7788 W, which is 7.788 kW;
 	 * at 100 percent that is also the trip point.
 	 */
-	public static float calculatePowerTripPoint(float fla, float voltage, float powerFactor, float tripPercent)
+	public static float calculatePowerTripPoint(float fla, float serviceFactor, float voltage, float tripPercent)
 	{
-		// P = sqrt(3) * V * I * cos(theta), scaled by a 0.85 factor
+		// P = sqrt(3) * I * service factor * V, scaled by a 0.85 factor
 
-		double ret = (fla * voltage * powerFactor * .85f);
+		double ret = (fla * serviceFactor * voltage * .85f);
 		ret *= Math.sqrt(3);
 		ret /= 1000;// formula is in terms of W, not kW
 

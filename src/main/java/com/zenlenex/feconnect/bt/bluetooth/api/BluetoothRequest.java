@@ -679,8 +679,8 @@ public class BluetoothRequest {
 
         HashMap<Integer, Object> listOfInfoGetChanged = new HashMap<>();
 
-        Address firmwareVersion = new Address(206);
-        HashMap<Integer, Object> result = read(firmwareVersion, shouldEncrypt);
+        Address ioBoardFirmware = new Address(206);
+        HashMap<Integer, Object> result = read(ioBoardFirmware, shouldEncrypt);
         if(isTimeOut()){
             return null;
         }
@@ -692,8 +692,8 @@ public class BluetoothRequest {
 
         sleep(250);
 
-        Address firmwareCRC = new Address(129);
-        result = read(firmwareCRC, shouldEncrypt);
+        Address meterBoardFirmware = new Address(129);
+        result = read(meterBoardFirmware, shouldEncrypt);
         if(isTimeOut()){
             return null;
         }
@@ -857,11 +857,11 @@ public class BluetoothRequest {
             return;
         }
 
-        HexObject dateAddressHexObject = new HexObject();
-        dateAddressHexObject.initWithWriteForAddress(149, FEUtilities.parseInt(listOfDateTime.get(0)));
-        dateAddressHexObject.setPayloadForDateTime(Arrays.asList(149,1), listOfDateTime.get(0));
+        HexObject timeAddressHexObject = new HexObject();
+        timeAddressHexObject.initWithWriteForAddress(149, FEUtilities.parseInt(listOfDateTime.get(0)));
+        timeAddressHexObject.setPayloadForDateTime(Arrays.asList(149,1), listOfDateTime.get(0));
 
-        mRequestHexObject = dateAddressHexObject;
+        mRequestHexObject = timeAddressHexObject;
         mBluetoothController.setShouldEncryptData(shouldEncryptData);
         Log.e(TAG, "Send Write Packed: " + FEUtilities.convertDataToHexString(mRequestHexObject.getDataPacket()));
         mBluetoothController.sendDataToDevice(mRequestHexObject.getDataPacket());
@@ -871,11 +871,11 @@ public class BluetoothRequest {
         mResponse = null;
 
         if(!isStop()){
-            HexObject timeAddressHexObject = new HexObject();
-            timeAddressHexObject.initWithWriteForAddress(148, FEUtilities.parseInt(listOfDateTime.get(1)));
-            timeAddressHexObject.setPayloadForDateTime(Arrays.asList(148,1), listOfDateTime.get(1));
+            HexObject dateAddressHexObject = new HexObject();
+            dateAddressHexObject.initWithWriteForAddress(148, FEUtilities.parseInt(listOfDateTime.get(1)));
+            dateAddressHexObject.setPayloadForDateTime(Arrays.asList(148,1), listOfDateTime.get(1));
 
-            mRequestHexObject = timeAddressHexObject;
+            mRequestHexObject = dateAddressHexObject;
             mBluetoothController.setShouldEncryptData(shouldEncryptData);
             Log.e(TAG, "Send Write Packed: " + FEUtilities.convertDataToHexString(mRequestHexObject.getDataPacket()));
             mBluetoothController.sendDataToDevice(mRequestHexObject.getDataPacket());
@@ -891,11 +891,11 @@ public class BluetoothRequest {
         resetAll();
         mResponse = null;
         mCommandType = Command.WRITE;
-        HexObject timeAddressHexObject = new HexObject();
-        timeAddressHexObject.initWithSize(0);
-        timeAddressHexObject.setStringPayload(text.trim());
+        HexObject nameTagHexObject = new HexObject();
+        nameTagHexObject.initWithSize(0);
+        nameTagHexObject.setStringPayload(text.trim());
 
-        mRequestHexObject = timeAddressHexObject;
+        mRequestHexObject = nameTagHexObject;
         mBluetoothController.setShouldEncryptData(true);
         Log.e(TAG, "Send Write NameTag Packed: " + FEUtilities.convertDataToHexString(mRequestHexObject.getDataPacket()));
         mBluetoothController.sendDataToDevice(mRequestHexObject.getDataPacket());

@@ -707,13 +707,13 @@ public class FirmwareController extends AsyncTask<Void, Void, Void> {
     /** Check time.
      * @param startTime
      *         the start time
-     * @param alleywayDuration
+     * @param allowedDuration
      *         the allowed duration
      * @return true, if the duration has not elapsed yet
      */
-    private boolean checkTime(long startTime, long alleywayDuration) {
+    private boolean checkTime(long startTime, long allowedDuration) {
         long timeCheck = System.currentTimeMillis();
-        long duration = startTime + alleywayDuration;
+        long duration = startTime + allowedDuration;
         return duration > timeCheck;
     }
 
@@ -889,12 +889,12 @@ public class FirmwareController extends AsyncTask<Void, Void, Void> {
                 mEndDate = new Date();
 
                 // The millisecond difference is divided by the integer 1000 before it becomes a
-                // double, so timeMS holds whole seconds. An upload under one second gives 0, and
+                // double, so timeSeconds holds whole seconds. An upload under one second gives 0, and
                 // the division below then gives infinity.
-                double timeMS = (mEndDate.getTime() - mStartDate.getTime()) / 1000;
-                Log.i(TAG, "Time to upload firmware: " + timeMS);
+                double timeSeconds = (mEndDate.getTime() - mStartDate.getTime()) / 1000;
+                Log.i(TAG, "Time to upload firmware: " + timeSeconds);
 
-                mThroughput = mTotalBytes / timeMS;
+                mThroughput = mTotalBytes / timeSeconds;
 
                 Log.i(TAG, "Throughput: " + mThroughput);
 

@@ -73,9 +73,10 @@ public abstract class BluetoothCallback {
     public void didFoundBLEDevice(CBPeripheral peripheral, long datetime) {}
 
     /**
-     * The boolean flag tells the receiver whether this peripheral is newly discovered.
+     * The boolean flag tells the receiver whether this peripheral is now connected: true once its
+     * services are discovered, false when it disconnects or fails to connect.
      */
-    public void didDiscoveredBLEDevice(CBPeripheral peripheral, boolean mIsNewDevice){}
+    public void didDiscoveredBLEDevice(CBPeripheral peripheral, boolean connected){}
 
     /**
      * Called when scanning stops; it has no arguments.

@@ -242,7 +242,7 @@ public class ReadLogsAsyncTask extends CommunicationTask<List<Field>, List<List<
   }
 
   private boolean checkForEmptyPacket(String packet) {
-    boolean empty = false;
+    boolean hasData = false;
     int tempStart = 0; //starting byte to extract out of String packet
     int tempEnd = 2;  //end byte to end extraction String from packet
 
@@ -251,13 +251,13 @@ public class ReadLogsAsyncTask extends CommunicationTask<List<Field>, List<List<
       int check = Integer.parseInt(packet.substring(tempStart, tempEnd), 16);
 
       if (check != 0) {
-        empty = true;
+        hasData = true;
       }
       tempStart += 2;
       tempEnd += 2;
     }
 
-    return !empty;
+    return !hasData;
   }
 
   /**

@@ -89,8 +89,8 @@ public class LogPackage{
         return mLoggingTotalProgress;
     }
 
-    public void setLoggingTotalProgress(int mSize) {
-        this.mLoggingTotalProgress = mSize;
+    public void setLoggingTotalProgress(int loggingTotalProgress) {
+        this.mLoggingTotalProgress = loggingTotalProgress;
     }
 
     public List<HexObject> getFaultObjectArray() {
