@@ -86,15 +86,15 @@ public class NPT_CSVReset {
 		return resetSource;
 	}
 
-	public void setResetSource(String temp) {
-		this.resetSource = temp;
+	public void setResetSource(String resetSource) {
+		this.resetSource = resetSource;
 	}
 	public String getResetType() {
 		return resetType;
 	}
 
-	public void setResetType(String volt) {
-		this.resetType = volt;
+	public void setResetType(String resetType) {
+		this.resetType = resetType;
 	}
 	public NPT_CSVReset(String logNumber, String dateOfEvent, String totalDays,
 			String totalHours, String totalMinutes,

@@ -114,22 +114,22 @@ public class NPT_CSVTemp {
 		return tempSource;
 	}
 
-	public void setTempSource(String temp) {
-		this.tempSource = temp;
+	public void setTempSource(String tempSource) {
+		this.tempSource = tempSource;
 	}
 	public String getInverterTemp() {
 		return inverterTemp;
 	}
 
-	public void setInverterTemp(String volt) {
-		this.inverterTemp = volt;
+	public void setInverterTemp(String inverterTemp) {
+		this.inverterTemp = inverterTemp;
 	}
 	public String getPfcTemp() {
 		return pfcTemp;
 	}
 
-	public void setPfcTemp(String volt) {
-		this.pfcTemp = volt;
+	public void setPfcTemp(String pfcTemp) {
+		this.pfcTemp = pfcTemp;
 	}
 	public NPT_CSVTemp(String logNumber, String dateOfEvent, String totalDays,
 			String totalHours, String totalMinutes,

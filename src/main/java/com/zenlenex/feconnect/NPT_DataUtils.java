@@ -22,7 +22,7 @@ public class NPT_DataUtils {
     
     // MARK: Create Device Functions
         
-    public static NPT_Device createDevice(Context context, String deviceId, String model, String name, String address, String hardwareVersion, String firmwareVersion) {
+    public static NPT_Device createDevice(Context context, String type, String subtype, String model, String hardwareRevision, String imageUrl, String deviceId) {
         
         // The source is closed right after the create call. If that call throws, close is skipped.
         NPT_Device device;
@@ -30,7 +30,7 @@ public class NPT_DataUtils {
         NPT_DeviceDataSource dataSource = new NPT_DeviceDataSource(context);
         dataSource.open();
         
-        device = dataSource.createDevice(deviceId, model, name, address, hardwareVersion, firmwareVersion);
+        device = dataSource.createDevice(type, subtype, model, hardwareRevision, imageUrl, deviceId);
         
         dataSource.close();
         
@@ -53,14 +53,14 @@ public class NPT_DataUtils {
         return devices;
     }
     
-    public static List<NPT_Device> getDevice(Context context, String deviceId, String model) {
+    public static List<NPT_Device> getDevice(Context context, String model, String hardwareRevision) {
         
         List<NPT_Device> devices;
         
         NPT_DeviceDataSource dataSource = new NPT_DeviceDataSource(context);
         dataSource.open();
         
-        devices = dataSource.getDevice(deviceId, model);
+        devices = dataSource.getDevice(model, hardwareRevision);
         
         dataSource.close();
         
@@ -95,14 +95,14 @@ public class NPT_DataUtils {
     
     // MARK: Create Downloads Function
     
-    public static NPT_Download createDownload(Context context, String deviceId, String package_number, String status) {
+    public static NPT_Download createDownload(Context context, String publishDate, String version, String deviceId) {
         
         NPT_Download download;
         
         NPT_DownloadDataSource dataSource = new NPT_DownloadDataSource(context);
         dataSource.open();
         
-        download = dataSource.createDownload(deviceId, package_number, status);
+        download = dataSource.createDownload(publishDate, version, deviceId);
         
         dataSource.close();
         
@@ -153,12 +153,12 @@ public class NPT_DataUtils {
     
     // MARK: Create Firmware Function
     
-    public static void createFirmware(Context context, String path, String type, long downloadObjectId) {
+    public static void createFirmware(Context context, String filename, String guid, long downloadId) {
         
         NPT_FirmwareDataSource dataSource = new NPT_FirmwareDataSource(context);
         dataSource.open();
         
-        dataSource.createFirmware(path, type, downloadObjectId);
+        dataSource.createFirmware(filename, guid, downloadId);
         
         dataSource.close();
     }

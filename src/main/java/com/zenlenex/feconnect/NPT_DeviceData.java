@@ -1744,7 +1744,7 @@ public class NPT_DeviceData {
         pumpRating = Integer.parseInt(value);
     }
 
-    public int getPumpSpeed() {
+    public int getPumpRating() {
         return pumpRating;
     }
 
@@ -1756,8 +1756,8 @@ public class NPT_DeviceData {
         return dipSwitchConfig;
     }
 
-    public int getDipSwitchConfigForDriveSelection(int motorTypeMaskValue, String motorRating, int pumpRating, boolean unitsAreInKw, String model) {
-        return NPT_DeviceDataController.getDipSwitchConfigForDriveSelection(motorTypeMaskValue, motorRating, pumpRating, unitsAreInKw, configurePumpMotorWifi, model, this.context);
+    public int getDipSwitchConfigForDriveSelection(int motorType, String frequency, int pressureSensorConfig, boolean steadyFlow, String driveApplication) {
+        return NPT_DeviceDataController.getDipSwitchConfigForDriveSelection(motorType, frequency, pressureSensorConfig, steadyFlow, configurePumpMotorWifi, driveApplication, this.context);
     }
 
     private void setUnderloadSensitivity(String value) {
@@ -2573,16 +2573,16 @@ public class NPT_DeviceData {
         currentMotorFrequencies.addAll(NPT_DeviceDataController.calculateValidMotorFrequencies(currentDriveOutput, model, context));
     }
 
-    public void calculateValidPumpRatings(List<List<String>> currentPumpRatings, String driveApplicationName, int motorRating, String applicationName) {
+    public void calculateValidPumpRatings(List<List<String>> currentPumpRatings, String driveOutputName, int motorRating, String applicationName) {
         currentPumpRatings.clear();
-        currentPumpRatings.addAll(NPT_DeviceDataController.calculateValidPumpRatings(driveApplicationName, motorRating, applicationName, context));
+        currentPumpRatings.addAll(NPT_DeviceDataController.calculateValidPumpRatings(driveOutputName, motorRating, applicationName, context));
     }
 
     /**
      * A rating string not found in motorRatings falls back to the first rating, because moRating
      * starts at 0 before adding 1.
      */
-    public void calculateValidPumpRatings(List<List<String>> currentPumpRatings, String driveApplicationName, String motorRating, String applicationName) {
+    public void calculateValidPumpRatings(List<List<String>> currentPumpRatings, String driveOutputName, String motorRating, String applicationName) {
         int moRating = 0;
         for (int i = 0; i < motorRatings.size(); i++) {
             if (motorRatings.get(i).contains(motorRating)) {
@@ -2591,7 +2591,7 @@ public class NPT_DeviceData {
             }
         }
         moRating = moRating + 1;
-        calculateValidPumpRatings(currentPumpRatings, driveApplicationName, moRating, applicationName);
+        calculateValidPumpRatings(currentPumpRatings, driveOutputName, moRating, applicationName);
     }
 
     public void calculateValidDriveApplications(Context context) {
@@ -2607,8 +2607,8 @@ public class NPT_DeviceData {
         return NPT_DeviceDataController.calculateMaxCurrentLimitBounds(model);
     }
 
-    public float calculateDefaultMaxCurrentLimit(String driveApplicationName, String model) {
-        return NPT_DeviceDataController.calculateDefaultMaxCurrentLimit(driveApplicationName, model);
+    public float calculateDefaultMaxCurrentLimit(String model, String motorRating) {
+        return NPT_DeviceDataController.calculateDefaultMaxCurrentLimit(model, motorRating);
     }
 
     public void calculateMinFrequencyBounds(String driveApplicationName) {
@@ -2633,23 +2633,23 @@ public class NPT_DeviceData {
         return maximumMaxFrequency;
     }
 
-    public int calculateMaxFrequencyBounds(String driveApplicationName, String motorRating, String pumpRating, String frequencyName) {
+    public int calculateMaxFrequencyBounds(String driveOutputName, String motorRating, String pumpRating, String frequencyName) {
         minimumMaxFrequency = 46;
-        int maxFrequencyBound = NPT_DeviceDataController.calculateMaxFrequencyBounds(driveApplicationName, motorRating, pumpRating, frequencyName, context);
+        int maxFrequencyBound = NPT_DeviceDataController.calculateMaxFrequencyBounds(driveOutputName, motorRating, pumpRating, frequencyName, context);
         return maxFrequencyBound;
     }
 
-    public int calculateTransducerBounds(String currentPressureSensorType) {
+    public int calculateTransducerBounds(String currentTransducerRange) {
         minimumSetpoint = 0;
         int ratingIndex = 0;
         for (int i = 0; i < pressureTransducerRatings.size(); i++) {
-            if (pressureTransducerRatings.get(i).contains(currentPressureSensorType)) {
+            if (pressureTransducerRatings.get(i).contains(currentTransducerRange)) {
                 ratingIndex = i;
                 break;
             }
         }
         int bounds = 100;
-        // The bar ratings keep the default bound of 100. A sensor type that matches no rating also
+        // The bar ratings keep the default bound of 100. A range that matches no rating also
         // falls to index 0 and 100.
         switch (ratingIndex) {
             case 0: //"0-100"
@@ -2690,12 +2690,12 @@ public class NPT_DeviceData {
     }
 
     //Checks the motor rating against the valid motor ratings.
-    public List<String> checkValidMotorRating(String motorRating, String applicationName, String currentDriveOutput) {
-        return NPT_DeviceDataController.checkValidMotorRating(motorRating, applicationName, currentDriveOutput, validMotorRatings, context);
+    public List<String> checkValidMotorRating(String motorRating, String currentDriveOutput, String model) {
+        return NPT_DeviceDataController.checkValidMotorRating(motorRating, currentDriveOutput, model, validMotorRatings, context);
     }
 
-    public List<String> retrieveDefaultMotorRating(String currentDriveOutput, String applicationName) {
-        return NPT_DeviceDataController.retrieveDefaultMotorRating(currentDriveOutput, applicationName, context);
+    public List<String> retrieveDefaultMotorRating(String currentDriveOutput, String model) {
+        return NPT_DeviceDataController.retrieveDefaultMotorRating(currentDriveOutput, model, context);
     }
 
     public List<String> checkValidMotorFrequency(String currentDriveOutput, String motorFrequencyName) {

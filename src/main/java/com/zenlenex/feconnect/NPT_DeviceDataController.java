@@ -91,11 +91,11 @@ public class NPT_DeviceDataController {
 
     /**
      * Builds a packed switch word from the UI selections: bit 0x01 is SwitchNumber2, 0x02 is
-     * motorType 1, 0x04 is 50 Hz, 0x08 is switchNumber3, 0x10 is systemResponse 1, 0x20 is the
+     * motorType 1, 0x04 is 50 Hz, 0x08 is switchNumber3, 0x10 is pressureSensorConfig 1, 0x20 is the
      * surface application. For example, surface plus 50 Hz plus motorType 1 gives 0x20|0x04|0x02 =
      * 0x26.
      */
-    public static int getDipSwitchConfigForDriveSelection(int motorType, String frequency, int systemResponse, boolean switchNumber3, boolean SwitchNumber2, String drive_application, Context context)
+    public static int getDipSwitchConfigForDriveSelection(int motorType, String frequency, int pressureSensorConfig, boolean switchNumber3, boolean SwitchNumber2, String drive_application, Context context)
     {
         int config = SwitchNumber2 ? 0x01: 0;
 
@@ -106,7 +106,7 @@ public class NPT_DeviceDataController {
             config |= 0x20;
         if (motorType == 0x01)
             config |= 0x02;
-        if (systemResponse == 1)
+        if (pressureSensorConfig == 1)
             config |= 0x10;
         if (switchNumber3)
             config |= 0x08;
@@ -340,14 +340,14 @@ public class NPT_DeviceDataController {
      */
     public static List<List<String>> calculateValidPumpRatings(String driveOutputValue, int motorRatingValue, String drive_application, Context context)
     {
-        String daddy = driveOutputValue != null ? driveOutputValue : "";
+        String driveOutput = driveOutputValue != null ? driveOutputValue : "";
         List<String> driveOutputs = createDriveOutputs(context);
         List<List<String>> pumpRatings = createPumpRatings();
         List<List<String>> inputPumpRatings = new ArrayList<List<String>>();
 
         // driveOutputs.get(1) is not guarded by a size check here, unlike
         // calculateValidMotorRatings.
-        if (daddy.equals(driveOutputs.get(1)))
+        if (driveOutput.equals(driveOutputs.get(1)))
         {
             int validRatingValue = motorRatingValue;
             if (motorRatingValue < 1)
@@ -709,9 +709,9 @@ public class NPT_DeviceDataController {
     }
     /**
      * Returns ["Motor Rating", kw, hp] for a rating found in either column. If nothing matches, it
-     * falls back to the model default, where daddy is the drive output passed through.
+     * falls back to the model default for the drive output passed through.
      */
-    public static List<String> checkValidMotorRating(String motorRating, String daddy, String model, List<List<String>> motorRatings, Context context) {
+    public static List<String> checkValidMotorRating(String motorRating, String driveOutput, String model, List<List<String>> motorRatings, Context context) {
         int motorRatingValue = -1;
         for (int i = 0; i < motorRatings.size(); ++i)
         {
@@ -732,7 +732,7 @@ public class NPT_DeviceDataController {
         }
         else
         {
-            ratingObject = retrieveDefaultMotorRating(daddy, model, context);
+            ratingObject = retrieveDefaultMotorRating(driveOutput, model, context);
         }
 
         return ratingObject;
@@ -879,8 +879,8 @@ public class NPT_DeviceDataController {
      * for 50 Hz and 0 otherwise, which matches the index of the "50 Hz" entry in
      * createMotorFrequencies.
      */
-    public static int setMotorFrequency(int characteristic) {
-        return ((characteristic & 0x04) != 0) ? 1 : 0;
+    public static int setMotorFrequency(int dipSwitch) {
+        return ((dipSwitch & 0x04) != 0) ? 1 : 0;
     }
 
     private static int compareVersions(String a, String b) {

@@ -109,11 +109,11 @@ public class NPT_DuplexAlternatorArrayAdapter extends ArrayAdapter<List<String>>
         }
 
         //Set the information in the array equivalent to the row number
-        List<String> valuesArray = this.valuesArray.get(position);
+        List<String> row = this.valuesArray.get(position);
 
         // Each row shows entries 0 and 1 of its list as title and subtitle.
-        viewHolder.tvTitle.setText(valuesArray.get(0));
-        viewHolder.tvSubtitle.setText((valuesArray.get(1)));
+        viewHolder.tvTitle.setText(row.get(0));
+        viewHolder.tvSubtitle.setText((row.get(1)));
 
         return rowView;
     }

@@ -116,8 +116,8 @@ public class NPT_EmailArrayAdapter extends ArrayAdapter<String []> {
             viewHolder.tvEmail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intentFeint = new Intent("sendLogsNotification");
-                    LocalBroadcastManager.getInstance(context).sendBroadcast(intentFeint);
+                    Intent sendLogsIntent = new Intent("sendLogsNotification");
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(sendLogsIntent);
 
                 }
             });

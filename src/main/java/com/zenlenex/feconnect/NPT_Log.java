@@ -1026,16 +1026,16 @@ public class NPT_Log {
         else {/* For devices that do not support the new logging saving we can get the log number from Group 6's log sub-group */
             faultEventLogNumber = Integer.parseInt(this.group6Data.get(4));
         }
-        long resetEventTime = Integer.parseInt(localLogData.get(1)) * 65536 + Integer.parseInt(localLogData.get(0));
+        long eventTime = Integer.parseInt(localLogData.get(1)) * 65536 + Integer.parseInt(localLogData.get(0));
 
         String logDate = "n/a";
 
         if (isEFLog)
-            logDate = NPT_DataUtils.stringFromDateInSeconds(resetEventTime);
+            logDate = NPT_DataUtils.stringFromDateInSeconds(eventTime);
 
-        int resetEventDay = (int)(resetEventTime / 86400);
-        int resetEventHour = (int)((resetEventTime  - (resetEventDay * 24 * 60 * 60)) / 3600);
-        int resetEventMinute = (int)((resetEventTime  - (resetEventDay * 24 * 60 * 60) - (resetEventHour * 60 * 60)) / 60);
+        int eventDay = (int)(eventTime / 86400);
+        int eventHour = (int)((eventTime  - (eventDay * 24 * 60 * 60)) / 3600);
+        int eventMinute = (int)((eventTime  - (eventDay * 24 * 60 * 60) - (eventHour * 60 * 60)) / 60);
         //Calculte uptime of NPT Device
 
         long powerOnEventTime = Long.parseLong(localLogData.get(3)) * 65536 + Long.parseLong(localLogData.get(2));
@@ -1056,9 +1056,9 @@ public class NPT_Log {
         String opRangeVal = String.format(Locale.US,"%.1f C", temperatureRaw);
         csvObject = new NPT_CSVTemp(String.valueOf(faultEventLogNumber),
                 logDate,
-                String.valueOf(resetEventDay),
-                String.valueOf(resetEventHour),
-                String.valueOf(resetEventMinute),
+                String.valueOf(eventDay),
+                String.valueOf(eventHour),
+                String.valueOf(eventMinute),
                 String.valueOf(uLog_FC_Up_Days),
                 String.valueOf(uLog_Fc_Hour),
                 String.valueOf(uLog_Fc_Min),
@@ -1143,16 +1143,16 @@ public class NPT_Log {
         else
             faultEventLogNumber = Integer.parseInt(this.group6Data.get(4));
 
-        long resetEventTime = Integer.parseInt(localLogData.get(1)) * 65536 + Integer.parseInt(localLogData.get(0));
+        long eventTime = Integer.parseInt(localLogData.get(1)) * 65536 + Integer.parseInt(localLogData.get(0));
 
         String logDate = "n/a";
 
         if (isEFLog)
-            logDate = NPT_DataUtils.stringFromDateInSeconds(resetEventTime);
+            logDate = NPT_DataUtils.stringFromDateInSeconds(eventTime);
 
-        int resetEventDay = (int)(resetEventTime / 86400);
-        int resetEventHour = (int)((resetEventTime  - (resetEventDay * 24 * 60 * 60)) / 3600);
-        int resetEventMinute = (int)((resetEventTime  - (resetEventDay * 24 * 60 * 60) - (resetEventHour * 60 * 60)) / 60);
+        int eventDay = (int)(eventTime / 86400);
+        int eventHour = (int)((eventTime  - (eventDay * 24 * 60 * 60)) / 3600);
+        int eventMinute = (int)((eventTime  - (eventDay * 24 * 60 * 60) - (eventHour * 60 * 60)) / 60);
         //Calculate uptime of NPT Device
 
         long powerOnEventTime = Integer.parseInt(localLogData.get(3)) * 65536 + Integer.parseInt(localLogData.get(2));
@@ -1174,9 +1174,9 @@ public class NPT_Log {
 
         csvObject = new NPT_CSVCommunication(String.valueOf(faultEventLogNumber),
                 logDate,
-                String.valueOf(resetEventDay),
-                String.valueOf(resetEventHour),
-                String.valueOf(resetEventMinute),
+                String.valueOf(eventDay),
+                String.valueOf(eventHour),
+                String.valueOf(eventMinute),
                 String.valueOf(uLog_FC_Up_Days),
                 String.valueOf(uLog_Fc_Hour),
                 String.valueOf(uLog_Fc_Min),
@@ -1200,16 +1200,16 @@ public class NPT_Log {
         else
             faultEventLogNumber = Integer.parseInt(this.group6Data.get(4));
 
-        long resetEventTime = Integer.parseInt(localLogData.get(1)) * 65536 + Integer.parseInt(localLogData.get(0));
+        long eventTime = Integer.parseInt(localLogData.get(1)) * 65536 + Integer.parseInt(localLogData.get(0));
 
         String logDate = "n/a";
 
         if (isEFLog)
-            logDate = NPT_DataUtils.stringFromDateInSeconds(resetEventTime);
+            logDate = NPT_DataUtils.stringFromDateInSeconds(eventTime);
 
-        int resetEventDay = (int)(resetEventTime / 86400);
-        int resetEventHour = (int)((resetEventTime  - (resetEventDay * 24 * 60 * 60)) / 3600);
-        int resetEventMinute = (int)((resetEventTime  - (resetEventDay * 24 * 60 * 60) - (resetEventHour * 60 * 60)) / 60);
+        int eventDay = (int)(eventTime / 86400);
+        int eventHour = (int)((eventTime  - (eventDay * 24 * 60 * 60)) / 3600);
+        int eventMinute = (int)((eventTime  - (eventDay * 24 * 60 * 60) - (eventHour * 60 * 60)) / 60);
 
         long powerOnEventTime = Integer.parseInt(localLogData.get(3)) * 65536 + Integer.parseInt(localLogData.get(2));
 
@@ -1224,9 +1224,9 @@ public class NPT_Log {
 
         csvObject = new NPT_CSVCurrentLimit(String.valueOf(faultEventLogNumber),
                 logDate,
-                String.valueOf(resetEventDay),
-                String.valueOf(resetEventHour),
-                String.valueOf(resetEventMinute),
+                String.valueOf(eventDay),
+                String.valueOf(eventHour),
+                String.valueOf(eventMinute),
                 String.valueOf(uLog_FC_Up_Days),
                 String.valueOf(uLog_Fc_Hour),
                 String.valueOf(uLog_Fc_Min),
@@ -1246,24 +1246,24 @@ public class NPT_Log {
         else
             faultEventLogNumber = Integer.parseInt(this.group6Data.get(4));
 
-        long resetEventTime = Integer.parseInt(localLogData.get(1)) * 65536 + Integer.parseInt(localLogData.get(0));
+        long eventTime = Integer.parseInt(localLogData.get(1)) * 65536 + Integer.parseInt(localLogData.get(0));
 
         String logDate = "n/a";
 
         if (isEFLog)
-            logDate = NPT_DataUtils.stringFromDateInSeconds(resetEventTime);
+            logDate = NPT_DataUtils.stringFromDateInSeconds(eventTime);
 
-        int resetEventDay = (int)(resetEventTime / 86400);
-        int resetEventHour = (int)((resetEventTime  - (resetEventDay * 24 * 60 * 60)) / 3600);
-        int resetEventMinute = (int)((resetEventTime  - (resetEventDay * 24 * 60 * 60) - (resetEventHour * 60 * 60)) / 60);
+        int eventDay = (int)(eventTime / 86400);
+        int eventHour = (int)((eventTime  - (eventDay * 24 * 60 * 60)) / 3600);
+        int eventMinute = (int)((eventTime  - (eventDay * 24 * 60 * 60) - (eventHour * 60 * 60)) / 60);
 
         long uLog_Overload_Total = NPT_DataUtils.calculateLswMsw(Long.parseLong(localLogData.get(2)), Long.parseLong(localLogData.get(3)));
 
         csvObject = new NPT_CSVOverload(String.valueOf(faultEventLogNumber),
                 logDate,
-                String.valueOf(resetEventDay),
-                String.valueOf(resetEventHour),
-                String.valueOf(resetEventMinute),
+                String.valueOf(eventDay),
+                String.valueOf(eventHour),
+                String.valueOf(eventMinute),
                 String.valueOf(uLog_Overload_Total),
                 context);
     }

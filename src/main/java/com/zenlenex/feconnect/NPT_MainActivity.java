@@ -449,10 +449,10 @@ public class NPT_MainActivity extends FragmentActivity {
                 long date = System.currentTimeMillis();
                 date /= 1000;
 
-                // TME0 carries the low 16 bits as a decimal string, despite the variable name. For
+                // TME0 carries the low 16 bits as a decimal string. For
                 // example, 1,700,000,000 s gives 1,700,000,000 & 0xFFFF = 9,472.
                 long lDate = date & DATE_MASK;
-                String hexDate = Long.toString(lDate);
+                String lowerDate = Long.toString(lDate);
 
                 // TME1 carries the next 16 bits, so 1,700,000,000 / 65,536 = 25,939. The mask
                 // drops anything above bit 31, which only matters after 2106.
@@ -462,7 +462,7 @@ public class NPT_MainActivity extends FragmentActivity {
 
                 String postValue = "<neptune_xml>";
                 postValue += "<GRUP>1</GRUP>";
-                postValue += "<TME0>" + hexDate + "</TME0>";
+                postValue += "<TME0>" + lowerDate + "</TME0>";
                 postValue += "<TME1>" + upperDate + "</TME1>";
                 postValue += "</neptune_xml>";
                 // getBytes() uses the platform default charset. The payload is plain ASCII, so the

@@ -212,25 +212,25 @@ public class NPT_ProductActivity extends FragmentActivity {
 				// The index path is moved row by row, but the rows are copied directly by index.
 				// Row 7 is rebuilt as the label plus the min and max pairs.
 				NPT_IndexPath indexPath = new NPT_IndexPath(0, 0);
-				List<List<String>> pumpMotorSubavection = new ArrayList<List<String>>();
-				pumpMotorSubavection.add(pumpMotorData.get(0));
+				List<List<String>> pumpMotorSubsection = new ArrayList<List<String>>();
+				pumpMotorSubsection.add(pumpMotorData.get(0));
 				indexPath.setRow(1);
-				pumpMotorSubavection.add(pumpMotorData.get(1));
+				pumpMotorSubsection.add(pumpMotorData.get(1));
 				indexPath.setRow(2);
-				pumpMotorSubavection.add(pumpMotorData.get(2));
+				pumpMotorSubsection.add(pumpMotorData.get(2));
 				indexPath.setRow(3);
-				pumpMotorSubavection.add(pumpMotorData.get(3));
+				pumpMotorSubsection.add(pumpMotorData.get(3));
 				indexPath.setRow(4);
-				pumpMotorSubavection.add(pumpMotorData.get(4));
+				pumpMotorSubsection.add(pumpMotorData.get(4));
 				indexPath.setRow(5);
-				pumpMotorSubavection.add(pumpMotorData.get(5));
+				pumpMotorSubsection.add(pumpMotorData.get(5));
 				indexPath.setRow(6);
 				List<String> pumpMotorBounds = new ArrayList<String>();
 				pumpMotorBounds.add(getString(R.string.output_frequency) + " (Hz)");
 				pumpMotorBounds.addAll(pumpMotorData.get(7).subList(1,3));
 				indexPath.setRow(5);
 				pumpMotorBounds.addAll(pumpMotorData.get(7).subList(3,5));
-				pumpMotorSubavection.add(pumpMotorBounds);
+				pumpMotorSubsection.add(pumpMotorBounds);
 
 				indexPath.setIndexPath(1,0);
 				List<List<String>> pressureControlSubsection = new ArrayList<List<String>>();

@@ -64,7 +64,7 @@ public class NPT_ProductMonitor {
 
     /** Class to download XML and save it.
      *
-     * An AyncTask, to allow for continuous calls to the drive without blocking the UI.
+     * An AsyncTask, to allow for continuous calls to the drive without blocking the UI.
      */
     private class DownloadXML extends AsyncTask<Void, Void, Void> {
         NPT_XMLDownloader xmlDownloader;

@@ -162,10 +162,10 @@ public class NPT_SeparatedListAdapter extends BaseAdapter {
 			// check if position inside this section
 			if (position == 0) {
 				// The header adapter is indexed by section number rather than by list position.
-				View has = headers.getView(sectionnum, convertView, parent);
-				TextView tv = (TextView) has.findViewById(R.id.list_header_title);
+				View headerView = headers.getView(sectionnum, convertView, parent);
+				TextView tv = (TextView) headerView.findViewById(R.id.list_header_title);
 				if (this.hiddenHeaders.contains(this.headers.getItem(sectionnum))) {
-					has.setVisibility(View.GONE);
+					headerView.setVisibility(View.GONE);
 					tv.setVisibility(View.GONE);
 					ArrayList<String> arr = new ArrayList<String>();
 					for (int i = 0; i < this.headers.getCount(); i++) {
@@ -173,16 +173,16 @@ public class NPT_SeparatedListAdapter extends BaseAdapter {
 					}
 					// A hidden header still takes up a row, so it is shrunk to 1x1 as well as set
 					// GONE.
-					has.setLayoutParams(new AbsListView.LayoutParams(1, 1));
+					headerView.setLayoutParams(new AbsListView.LayoutParams(1, 1));
 				}
 				else {
-					has.setVisibility(View.VISIBLE);
+					headerView.setVisibility(View.VISIBLE);
 					tv.setVisibility(View.VISIBLE); 
 					// Recycled views may have been shrunk while hidden, so the full 50dp height is
 					// set again.
-					has.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, NPT_DataUtils.dpToPixels(50, this.thisContext)));
+					headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, NPT_DataUtils.dpToPixels(50, this.thisContext)));
 				}
-				return has;
+				return headerView;
 			}
 			if (position < size) {
 				View sectionview = adapter.getView(position - 1, convertView, parent);

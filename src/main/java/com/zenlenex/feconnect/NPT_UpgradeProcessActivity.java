@@ -609,21 +609,19 @@ public class NPT_UpgradeProcessActivity extends BaseActivity{
 
     // advances the progress bar; returns false once the end has been reached
     private boolean updateProgressBar(int amount) {
-        boolean isEndReached = false;
+        boolean isBelowEnd = false;
 
         try {
             progressBar = (ProgressBar)findViewById(R.id.pbUpload);
-            // The flag is true while the bar is still short of the end; the name says the
-            // opposite.
             if (progressBar.getProgress() < maximumProgressBarLength - 1) {
-                isEndReached = true;
+                isBelowEnd = true;
                 progressBar.setProgress(progressBar.getProgress() + amount);
             }
         }
         catch (Exception e) {
             e.printStackTrace();
         }
-        return isEndReached;
+        return isBelowEnd;
     }
 
     private void firmwareUpgradeFailed(int errorCode) {
