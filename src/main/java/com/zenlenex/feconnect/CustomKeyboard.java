@@ -58,7 +58,7 @@ class CustomKeyboard {
                 // nothing.
                 if( editable!=null && start>0 ) editable.delete(start - 1, start);
             } else if( primaryCode==Period ) {
-                editable.insert(start, Character.toString((char) '.'));
+                editable.insert(start, Character.toString('.'));
             } else if( primaryCode==KeyboardDone ) {
                 hideCustomKeyboard();
             } else if( primaryCode == KeyboardEmpty) {

@@ -385,8 +385,7 @@ public class NPT_DeviceData {
     }
 
     public int getMinimumSetpoint() {
-        int minimum = 0;
-        return minimum;
+        return 0;
     }
 
     public float getPrimaryPressureSetpoint() {

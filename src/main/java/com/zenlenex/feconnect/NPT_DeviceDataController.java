@@ -353,7 +353,7 @@ public class NPT_DeviceDataController {
             if (motorRatingValue < 1)
                 validRatingValue = 1;
             else if (motorRatingValue > pumpRatings.size())
-                validRatingValue = (int) pumpRatings.size();
+                validRatingValue = pumpRatings.size();
 
             inputPumpRatings.add(pumpRatings.get(validRatingValue - 1));
         }

@@ -785,9 +785,9 @@ public class NPT_Log {
                 String.valueOf(faultCode),
                 String.valueOf((int)faultBusVoltage),
                 String.valueOf((int)faultVrect),
-                String.valueOf(String.format(Locale.US, "%.1f", faultPhaseACurrent)),
-                String.valueOf(String.format(Locale.US, "%.1f", faultPhaseBCurrent)),
-                String.valueOf(String.format(Locale.US, "%.1f", faultPhaseCCurrent)),
+                String.format(Locale.US, "%.1f", faultPhaseACurrent),
+                String.format(Locale.US, "%.1f", faultPhaseBCurrent),
+                String.format(Locale.US, "%.1f", faultPhaseCCurrent),
                 localLogData.get(2),
                 localLogData.get(3),
                 localLogData.get(14),
@@ -800,7 +800,7 @@ public class NPT_Log {
                 localLogData.get(22),
                 localLogData.get(21),
                 localLogData.get(23),
-                String.valueOf(String.format(Locale.US, "%.1f", faultDemand)),
+                String.format(Locale.US, "%.1f", faultDemand),
                 localLogData.get(25),
                 String.valueOf(faultEventLogNumber),
                 context);
@@ -832,16 +832,16 @@ public class NPT_Log {
 
         //Calculate values for Current event
 
-        int uLog_Fc_Lo_Day = (int)(Integer.parseInt(localLogData.get(1)) * 65536 + Integer.parseInt(localLogData.get(0)));
-        int uLog_Fc_Day = (int)(uLog_Fc_Lo_Day / 86400);
-        int uLog_Fc_Hour = (int)((uLog_Fc_Lo_Day  - (uLog_Fc_Day * 24 * 60 * 60)) / 3600);
-        int uLog_Fc_Min = (int)((uLog_Fc_Lo_Day  - (uLog_Fc_Day * 24 * 60 * 60) - (uLog_Fc_Hour * 60 * 60)) / 60);
+        int uLog_Fc_Lo_Day = Integer.parseInt(localLogData.get(1)) * 65536 + Integer.parseInt(localLogData.get(0));
+        int uLog_Fc_Day = uLog_Fc_Lo_Day / 86400;
+        int uLog_Fc_Hour = (uLog_Fc_Lo_Day  - (uLog_Fc_Day * 24 * 60 * 60)) / 3600;
+        int uLog_Fc_Min = (uLog_Fc_Lo_Day  - (uLog_Fc_Day * 24 * 60 * 60) - (uLog_Fc_Hour * 60 * 60)) / 60;
         // The second time pair (words 3 and 2) is split separately from the event time (words 1
         // and 0).
         int uLog_Fc_Lo = Integer.parseInt(localLogData.get(3)) * 65536 + Integer.parseInt(localLogData.get(2));
-        int uLog_Fc_Lo_Days = (int)(uLog_Fc_Lo / 86400) ;
-        int uLog_Fc_Lo_Hour = (int)((uLog_Fc_Lo  - (uLog_Fc_Lo_Days * 24 * 60 * 60)) / 3600);
-        int uLog_Fc_Lo_Min = (int)((uLog_Fc_Lo  - (uLog_Fc_Lo_Days * 24 * 60 * 60) - (uLog_Fc_Lo_Hour * 60 * 60)) / 60);
+        int uLog_Fc_Lo_Days = uLog_Fc_Lo / 86400 ;
+        int uLog_Fc_Lo_Hour = (uLog_Fc_Lo  - (uLog_Fc_Lo_Days * 24 * 60 * 60)) / 3600;
+        int uLog_Fc_Lo_Min = (uLog_Fc_Lo  - (uLog_Fc_Lo_Days * 24 * 60 * 60) - (uLog_Fc_Lo_Hour * 60 * 60)) / 60;
 
         //Get motor size and pump size values
         int motorSize = Integer.parseInt(localLogData.get(5));
@@ -999,10 +999,10 @@ public class NPT_Log {
 
         //Calculte uptime of NPT Device
 
-        int uLog_Fc_Lo_Day = (int)(Integer.parseInt(localLogData.get(3)) * 65536 + Integer.parseInt(localLogData.get(2)));
-        int uLog_Fc_Days = (int)(uLog_Fc_Lo_Day / 86400);
-        int uLog_Fc_Hour = (int)((uLog_Fc_Lo_Day  - (uLog_Fc_Days * 24 * 60 * 60)) / 3600);
-        int uLog_Fc_Min = (int)((uLog_Fc_Lo_Day  - (uLog_Fc_Days * 24 * 60 * 60) - (uLog_Fc_Hour * 60 * 60)) / 60);
+        int uLog_Fc_Lo_Day = Integer.parseInt(localLogData.get(3)) * 65536 + Integer.parseInt(localLogData.get(2));
+        int uLog_Fc_Days = uLog_Fc_Lo_Day / 86400;
+        int uLog_Fc_Hour = (uLog_Fc_Lo_Day  - (uLog_Fc_Days * 24 * 60 * 60)) / 3600;
+        int uLog_Fc_Min = (uLog_Fc_Lo_Day  - (uLog_Fc_Days * 24 * 60 * 60) - (uLog_Fc_Hour * 60 * 60)) / 60;
 
 
         csvObject = new NPT_CSVReset(String.valueOf(faultEventLogNumber),

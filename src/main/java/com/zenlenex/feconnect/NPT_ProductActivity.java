@@ -601,13 +601,13 @@ public class NPT_ProductActivity extends FragmentActivity {
 								// The current value is passed as the only list entry, and a flag
 								// tells the detail screen which editor to show.
 								if (selectedIndexPath.getRow() == 1) {
-									navTitle = (String) underloadData.get(1).get(0);
+									navTitle = underloadData.get(1).get(0);
 									String offTime = underloadData.get(1).get(1);
 									selectionArray = new ArrayList<>();
 									selectionArray.add(offTime);
 									isOffTime = true;
 								} else if (selectedIndexPath.getRow() == 2) {
-									navTitle = (String) underloadData.get(2).get(0);
+									navTitle = underloadData.get(2).get(0);
 									String primeDelay = underloadData.get(2).get(1);
 									selectionArray = new ArrayList<>();
 									selectionArray.add(primeDelay);
