@@ -350,7 +350,7 @@ public class BleDevice {
     /** A new GATT connection from the app: offers the service and comes up (or fails) shortly. */
     private synchronized void connected(BluetoothGatt gatt) {
         drop();
-        BleGatt link = (BleGatt) Shadow.extract(gatt);
+        BleGatt link = Shadow.extract(gatt);
         link.device = this;
         BluetoothGattService service = new BluetoothGattService(BleUuid.METOLIUS_SERVICE_UUID,
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);

@@ -136,7 +136,7 @@ public class LogsDeviceFragment extends Fragment {
     public void setLogsSection(Section logsSection) {
         mLogsSection = logsSection;
         if (mHeaderView != null) {
-            ((LogsFragmentHeaderView) mHeaderView).setLogsSection(logsSection);
+            mHeaderView.setLogsSection(logsSection);
         }
     }
 
@@ -197,7 +197,7 @@ public class LogsDeviceFragment extends Fragment {
 
     public void reloadData() {
         if (mHeaderView != null) {
-            ((LogsFragmentHeaderView) mHeaderView).reloadData();
+            mHeaderView.reloadData();
         }
     }
 

@@ -101,7 +101,7 @@ public class LogsFragmentHeaderView extends LinearLayout {
     public void reloadData() {
         if (mLogsSection != null && mFieldContainer != null) {
             for (int i = 0; i < mLogsSection.getFields().size(); i++) {
-                Field field = (Field) mLogsSection.getFields().get(i);
+                Field field = mLogsSection.getFields().get(i);
 
                 // Check if value is time interval
                 if (field.getValue() == null
@@ -173,7 +173,7 @@ public class LogsFragmentHeaderView extends LinearLayout {
                         R.string.bt_logs_hours, 0));
                 itemMinutes.setText(getContext().getString(
                         R.string.bt_logs_minutes, 0));
-                itemName.setText(((Field) mLogsSection.getFields().get(i)).getTranslatedName(getContext()));
+                itemName.setText(mLogsSection.getFields().get(i).getTranslatedName(getContext()));
                 // Only rows after the first get a top margin, so the list has no gap above it.
                 if (i == 0) {
                     mFieldContainer.addView(itemFieldView);

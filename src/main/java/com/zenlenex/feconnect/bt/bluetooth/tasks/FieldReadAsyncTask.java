@@ -18,7 +18,7 @@ public class FieldReadAsyncTask extends CommunicationTask<List<Field>, HashMap<I
     @Override
     protected FieldReadAsyncTask copy() {
     	this.cancel(true);
-        FieldReadAsyncTask task = new FieldReadAsyncTask(getContext(), getRequest(), (List<Field>)getInputData(), getCallBack());
+        FieldReadAsyncTask task = new FieldReadAsyncTask(getContext(), getRequest(), getInputData(), getCallBack());
         task.setTag(this.getTag());
         return task;
     }

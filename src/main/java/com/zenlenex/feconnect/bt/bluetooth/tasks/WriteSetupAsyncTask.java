@@ -21,7 +21,7 @@ public class WriteSetupAsyncTask extends CommunicationTask<HashMap<Integer, Obje
     @Override
     protected WriteSetupAsyncTask copy() {
     	this.cancel(true);
-        WriteSetupAsyncTask task = new WriteSetupAsyncTask(getContext(), getRequest(), (HashMap<Integer, Object>) getInputData(), getCallBack());
+        WriteSetupAsyncTask task = new WriteSetupAsyncTask(getContext(), getRequest(), getInputData(), getCallBack());
         task.setTag(this.getTag());
         return task;
     }
@@ -45,7 +45,7 @@ public class WriteSetupAsyncTask extends CommunicationTask<HashMap<Integer, Obje
     private void writeBlock() {
         getRequest().sleep(250);
         mProgress = 0;
-        HashMap<Integer, Object> data = (HashMap<Integer, Object>)getInputData();
+        HashMap<Integer, Object> data = getInputData();
         for(Integer eachAddress : data.keySet()) {
 
             if(isCancelled() || getRequest().isTimeOut() || getRequest().isStop()) {
