@@ -21,6 +21,7 @@ import com.zenlenex.feconnect.NPT_FEConnect;
 import com.zenlenex.feconnect.R;
 import com.zenlenex.feconnect.bt.database.AppDatabaseHelper;
 import com.zenlenex.feconnect.bt.database.InternalDatabaseHelper;
+import com.zenlenex.feconnect.bt.utils.Constants;
 import com.zenlenex.feconnect.bt.utils.StringUtils;
 import com.zenlenex.feconnect.bt.utils.Utils;
 import com.zenlenex.feconnect.bt.view.AlwaysFocusEditText;
@@ -96,7 +97,7 @@ public class BaseActivity extends FragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 100 matches the code passed to the call permission request, so returning
         // from that flow re-checks before calling.
-        if (requestCode == 100) {
+        if (requestCode == Constants.REQUEST_PHONE_PERMISSON_CODE) {
             checkPermissions();
         }
     }
@@ -110,7 +111,7 @@ public class BaseActivity extends FragmentActivity {
         for (int i = 0; permissions.length > i; i++) {
             String permission = permissions[i];
 
-            if (requestCode == 100) {
+            if (requestCode == Constants.REQUEST_PHONE_PERMISSON_CODE) {
                 if (grantResults.length > 0
                         && grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     checkPermissions();
@@ -263,7 +264,7 @@ public class BaseActivity extends FragmentActivity {
                         // after the permission result arrives, even if this activity instance has
                         // changed.
                         mPhoneNumber = (String) textView.getText();
-                        Utils.requestPermission(BaseActivity.this, CALL_PHONE, firstTime, 100);
+                        Utils.requestPermission(BaseActivity.this, CALL_PHONE, firstTime, Constants.REQUEST_PHONE_PERMISSON_CODE);
                         // After the first request the flag stays false for every later request in
                         // the process, since it is static.
                         firstTime = false;

@@ -24,6 +24,7 @@ import com.zenlenex.feconnect.bt.database.objects.Device;
 import com.zenlenex.feconnect.bt.database.objects.PackageVersionTable;
 import com.zenlenex.feconnect.bt.database.objects.PairingInfo;
 import com.zenlenex.feconnect.bt.utils.AlertHelper;
+import com.zenlenex.feconnect.bt.utils.Constants;
 import com.zenlenex.feconnect.bt.utils.Utils;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -168,7 +169,7 @@ public class BaseConnectionsActivity extends BaseActivity {
 
         if (null != mPairedPeripheral) {
             // State 1 is the only state in which an explicit disconnect is issued.
-            if (mPairedPeripheral.getState() == 1) {
+            if (mPairedPeripheral.getState() == CBPeripheral.CONNECTION_STATE_CONNECTED) {
                 mBluetoothController.disconnectFromDevice(mPairedPeripheral);
             }
             mPairedPeripheral = null;
@@ -306,14 +307,14 @@ public class BaseConnectionsActivity extends BaseActivity {
         } else {
             // firstTime is static, so it is true only on the first request in the process; 103 is
             // the request code checked in both result handlers.
-            Utils.requestPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION, firstTime, 103);
+            Utils.requestPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION, firstTime, Constants.REQUEST_COARSE_LOCATION_PERMISSION_CODE);
             firstTime = false;
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 103) {
+        if (requestCode == Constants.REQUEST_COARSE_LOCATION_PERMISSION_CODE) {
             checkPermissions();
         }
     }
@@ -325,7 +326,7 @@ public class BaseConnectionsActivity extends BaseActivity {
         // to enable Bluetooth or asks for the permission again.
         for (int i = 0; permissions.length>i ; i++){
             String permission = permissions[i];
-            if (requestCode == 103) {
+            if (requestCode == Constants.REQUEST_COARSE_LOCATION_PERMISSION_CODE) {
                 if ( (grantResults.length > 0) && (grantResults[i] != PackageManager.PERMISSION_GRANTED) ){
                     checkPermissions();
                 }

@@ -238,7 +238,7 @@ public class ConnectedToDeviceActivity extends BaseActivity implements IBTConnec
         List<Field> subfields = field.getSubfields();
         // readWrite 0 marks a read-only field, which is never sent. Non-Float values are also
         // skipped.
-        if (field.isValueChanged() && field.getReadWrite() != 0) {
+        if (field.isValueChanged() && field.getReadWrite() != Field.READ_ONLY) {
             Object value = field.getValue();
             if(null != value && value instanceof Float){
                 // The displayed value is converted back to the raw device integer by dividing by
@@ -979,7 +979,7 @@ public class ConnectedToDeviceActivity extends BaseActivity implements IBTConnec
             mOverLevelThresholdField = field;
         } else if (field.getAddress() == 215) {
             mApplicationField = field;
-        } else if (field.getAddress() == 130) {
+        } else if (field.getAddress() == Constants.FIELD_SYSTEM_STATE_ADDRESS) {
             mSystemStateField = field;
         }
     }
@@ -2226,7 +2226,7 @@ public class ConnectedToDeviceActivity extends BaseActivity implements IBTConnec
                             mSystemStateField.setValue(output);
 
                             float fValue = (float) output;
-                            if (!(fValue == 3 || fValue == 4)) {
+                            if (!(fValue == Constants.SYSTEM_STATE_OVERRIDE || fValue == Constants.SYSTEM_STATE_RUN)) {
                                 Log.i(TAG, "Check device status...OK (Your device is NOT running & We can save settings).");
                                 rtn = true;
                             } else {

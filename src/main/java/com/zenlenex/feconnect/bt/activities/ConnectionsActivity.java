@@ -22,6 +22,7 @@ import com.zenlenex.feconnect.bt.fragment.ConfigTemlatesFragment;
 import com.zenlenex.feconnect.bt.fragment.ConnectToProductFragment;
 import com.zenlenex.feconnect.bt.receivers.TemplatesChangedBroadcastReceiver;
 import com.zenlenex.feconnect.bt.utils.AlertHelper;
+import com.zenlenex.feconnect.bt.utils.Constants;
 import com.zenlenex.feconnect.bt.utils.Utils;
 import com.zenlenex.feconnect.bt.view.NavigationBarView;
 
@@ -301,7 +302,7 @@ public class ConnectionsActivity extends BaseConnectionsActivity
                 mConfigTemplatesFragment.setTemplates(templates);
             }
         }
-        else if (requestCode == 102)
+        else if (requestCode == Constants.REQUEST_CAMERA_PERMISSON_CODE)
         {
             checkPermissions();
         }
@@ -325,7 +326,7 @@ public class ConnectionsActivity extends BaseConnectionsActivity
          }
          else
          {
-             Utils.requestPermission(this,Manifest.permission.CAMERA, firstTime, 102);
+             Utils.requestPermission(this,Manifest.permission.CAMERA, firstTime, Constants.REQUEST_CAMERA_PERMISSON_CODE);
 
              firstTime = false;
          }
@@ -344,7 +345,7 @@ public class ConnectionsActivity extends BaseConnectionsActivity
          {
              String permission = permissions[i];
 
-             if (requestCode == 102)
+             if (requestCode == Constants.REQUEST_CAMERA_PERMISSON_CODE)
              {
                  if (grantResults.length > 0 && grantResults[i] != PackageManager.PERMISSION_GRANTED)
                  {

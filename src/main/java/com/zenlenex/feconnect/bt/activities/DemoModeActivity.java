@@ -40,6 +40,7 @@ import com.zenlenex.feconnect.bt.fragment.SetupSectionFragment;
 import com.zenlenex.feconnect.bt.interfaces.IBTConnectActivity;
 import com.zenlenex.feconnect.bt.receivers.FieldValueChangedBroadcastReceiver;
 import com.zenlenex.feconnect.bt.utils.AlertHelper;
+import com.zenlenex.feconnect.bt.utils.Constants;
 import com.zenlenex.feconnect.bt.utils.DataHelper;
 import com.zenlenex.feconnect.bt.utils.FEConnectBTUtil;
 import com.zenlenex.feconnect.bt.utils.StringUtils;
@@ -260,7 +261,7 @@ public class DemoModeActivity extends BaseActivity implements IBTConnectActivity
     private void loadDefaultValue() {
         try {
             // Demo mode works on a fixed device record from the internal database
-            mDefaultDevice = getInternalDbHelper().getDeviceDao().queryForId(329744);
+            mDefaultDevice = getInternalDbHelper().getDeviceDao().queryForId(Constants.METOLIUS_DEFAULT_DEVICE_ID);
             loadDataInBackground(mDefaultDevice);
         } catch (SQLException e) {
             e.printStackTrace();
@@ -570,7 +571,7 @@ public class DemoModeActivity extends BaseActivity implements IBTConnectActivity
             return mDefaultDevice;
         }
         try {
-            mDefaultDevice = getInternalDbHelper().getDeviceDao().queryForId(329744);
+            mDefaultDevice = getInternalDbHelper().getDeviceDao().queryForId(Constants.METOLIUS_DEFAULT_DEVICE_ID);
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -31,6 +31,7 @@ import com.zenlenex.feconnect.bt.fragment.SetupSectionFragment;
 import com.zenlenex.feconnect.bt.interfaces.IBTConnectActivity;
 import com.zenlenex.feconnect.bt.receivers.FieldValueChangedBroadcastReceiver;
 import com.zenlenex.feconnect.bt.utils.AlertHelper;
+import com.zenlenex.feconnect.bt.utils.Constants;
 import com.zenlenex.feconnect.bt.utils.DataHelper;
 import com.zenlenex.feconnect.bt.utils.FEConnectBTUtil;
 import com.zenlenex.feconnect.bt.view.NavigationBarView;
@@ -101,7 +102,7 @@ public class NewTemplateActivity extends BaseActivity implements IBTConnectActiv
 
             try {
                 // Templates without a device id fall back to a default device
-                int deviceBitValue = mSelectedTemplate.getDeviceId() == -1 ? 0x50810 : mSelectedTemplate.getDeviceId();
+                int deviceBitValue = mSelectedTemplate.getDeviceId() == -1 ? Constants.METOLIUS_DEFAULT_DEVICE_ID : mSelectedTemplate.getDeviceId();
 
                 // If the lookup fails or finds no row, mDevice stays null and is still passed to
                 // the background load.

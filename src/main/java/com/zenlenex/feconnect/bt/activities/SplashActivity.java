@@ -17,6 +17,7 @@ import com.zenlenex.feconnect.NPT_FileDownloader;
 import com.zenlenex.feconnect.NPT_NetworkUtils;
 import com.zenlenex.feconnect.R;
 import com.zenlenex.feconnect.UpdateManager;
+import com.zenlenex.feconnect.bt.utils.Constants;
 import com.zenlenex.feconnect.bt.utils.PreferenceUtil;
 import com.zenlenex.feconnect.bt.utils.Utils;
 import com.zenlenex.feconnect.bt.webservices.DatabaseDownloadTask;
@@ -87,11 +88,11 @@ public class SplashActivity extends BaseActivity {
      */
     private void checkPermissions(){
         if(!Utils.checkPermissionGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
-            Utils.requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, firstTime, 101);
+            Utils.requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, firstTime, Constants.REQUEST_STORAGE_PERMISSON_CODE);
             firstTime = false;
         }
         else if (!Utils.checkPermissionGranted(this, Manifest.permission.ACCESS_COARSE_LOCATION)){
-            Utils.requestPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION, firstTimePermission2, 103);
+            Utils.requestPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION, firstTimePermission2, Constants.REQUEST_COARSE_LOCATION_PERMISSION_CODE);
             firstTimePermission2 = false;
         }
         else {
@@ -101,10 +102,10 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent){
-        if(requestCode == 101){
+        if(requestCode == Constants.REQUEST_STORAGE_PERMISSON_CODE){
             checkPermissions();
         }
-        else if(requestCode == 103){
+        else if(requestCode == Constants.REQUEST_COARSE_LOCATION_PERMISSION_CODE){
             checkPermissions();
         }
     }
@@ -116,7 +117,7 @@ public class SplashActivity extends BaseActivity {
         // moving on.
         for (int i = 0; permissions.length > i; i++) {
             String permission = permissions[i];
-            if (requestCode == 101){
+            if (requestCode == Constants.REQUEST_STORAGE_PERMISSON_CODE){
                 if (grantResults.length > 0 && grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     checkPermissions();
                 }
@@ -124,7 +125,7 @@ public class SplashActivity extends BaseActivity {
                     checkPermissions();
                 }
             }
-            else if(requestCode == 103){
+            else if(requestCode == Constants.REQUEST_COARSE_LOCATION_PERMISSION_CODE){
                 if (grantResults.length > 0 && grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     checkPermissions();
                 }

@@ -76,7 +76,7 @@ public abstract class BluetoothController {
                 Log.d(TAG, "Attempting to start service discovery: " + mConnGatt.discoverServices());
 
                 if (mConnectedPeripheral != null) {
-                    mConnectedPeripheral.setState(1);
+                    mConnectedPeripheral.setState(CBPeripheral.CONNECTION_STATE_CONNECTED);
                 }
 
             } else {
@@ -93,7 +93,7 @@ public abstract class BluetoothController {
                 Log.i(TAG, "STATE_DISCONNECTED - " + newState);
 
                 if (mConnectedPeripheral != null) {
-                    mConnectedPeripheral.setState(0);
+                    mConnectedPeripheral.setState(CBPeripheral.CONNECTION_STATE_DISCONNECTED);
                 }
 
                 mStatus = BluetoothGatt.STATE_DISCONNECTED;
@@ -351,7 +351,7 @@ public abstract class BluetoothController {
         Log.i(TAG, "Connecting to device: " + device.getName());
 
         // Only a peripheral in state 0, which marks it disconnected, is connected.
-        if (device.getState() != 0) {
+        if (device.getState() != CBPeripheral.CONNECTION_STATE_DISCONNECTED) {
             return;
         }
 
@@ -364,7 +364,7 @@ public abstract class BluetoothController {
             scanLeDevice(false, mShouldFilterUUID);
             mStatus = BluetoothGatt.STATE_CONNECTING;
             // The state stays 0 until onConnectionStateChange sets it to 1.
-            device.setState(0);
+            device.setState(CBPeripheral.CONNECTION_STATE_DISCONNECTED);
             mConnectedPeripheral = device;
         } else {
             Log.e(TAG, "Connecting to device: " + device.getName() + " error!. Please call disconnectFromDevice() after connectToDevice()");
@@ -392,14 +392,14 @@ public abstract class BluetoothController {
             mConnGatt.disconnect();
         }
 
-        device.setState(0);
+        device.setState(CBPeripheral.CONNECTION_STATE_DISCONNECTED);
         mConnectedPeripheral = null;
         didDiscoveredBLEDeviceCallbacks(device, false);
     }
 
     public void sendDataToDevice(byte[] packet) {
         if (mCancelConnection) {
-            if (mConnectedPeripheral.getState() == 1) {
+            if (mConnectedPeripheral.getState() == CBPeripheral.CONNECTION_STATE_CONNECTED) {
                 disconnectFromDevice(mConnectedPeripheral);
             }
             return;
@@ -411,7 +411,7 @@ public abstract class BluetoothController {
         // Data is sent in chunks of at most 20 bytes. Example: a 45-byte packet goes as 20, 20 and
         // 5 bytes.
         int dataSpace = 20;
-        if (mConnectedPeripheral == null || mConnectedPeripheral.getState() != 1) {
+        if (mConnectedPeripheral == null || mConnectedPeripheral.getState() != CBPeripheral.CONNECTION_STATE_CONNECTED) {
             return;
         }
         if (mShouldEncryptData) {

@@ -8,6 +8,7 @@ import com.zenlenex.feconnect.bt.bluetooth.communicationObjects.HexObject;
 import com.zenlenex.feconnect.bt.bluetooth.encryption.EncryptionController;
 import com.zenlenex.feconnect.bt.bluetooth.util.FEUtilities;
 import com.zenlenex.feconnect.bt.bluetooth.util.LogPackage;
+import com.zenlenex.feconnect.bt.utils.Constants;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -209,11 +210,11 @@ public class BluetoothRequest {
                 }
                 // Only the first matching fail code is recorded, in the order 65, 66, 68.
                 if ((sData.contains("0041") || sData.contains("41"))) {
-                    FirmwareController.sharedManager(BluetoothRequest.this).setUploadFailCode(65);
+                    FirmwareController.sharedManager(BluetoothRequest.this).setUploadFailCode(FirmwareController.CMD_RET_UNKNOWN_CMD);
                 } else if ((sData.contains("0042") || sData.contains("42"))) {
-                    FirmwareController.sharedManager(BluetoothRequest.this).setUploadFailCode(66);
+                    FirmwareController.sharedManager(BluetoothRequest.this).setUploadFailCode(FirmwareController.COMMAND_RET_INVALID_CMD);
                 } else if ((sData.contains("0044") || sData.contains("44"))) {
-                    FirmwareController.sharedManager(BluetoothRequest.this).setUploadFailCode(68);
+                    FirmwareController.sharedManager(BluetoothRequest.this).setUploadFailCode(FirmwareController.COMMAND_RET_FLASH_FAIL);
                 }
                 // Any non-null packet ends the wait in bootload mode.
                 mWaitingForDeviceToRespond = (data == null);
@@ -661,7 +662,7 @@ public class BluetoothRequest {
         if(isTimeOut()){
             return null;
         }
-        Address productID = new Address(216);
+        Address productID = new Address(Constants.FIELD_DRIVE_INFO_ADDRESS);
         HashMap<Integer, Object> result = read(productID, shouldEncrypt);
         if(result != null && result.get(productID.getDecimalAddress()) != null){
             return result.get(productID.getDecimalAddress());
@@ -679,26 +680,26 @@ public class BluetoothRequest {
 
         HashMap<Integer, Object> listOfInfoGetChanged = new HashMap<>();
 
-        Address ioBoardFirmware = new Address(206);
+        Address ioBoardFirmware = new Address(Constants.FIELD_IO_BOARD_FIRMWARE_ADDRESS);
         HashMap<Integer, Object> result = read(ioBoardFirmware, shouldEncrypt);
         if(isTimeOut()){
             return null;
         }
         if(result != null){
-            listOfInfoGetChanged.put(206, result.get(206));
+            listOfInfoGetChanged.put(Constants.FIELD_IO_BOARD_FIRMWARE_ADDRESS, result.get(Constants.FIELD_IO_BOARD_FIRMWARE_ADDRESS));
         } else {
             return null;
         }
 
         sleep(250);
 
-        Address meterBoardFirmware = new Address(129);
+        Address meterBoardFirmware = new Address(Constants.FIELD_METER_BOARD_FIRMWARE_ADDRESS);
         result = read(meterBoardFirmware, shouldEncrypt);
         if(isTimeOut()){
             return null;
         }
         if(result != null){
-            listOfInfoGetChanged.put(129, result.get(129));
+            listOfInfoGetChanged.put(Constants.FIELD_METER_BOARD_FIRMWARE_ADDRESS, result.get(Constants.FIELD_METER_BOARD_FIRMWARE_ADDRESS));
         } else {
             return null;
         }
@@ -775,7 +776,7 @@ public class BluetoothRequest {
                                 returnPacket.setSize(payLoadDecimalValue);
                                 // Progress total is (size - 7500) / 64 + 200. For size 13900: 6400
                                 // / 64 + 200 = 300. For size 7500 it is 200.
-                                float totalBlocks = (payLoadDecimalValue - 5850 - 1300 - 350) / 64.0F + 150 + 25 + 25;
+                                float totalBlocks = (payLoadDecimalValue - LogPackage.FAULT_SIZE_MAX - LogPackage.STARTUP_SIZE_MAX - LogPackage.CONFIG_SIZE_MAX) / 64.0F + LogPackage.NUM_FAULT_PACKETS + LogPackage.NUM_START_PACKETS + LogPackage.NUM_CONFIG_PACKETS;
 
                                 returnPacket.setLoggingTotalProgress((int)totalBlocks);
                                 break;
@@ -858,8 +859,8 @@ public class BluetoothRequest {
         }
 
         HexObject timeAddressHexObject = new HexObject();
-        timeAddressHexObject.initWithWriteForAddress(149, FEUtilities.parseInt(listOfDateTime.get(0)));
-        timeAddressHexObject.setPayloadForDateTime(Arrays.asList(149,1), listOfDateTime.get(0));
+        timeAddressHexObject.initWithWriteForAddress(Constants.FIELD_TIME_WRITE_ONLY_ADDRESS, FEUtilities.parseInt(listOfDateTime.get(0)));
+        timeAddressHexObject.setPayloadForDateTime(Arrays.asList(Constants.FIELD_TIME_WRITE_ONLY_ADDRESS,1), listOfDateTime.get(0));
 
         mRequestHexObject = timeAddressHexObject;
         mBluetoothController.setShouldEncryptData(shouldEncryptData);
@@ -872,8 +873,8 @@ public class BluetoothRequest {
 
         if(!isStop()){
             HexObject dateAddressHexObject = new HexObject();
-            dateAddressHexObject.initWithWriteForAddress(148, FEUtilities.parseInt(listOfDateTime.get(1)));
-            dateAddressHexObject.setPayloadForDateTime(Arrays.asList(148,1), listOfDateTime.get(1));
+            dateAddressHexObject.initWithWriteForAddress(Constants.FIELD_DATE_WRITE_ONLY_ADDRESS, FEUtilities.parseInt(listOfDateTime.get(1)));
+            dateAddressHexObject.setPayloadForDateTime(Arrays.asList(Constants.FIELD_DATE_WRITE_ONLY_ADDRESS,1), listOfDateTime.get(1));
 
             mRequestHexObject = dateAddressHexObject;
             mBluetoothController.setShouldEncryptData(shouldEncryptData);
@@ -908,7 +909,7 @@ public class BluetoothRequest {
      */
     public boolean enterPasswordToDrive(int password) {
         mCommandType = Command.WRITE;
-        Address address = new Address(239);
+        Address address = new Address(Constants.FIELD_ENTER_PASSCODE_ADDRESS);
         address.setValue(password);
         return write(address, true);
     }

@@ -33,7 +33,7 @@ public class Address {
         // A format forced by checkFormat overrides the default UINT32; a result of 0 is mapped
         // back to UINT32.
         int type = checkFormat(mAddress);
-        if(type == -1) {
+        if(type == Address.UNKNOW_FORMAT) {
             mAddressType = Address.UINT32;
         }
         else {
@@ -49,7 +49,7 @@ public class Address {
         // A format forced by checkFormat wins over the caller's addressType; the caller's type is
         // used only when checkFormat returns -1.
         int type = checkFormat(mAddress);
-        if(type == -1) {
+        if(type == Address.UNKNOW_FORMAT) {
             mAddressType = addressType;
         }
         else {
@@ -63,7 +63,7 @@ public class Address {
     public Address(int address, int mAddressType, float mMultiplier) {
         mAddress = address;
         int type = checkFormat(mAddress);
-        if(type == -1) {
+        if(type == Address.UNKNOW_FORMAT) {
             this.mAddressType = mAddressType;
         }
         else {
@@ -127,6 +127,6 @@ public class Address {
         else if (mAddress == 214) {
             return Address.STRING;
         }
-        return -1;
+        return Address.UNKNOW_FORMAT;
     }
 }

@@ -215,7 +215,7 @@ public class BootloadObject extends HexObject {
     }
 
     public void setupPingCommand() throws UnsupportedEncodingException {
-        initializeDataString(10);
+        initializeDataString(PING_SIZE);
         setPacketHeader();
         setPacketSize(5);
         // With no payload, the checksum equals the command byte, so it is set straight to the
@@ -233,7 +233,7 @@ public class BootloadObject extends HexObject {
     }
 
     public void setupResetCommand() throws UnsupportedEncodingException{
-        initializeDataString(10);
+        initializeDataString(RESET_SIZE);
         setPacketHeader();
         setPacketSize(5);
         setPacketChecksum(COMMAND_RESET);
@@ -241,7 +241,7 @@ public class BootloadObject extends HexObject {
     }
 
     public void setupGetStatusCommand() throws UnsupportedEncodingException{
-        initializeDataString(10);
+        initializeDataString(GET_STATUS_SIZE);
         setPacketHeader();
         setPacketSize(5);
         setPacketChecksum(COMMAND_GET_STATUS);

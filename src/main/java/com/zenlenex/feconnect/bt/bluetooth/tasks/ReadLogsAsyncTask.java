@@ -111,13 +111,13 @@ public class ReadLogsAsyncTask extends CommunicationTask<List<Field>, List<List<
     if (mLogPackage != null) {
       size = (int) mLogPackage.getSize();
       // read fault log entries (39-byte records below offset 5850)
-      for (faultAddress = 0; faultAddress < 5850 && faultAddress < size; faultAddress += 39) {
+      for (faultAddress = 0; faultAddress < LogPackage.FAULT_SIZE_MAX && faultAddress < size; faultAddress += LogPackage.FAULT_MIN_PACKET_SIZE) {
         //cancel if called
         if (isCancelled() || getRequest().isStop()) {
           publishProgress();
           break;
         }
-        HexObject hexObject = getLogging(39, faultAddress);
+        HexObject hexObject = getLogging(LogPackage.FAULT_MIN_PACKET_SIZE, faultAddress);
         if (hexObject != null) {
           if (hexObject.getCommand().equals(LOG_COMMAND)) {
             if (checkForEmptyPacket(hexObject.getLogDataPacket())) {
@@ -138,13 +138,13 @@ public class ReadLogsAsyncTask extends CommunicationTask<List<Field>, List<List<
         publishProgress();
       }
       // Read startup event log entries (52-byte records from offset 5850 below 7150)
-      for (startAddress = 5850; startAddress < 7150 && startAddress < size;
-           startAddress += 52) {
+      for (startAddress = LogPackage.FAULT_SIZE_MAX; startAddress < 7150 && startAddress < size;
+           startAddress += LogPackage.STARTUP_MIN_PACKET_SIZE) {
         if (isCancelled() || getRequest().isStop()) {
           publishProgress();
           break;
         }
-        HexObject hexObject = getLogging(52, startAddress);
+        HexObject hexObject = getLogging(LogPackage.STARTUP_MIN_PACKET_SIZE, startAddress);
         if (hexObject != null) {
           if (hexObject.getCommand().equals(LOG_COMMAND)) {
             if (checkForEmptyPacket(hexObject.getLogDataPacket())) {
@@ -164,12 +164,12 @@ public class ReadLogsAsyncTask extends CommunicationTask<List<Field>, List<List<
       }
       // read config event log entries (14-byte records from offset 7150 below 7500)
       for (configAddress = 7150; configAddress < 7500 && configAddress < size;
-           configAddress += 14) {
+           configAddress += LogPackage.CONFIG_MIN_PACKET_SIZE) {
         if (isCancelled() || getRequest().isStop()) {
           publishProgress();
           break;
         }
-        HexObject hexObject = getLogging(14, configAddress);
+        HexObject hexObject = getLogging(LogPackage.CONFIG_MIN_PACKET_SIZE, configAddress);
         if (null != hexObject) {
           if (hexObject.getCommand().equals(LOG_COMMAND)) {
             if (checkForEmptyPacket(hexObject.getLogDataPacket())) {
@@ -189,12 +189,12 @@ public class ReadLogsAsyncTask extends CommunicationTask<List<Field>, List<List<
         publishProgress();
       }
       // Read extra log entries (2-byte records from offset 7500 to the end)
-      for (extraAddress = 7500; extraAddress < size; extraAddress += 2) {
+      for (extraAddress = 7500; extraAddress < size; extraAddress += LogPackage.EXTRA_PACKET_SIZE) {
         if (isCancelled() || getRequest().isStop()) {
           publishProgress();
           break;
         }
-        HexObject hexObject = getLogging(2, extraAddress);
+        HexObject hexObject = getLogging(LogPackage.EXTRA_PACKET_SIZE, extraAddress);
         if (null != hexObject) {
           if (hexObject.getCommand().equals(LOG_COMMAND)) {
             if (checkForEmptyPacket(hexObject.getLogDataPacket())) {
@@ -431,13 +431,13 @@ public class ReadLogsAsyncTask extends CommunicationTask<List<Field>, List<List<
     mStartsLogObjects.clear();
 
     // Verify the size of the arrays are valid
-    if (mLogPackage.getFaultObjectArray().size() != 150) {
+    if (mLogPackage.getFaultObjectArray().size() != LogPackage.NUM_FAULT_PACKETS) {
       Log.e(TAG, "Fault Size Incorrect!");
     }
-    if (mLogPackage.getStartObjectArray().size() != 25) {
+    if (mLogPackage.getStartObjectArray().size() != LogPackage.NUM_START_PACKETS) {
       Log.e(TAG, "Start Event Size Incorrect!");
     }
-    if (mLogPackage.getConfigObjectArray().size() != 25) {
+    if (mLogPackage.getConfigObjectArray().size() != LogPackage.NUM_CONFIG_PACKETS) {
       Log.e(TAG, "Config Event Size Incorrect!");
     }
     // Sort the arrays
