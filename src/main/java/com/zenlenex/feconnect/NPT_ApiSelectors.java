@@ -32,27 +32,27 @@ public class NPT_ApiSelectors {
         float limitLowerBoundary = 0;
         // Tags 10002 and 10003 ignore the unit setting. Every other tag gets different limits for
         // BAR and PSI.
-        if (valueTag == 10002) {
+        if (valueTag == NPT_DeviceData.PROPORTIONAL_GAIN_TAG) {
             limitUpperBoundary = 1000.0f;
             limitLowerBoundary = 1;
             //no decimal places
             decimalCount = 0;
-        } else if (valueTag == 10003) {
+        } else if (valueTag == NPT_DeviceData.INTEGRATION_TIME_TAG) {
             limitUpperBoundary = 10.0f;
             limitLowerBoundary = 0.1f;
 
         } else {
             if (!fe.currentDeviceData.uiUnitsArePsi) {
                 //validate boundaries for BAR gauge
-                if (valueTag == 1000) {
+                if (valueTag == NPT_DeviceData.PRESSURE_RANGE_TAG) {
                     limitUpperBoundary = 18.0f;
                     limitLowerBoundary = 6.0f;
-                } else if (valueTag == 10000) {
+                } else if (valueTag == NPT_DeviceData.PRIMARY_SETPOINT_TAG) {
                     // The upper limit comes from live device data. With a range limit of 10 the
                     // largest value is 9.0.
                     limitUpperBoundary = fe.currentDeviceData.uiTransducerRangeLimit - 1;
                     limitLowerBoundary = 1.0f;
-                } else if (valueTag == 10001) {
+                } else if (valueTag == NPT_DeviceData.CUT_IN_SETPOINT_TAG) {
                     // Keeps this value at least 1 below the primary setpoint. A setpoint of 4.0
                     // gives an upper limit of 3.0.
                     limitUpperBoundary = fe.currentDeviceData.uiPrimarySetpoint - 1.0f;
@@ -62,14 +62,14 @@ public class NPT_ApiSelectors {
                 //validate boundaries for PSI gauge
                 //no decimal places
                 decimalCount = 0;
-                if (valueTag == 1000) {
+                if (valueTag == NPT_DeviceData.PRESSURE_RANGE_TAG) {
                     limitUpperBoundary = 300.0f;
                     limitLowerBoundary = 100.0f;
-                } else if (valueTag == 10000) {
+                } else if (valueTag == NPT_DeviceData.PRIMARY_SETPOINT_TAG) {
                     // A PSI range limit of 100 gives an upper limit of 95.
                     limitUpperBoundary = fe.currentDeviceData.uiTransducerRangeLimit - 5.0f;
                     limitLowerBoundary = 5.0f;
-                } else if (valueTag == 10001) {
+                } else if (valueTag == NPT_DeviceData.CUT_IN_SETPOINT_TAG) {
                     limitUpperBoundary = fe.currentDeviceData.uiPrimarySetpoint - 1.0f;
                     limitLowerBoundary = 4.0f;
                 }

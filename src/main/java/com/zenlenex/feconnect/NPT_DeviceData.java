@@ -885,7 +885,7 @@ public class NPT_DeviceData {
                 if (group.equals("0") && lastDataItem == false && hasRetrievedDataForGroup("0") == false) {
                     NPT_Log log = configLogs.get(0);
                     log.setFaultEventLogNumber(0);
-                    log.setLogType(1);
+                    log.setLogType(NPT_Log.LOG_TYPE_EVENT_CONFIG_CHANGE);
                     setMotorRatingForMotorSize(result.getMotorRatingMTSW());
                     // Integer.parseInt throws on a non-numeric field, and the calls outside try
                     // blocks in this branch are not caught here, so the caller sees the exception.
@@ -1203,7 +1203,7 @@ public class NPT_DeviceData {
                         findMissingLogTypes(log.getLogType());
                     }
 
-                    if (log.getLogType() == 0) {
+                    if (log.getLogType() == NPT_Log.LOG_TYPE_FAULT) {
                         //Fault
                         if (faultLogs.size() == 0) {
                             faultStartingIndex = log.getFaultEventLogNumber();
@@ -1226,7 +1226,7 @@ public class NPT_DeviceData {
                         if (startingLogType != log.getLogType()) {
                             retrievedAllFaults = true;
                         }
-                    } else if (log.getLogType() == 1) {
+                    } else if (log.getLogType() == NPT_Log.LOG_TYPE_EVENT_CONFIG_CHANGE) {
                         //Config
                         if (configLogs.size() == 1) {
                             configStartingIndex = log.getFaultEventLogNumber();
@@ -1241,7 +1241,7 @@ public class NPT_DeviceData {
                         if (startingLogType != log.getLogType()) {
                             retrievedAllConfigs = true;
                         }
-                    } else if (log.getLogType() == 2) {
+                    } else if (log.getLogType() == NPT_Log.LOG_TYPE_EVENT_RESET) {
                         //Reset
                         if (resetLogs.size() == 0) {
                             resetStartingIndex = log.getFaultEventLogNumber();
@@ -1255,7 +1255,7 @@ public class NPT_DeviceData {
                         if (startingLogType != log.getLogType()) {
                             retrievedAllResets = true;
                         }
-                    } else if (log.getLogType() == 3) {
+                    } else if (log.getLogType() == NPT_Log.LOG_TYPE_EVENT_TEMPERATURE) {
                         //Temperature
                         if (temperatureLogs.size() == 0) {
                             temperatureStartingIndex = log.getFaultEventLogNumber();
@@ -1270,13 +1270,13 @@ public class NPT_DeviceData {
                             retrievedAllTemperatures = true;
                         }
 
-                    } else if (log.getLogType() == 5) {
+                    } else if (log.getLogType() == NPT_Log.LOG_TYPE_EVENT_POWER_ON_TIME) {
                         //Power up
                         powerUpLog = log;
-                    } else if (log.getLogType() == 4) {
+                    } else if (log.getLogType() == NPT_Log.LOG_TYPE_EVENT_MOTOR_RUN_TIME) {
                         //Motor on time
                         motorRunLog = log;
-                    } else if (log.getLogType() == 6) {
+                    } else if (log.getLogType() == NPT_Log.LOG_TYPE_EVENT_COMM_STATE) {
                         //Communications State
                         if (commLogs.size() == 0) {
                             commStartingIndex = log.getFaultEventLogNumber();
@@ -1292,7 +1292,7 @@ public class NPT_DeviceData {
                             retrievedAllComms = true;
                         }
 
-                    } else if (log.getLogType() == 7) {
+                    } else if (log.getLogType() == NPT_Log.LOG_TYPE_EVENT_CURRENT_LIMIT) {
                         //Current Limit
                         if (currentLimitLogs.size() == 0) {
                             currentLimitStartingIndex = log.getFaultEventLogNumber();
@@ -1307,7 +1307,7 @@ public class NPT_DeviceData {
                         if (startingLogType != log.getLogType()) {
                             retrievedAllCurrentLimits = true;
                         }
-                    } else if (log.getLogType() == 9) {
+                    } else if (log.getLogType() == NPT_Log.LOG_TYPE_EVENT_OVERLOAD) {
                         //Overloads
                         if (overloadLogs.size() == 0) {
                             overloadStartingIndex = log.getFaultEventLogNumber();
@@ -1918,9 +1918,9 @@ public class NPT_DeviceData {
     }
 
     public void setSteadyFlowEnabled(int dipSwitch) {
-        // Literal 8 is STEADY_FLOW_ENABLE_SW; TANK_SIZE_SW has the same value but is read from the
-        // FE connect word instead.
-        if ((dipSwitch & 8) != 0) {
+        // TANK_SIZE_SW has the same value as STEADY_FLOW_ENABLE_SW but is read from the FE connect
+        // word instead.
+        if ((dipSwitch & STEADY_FLOW_ENABLE_SW) != 0) {
             steadyFlowEnabled = true;
         } else {
             steadyFlowEnabled = false;
@@ -1937,7 +1937,7 @@ public class NPT_DeviceData {
     }
 
     public void setWetFloorDetectionEnabled(int feConnect) {
-        if ((feConnect & 256) != 0) {
+        if ((feConnect & WET_FLOOR_DETECTION_MODE) != 0) {
             wetFloorDetectionEnabled = true;
         } else {
             wetFloorDetectionEnabled = false;
@@ -2249,12 +2249,12 @@ public class NPT_DeviceData {
         int bumpModeIndex = 0;
         // Bit 4 (aggressive) wins over bit 2 (off) when both are set; with neither set the mode is
         // standard.
-        if ((feConnect & 2) != 0 || (feConnect & 4) != 0) {
+        if ((feConnect & BUMP_DISABLED_SW) != 0 || (feConnect & AGG_BUMP_SW) != 0) {
             bumpModeIndex = 0;
-            if ((feConnect & 2) != 0) { //bits
+            if ((feConnect & BUMP_DISABLED_SW) != 0) { //bits
                 bumpModeIndex = 2;
             }
-            if ((feConnect & 4) != 0) { //bits
+            if ((feConnect & AGG_BUMP_SW) != 0) { //bits
                 bumpModeIndex = 1;
             }
         }

@@ -101,7 +101,7 @@ public class NPT_InputVoltageArrayAdapter extends ArrayAdapter<List<String>> {
 
     @Override
     public int getItemViewType(int position) {
-        return 0;
+        return ROW_TYPE_INPUT_VOLTAGE;
     }
 
     /**

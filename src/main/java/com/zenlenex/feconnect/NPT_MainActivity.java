@@ -224,13 +224,13 @@ public class NPT_MainActivity extends FragmentActivity {
 
         // The result array must hold at least three entries. Index 2 carries the state code, where
         // "0" means a WiFi problem and "1" a drive problem.
-        if (testDriveResults[0].equals("notreachable")) {
+        if (testDriveResults[NPT_NetworkUtils.RESULT].equals("notreachable")) {
             rootLayout.removeAllViews();
             View.inflate(this, R.layout.npt_view_drive_network_error, rootLayout);
 
             displayView = DISPLAYING_VIEW_ERROR;
 
-            testDriveState = testDriveResults[2];
+            testDriveState = testDriveResults[NPT_NetworkUtils.DRIVE_STATE];
 
             if (testDriveState.equals("0")) {
                 setUpDriveWiFiHelp();

@@ -556,19 +556,19 @@ public class NPT_PressureArrayAdapter extends ArrayAdapter<List<String>> {
     private void configureEditText(final int position, CustomEditText editText) {
         editText.setApiSelectors(apiSelectors);
         if(position == pressureTransducerIndex) {
-            editText.setTag(1000);
+            editText.setTag(NPT_DeviceData.PRESSURE_RANGE_TAG);
         }
         else if(position == pressureSetpointIndex) {
-            editText.setTag(10000);
+            editText.setTag(NPT_DeviceData.PRIMARY_SETPOINT_TAG);
         }
         else if(position == cutInSetpointIndex) {
-            editText.setTag(10001);
+            editText.setTag(NPT_DeviceData.CUT_IN_SETPOINT_TAG);
         }
         else if(position == proportionalGainIndex) {
-            editText.setTag(10002);
+            editText.setTag(NPT_DeviceData.PROPORTIONAL_GAIN_TAG);
         }
         else if(position == integrationTimeIndex) {
-            editText.setTag(10003);
+            editText.setTag(NPT_DeviceData.INTEGRATION_TIME_TAG);
         }
         // The tag must already hold an Integer. A position that matches none of the branches above
         // keeps whatever tag it had, and a missing tag throws here.

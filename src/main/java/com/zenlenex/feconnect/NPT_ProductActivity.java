@@ -324,7 +324,7 @@ public class NPT_ProductActivity extends FragmentActivity {
 					duplexAlternatorAdapter = new NPT_DuplexAlternatorArrayAdapter(getActivity(), duplexAlternatorSubsection);
 				}
 				//For Default Value checking in Advanced Adapter
-				int defaultModified = !(checkDefaults()) ? 1 : 0;
+				int defaultModified = !(checkDefaults()) ? NPT_AdvancedArrayAdapter.CAN_RESET : NPT_AdvancedArrayAdapter.CANNOT_RESET;
 
 				boolean isSurface = pumpMotorData.get(0).get(1).equals(getString(R.string.drive_application_surface));
 				advancedAdapter = new NPT_AdvancedArrayAdapter(getActivity(), advancedSubsection,
@@ -787,14 +787,14 @@ public class NPT_ProductActivity extends FragmentActivity {
 				List<List<String>> statusArray = new ArrayList<>();
 				NPT_IndexPath position = new NPT_IndexPath(0, 0);
 				// Source 2 is used for monitoring values; the setup rows read source 1.
-				faultValues = feConnect.currentDeviceData.getDataForIndexPath(position, 2, false);
+				faultValues = feConnect.currentDeviceData.getDataForIndexPath(position, NPT_DeviceData.MONITORING_INDEX, false);
 				statusArray.add(faultValues);
 
 				position.setIndexPath(3, 0);
 				List<String> subArray = new ArrayList<>();
-				subArray.addAll(feConnect.currentDeviceData.getDataForIndexPath(position, 2, false));
+				subArray.addAll(feConnect.currentDeviceData.getDataForIndexPath(position, NPT_DeviceData.MONITORING_INDEX, false));
 				position.setRow(1);
-				subArray.addAll(feConnect.currentDeviceData.getDataForIndexPath(position, 2, false));
+				subArray.addAll(feConnect.currentDeviceData.getDataForIndexPath(position, NPT_DeviceData.MONITORING_INDEX, false));
 				List<List<String>> pumpSpeedArray = new ArrayList<>();
 				pumpSpeedArray.add(subArray);
 
@@ -802,30 +802,30 @@ public class NPT_ProductActivity extends FragmentActivity {
 				List<List<String>> alternatorArray = new ArrayList<>();
 				if (!feConnect.currentDeviceData.getHardwareVersion().equals("0")) {
 					position.setIndexPath(1, 0);
-					pressureArray.add(feConnect.currentDeviceData.getDataForIndexPath(position, 2, false));
+					pressureArray.add(feConnect.currentDeviceData.getDataForIndexPath(position, NPT_DeviceData.MONITORING_INDEX, false));
 
 					position.setIndexPath(2, 0);
 					subArray = new ArrayList<>();
-					subArray.addAll(feConnect.currentDeviceData.getDataForIndexPath(position, 2, false));
+					subArray.addAll(feConnect.currentDeviceData.getDataForIndexPath(position, NPT_DeviceData.MONITORING_INDEX, false));
 					position.setRow(1);
-					subArray.addAll(feConnect.currentDeviceData.getDataForIndexPath(position, 2, false));
+					subArray.addAll(feConnect.currentDeviceData.getDataForIndexPath(position, NPT_DeviceData.MONITORING_INDEX, false));
 					position.setRow(2);
-					subArray.addAll(feConnect.currentDeviceData.getDataForIndexPath(position, 2, false));
+					subArray.addAll(feConnect.currentDeviceData.getDataForIndexPath(position, NPT_DeviceData.MONITORING_INDEX, false));
 					alternatorArray.add(subArray);
 				}
 
 				position.setIndexPath(4, 0);
 				List<List<String>> inputArray = new ArrayList<>();
-				inputArray.add(feConnect.currentDeviceData.getDataForIndexPath(position, 2, false));
+				inputArray.add(feConnect.currentDeviceData.getDataForIndexPath(position, NPT_DeviceData.MONITORING_INDEX, false));
 
 				position.setIndexPath(6, 0);
 				List<List<String>> outputArray = new ArrayList<>();
 				subArray = new ArrayList<>();
-				subArray.addAll(feConnect.currentDeviceData.getDataForIndexPath(position, 2, false));
+				subArray.addAll(feConnect.currentDeviceData.getDataForIndexPath(position, NPT_DeviceData.MONITORING_INDEX, false));
 				position.setRow(1);
-				subArray.addAll(feConnect.currentDeviceData.getDataForIndexPath(position, 2, false));
+				subArray.addAll(feConnect.currentDeviceData.getDataForIndexPath(position, NPT_DeviceData.MONITORING_INDEX, false));
 				position.setRow(2);
-				subArray.addAll(feConnect.currentDeviceData.getDataForIndexPath(position, 2, false));
+				subArray.addAll(feConnect.currentDeviceData.getDataForIndexPath(position, NPT_DeviceData.MONITORING_INDEX, false));
 				outputArray.add(subArray);
 
 				if (isTablet) {
@@ -1131,20 +1131,20 @@ public class NPT_ProductActivity extends FragmentActivity {
 						// re-clamps the cut-in. 10001 is the cut-in. 10002 and 10003 are rows 6
 						// and 7. Empty text changes nothing, but the defaults button is still
 						// refreshed.
-						if (resultCode == 1000) {
+						if (resultCode == NPT_DeviceData.PRESSURE_RANGE_TAG) {
 							pressureControlData.get(1).set(1, text);
 							setValidPrimarySetpoint();
 							setValidCutInSetpoint();
-						} else if (resultCode == 10000) {
+						} else if (resultCode == NPT_DeviceData.PRIMARY_SETPOINT_TAG) {
 							pressureControlData.get(2).set(1, text);
 							primarySetpoint = Float.parseFloat(text);
 							setValidCutInSetpoint();
-						} else if (resultCode == 10001) {
+						} else if (resultCode == NPT_DeviceData.CUT_IN_SETPOINT_TAG) {
 							pressureControlData.get(4).set(1, text);
 							cutInSetpoint = Float.parseFloat(text);
-						} else if (resultCode == 10002) {
+						} else if (resultCode == NPT_DeviceData.PROPORTIONAL_GAIN_TAG) {
 							pressureControlData.get(6).set(1, text);
-						} else if (resultCode == 10003) {
+						} else if (resultCode == NPT_DeviceData.INTEGRATION_TIME_TAG) {
 							pressureControlData.get(7).set(1, text);
 						}
 					}
@@ -1324,7 +1324,7 @@ public class NPT_ProductActivity extends FragmentActivity {
 			}
 			// Leaves the reset button in the pending state until a save clears pendingSave.
 			pendingSave = true;
-			advancedAdapter.setResetState(2);
+			advancedAdapter.setResetState(NPT_AdvancedArrayAdapter.CANNOT_RESET_SAVE);
 		}
 
 		/**
@@ -1410,12 +1410,12 @@ public class NPT_ProductActivity extends FragmentActivity {
 		private void updateDefaultsButton() {
 			if (checkDefaults()) {
 				if (pendingSave) {
-					advancedAdapter.setResetState(2);
+					advancedAdapter.setResetState(NPT_AdvancedArrayAdapter.CANNOT_RESET_SAVE);
 				} else {
-					advancedAdapter.setResetState(0);
+					advancedAdapter.setResetState(NPT_AdvancedArrayAdapter.CANNOT_RESET);
 				}
 			} else {
-				advancedAdapter.setResetState(1);
+				advancedAdapter.setResetState(NPT_AdvancedArrayAdapter.CAN_RESET);
 			}
 		}
 
@@ -1793,12 +1793,12 @@ public class NPT_ProductActivity extends FragmentActivity {
 					// with a save pending after a reset.
 					if (checkDefaults()) {
 						if (pendingSave) {
-							advancedAdapter.setResetState(2);
+							advancedAdapter.setResetState(NPT_AdvancedArrayAdapter.CANNOT_RESET_SAVE);
 						} else {
-							advancedAdapter.setResetState(0);
+							advancedAdapter.setResetState(NPT_AdvancedArrayAdapter.CANNOT_RESET);
 						}
 					} else {
-						advancedAdapter.setResetState(1);
+						advancedAdapter.setResetState(NPT_AdvancedArrayAdapter.CAN_RESET);
 					}
 				}
 			}
@@ -1814,44 +1814,44 @@ public class NPT_ProductActivity extends FragmentActivity {
 					try {
 						List<List<String>> faultStatusArray = new ArrayList<>();
 						NPT_IndexPath position = new NPT_IndexPath(0, 0);
-						faultValues = feConnect.currentDeviceData.getDataForIndexPath(position, 2, false);
+						faultValues = feConnect.currentDeviceData.getDataForIndexPath(position, NPT_DeviceData.MONITORING_INDEX, false);
 						faultStatusArray.add(faultValues);
 
 						List<List<String>> pressureArray = new ArrayList<>();
 						List<List<String>> alternatorArray = new ArrayList<>();
 						if (!feConnect.currentDeviceData.getHardwareVersion().equals("0")) {
 							position = new NPT_IndexPath(1, 0);
-							pressureArray.add(feConnect.currentDeviceData.getDataForIndexPath(position, 2, false));
+							pressureArray.add(feConnect.currentDeviceData.getDataForIndexPath(position, NPT_DeviceData.MONITORING_INDEX, false));
 
 							position = new NPT_IndexPath(2, 0);
 							List<String> subArray = new ArrayList<>();
-							subArray.addAll(feConnect.currentDeviceData.getDataForIndexPath(position, 2, false));
+							subArray.addAll(feConnect.currentDeviceData.getDataForIndexPath(position, NPT_DeviceData.MONITORING_INDEX, false));
 							position = new NPT_IndexPath(2, 1);
-							subArray.addAll(feConnect.currentDeviceData.getDataForIndexPath(position, 2, false));
+							subArray.addAll(feConnect.currentDeviceData.getDataForIndexPath(position, NPT_DeviceData.MONITORING_INDEX, false));
 							position = new NPT_IndexPath(2, 2);
-							subArray.addAll(feConnect.currentDeviceData.getDataForIndexPath(position, 2, false));
+							subArray.addAll(feConnect.currentDeviceData.getDataForIndexPath(position, NPT_DeviceData.MONITORING_INDEX, false));
 							alternatorArray.add(subArray);
 						}
 
 						position.setIndexPath(3, 0);
 						List<String> subArray = new ArrayList<>();
-						subArray.addAll(feConnect.currentDeviceData.getDataForIndexPath(position, 2, false));
+						subArray.addAll(feConnect.currentDeviceData.getDataForIndexPath(position, NPT_DeviceData.MONITORING_INDEX, false));
 						position.setRow(1);
-						subArray.addAll(feConnect.currentDeviceData.getDataForIndexPath(position, 2, false));
+						subArray.addAll(feConnect.currentDeviceData.getDataForIndexPath(position, NPT_DeviceData.MONITORING_INDEX, false));
 						List<List<String>> speedArray = new ArrayList<>();
 						speedArray.add(subArray);
 
 						position.setIndexPath(4, 0);
 						List<List<String>> inputArray = new ArrayList<>();
-						inputArray.add(feConnect.currentDeviceData.getDataForIndexPath(position, 2, false));
+						inputArray.add(feConnect.currentDeviceData.getDataForIndexPath(position, NPT_DeviceData.MONITORING_INDEX, false));
 
 						position.setSection(6);
 						List<String> subArray2 = new ArrayList<>();
-						subArray2.addAll(feConnect.currentDeviceData.getDataForIndexPath(position, 2, false));
+						subArray2.addAll(feConnect.currentDeviceData.getDataForIndexPath(position, NPT_DeviceData.MONITORING_INDEX, false));
 						position.setRow(1);
-						subArray2.addAll(feConnect.currentDeviceData.getDataForIndexPath(position, 2, false));
+						subArray2.addAll(feConnect.currentDeviceData.getDataForIndexPath(position, NPT_DeviceData.MONITORING_INDEX, false));
 						position.setRow(2);
-						subArray2.addAll(feConnect.currentDeviceData.getDataForIndexPath(position, 2, false));
+						subArray2.addAll(feConnect.currentDeviceData.getDataForIndexPath(position, NPT_DeviceData.MONITORING_INDEX, false));
 						List<List<String>> outputArray = new ArrayList<>();
 						outputArray.add(subArray2);
 
@@ -2175,50 +2175,50 @@ public class NPT_ProductActivity extends FragmentActivity {
 	 */
 	private void retrievePumpMotorData() {
 		NPT_IndexPath indexPath = new NPT_IndexPath(0, 0);
-		List<String> pumpMotorSubsection = feConnect.currentDeviceData.getDataForIndexPath(indexPath, 1, false);
+		List<String> pumpMotorSubsection = feConnect.currentDeviceData.getDataForIndexPath(indexPath, NPT_DeviceData.SETUP_INDEX, false);
 		List<String> pumpMotorBounds = new ArrayList<String>();
 		pumpMotorBounds.addAll(pumpMotorSubsection);
 		pumpMotorData.add(pumpMotorBounds);
 		indexPath.setRow(1);
-		pumpMotorSubsection = feConnect.currentDeviceData.getDataForIndexPath(indexPath, 1, false);
+		pumpMotorSubsection = feConnect.currentDeviceData.getDataForIndexPath(indexPath, NPT_DeviceData.SETUP_INDEX, false);
 		pumpMotorBounds = new ArrayList<String>();
 		pumpMotorBounds.addAll(pumpMotorSubsection);
 		pumpMotorData.add(pumpMotorBounds);
 		indexPath.setRow(2);
-		pumpMotorSubsection = feConnect.currentDeviceData.getDataForIndexPath(indexPath, 1, false);
+		pumpMotorSubsection = feConnect.currentDeviceData.getDataForIndexPath(indexPath, NPT_DeviceData.SETUP_INDEX, false);
 		pumpMotorBounds = new ArrayList<String>();
 		pumpMotorBounds.addAll(pumpMotorSubsection);
 		pumpMotorData.add(pumpMotorBounds);
 		indexPath.setRow(3);
-		pumpMotorSubsection = feConnect.currentDeviceData.getDataForIndexPath(indexPath, 1, false);
+		pumpMotorSubsection = feConnect.currentDeviceData.getDataForIndexPath(indexPath, NPT_DeviceData.SETUP_INDEX, false);
 		pumpMotorBounds = new ArrayList<String>();
 		pumpMotorBounds.addAll(pumpMotorSubsection);
 		pumpMotorData.add(pumpMotorBounds);
 		indexPath.setRow(4);
-		pumpMotorSubsection = feConnect.currentDeviceData.getDataForIndexPath(indexPath, 1, false);
+		pumpMotorSubsection = feConnect.currentDeviceData.getDataForIndexPath(indexPath, NPT_DeviceData.SETUP_INDEX, false);
 		pumpMotorBounds = new ArrayList<String>();
 		pumpMotorBounds.addAll(pumpMotorSubsection);
 		pumpMotorData.add(pumpMotorBounds);
 		indexPath.setRow(5);
-		pumpMotorSubsection = feConnect.currentDeviceData.getDataForIndexPath(indexPath, 1, false);
+		pumpMotorSubsection = feConnect.currentDeviceData.getDataForIndexPath(indexPath, NPT_DeviceData.SETUP_INDEX, false);
 		pumpMotorBounds = new ArrayList<String>();
 		pumpMotorBounds.addAll(pumpMotorSubsection);
 		pumpMotorData.add(pumpMotorBounds);
 		indexPath.setRow(6);
-		pumpMotorSubsection = feConnect.currentDeviceData.getDataForIndexPath(indexPath, 1, false);
+		pumpMotorSubsection = feConnect.currentDeviceData.getDataForIndexPath(indexPath, NPT_DeviceData.SETUP_INDEX, false);
 		pumpMotorBounds = new ArrayList<String>();
 		pumpMotorBounds.addAll(pumpMotorSubsection);
 		pumpMotorData.add(pumpMotorBounds);
 		indexPath.setRow(7);
 
 		List<String> values = new ArrayList<String>();
-		pumpMotorSubsection = feConnect.currentDeviceData.getDataForIndexPath(indexPath, 1, false);
+		pumpMotorSubsection = feConnect.currentDeviceData.getDataForIndexPath(indexPath, NPT_DeviceData.SETUP_INDEX, false);
 		pumpMotorBounds = new ArrayList<String>();
 		pumpMotorBounds.addAll(pumpMotorSubsection);
 		values.add(getString(R.string.output_frequency) + " (Hz)");
 		values.addAll(pumpMotorBounds);
 		indexPath.setRow(8);
-		pumpMotorSubsection = feConnect.currentDeviceData.getDataForIndexPath(indexPath, 1, false);
+		pumpMotorSubsection = feConnect.currentDeviceData.getDataForIndexPath(indexPath, NPT_DeviceData.SETUP_INDEX, false);
 		pumpMotorBounds = new ArrayList<String>();
 		pumpMotorBounds.addAll(pumpMotorSubsection);
 		values.addAll(pumpMotorBounds);
@@ -2230,47 +2230,47 @@ public class NPT_ProductActivity extends FragmentActivity {
 
 	private void retrievePressureControlData() {
 		NPT_IndexPath indexPath = new NPT_IndexPath(1, 0);
-		List<String> pressureControlSubsection = feConnect.currentDeviceData.getDataForIndexPath(indexPath, 1, false);
+		List<String> pressureControlSubsection = feConnect.currentDeviceData.getDataForIndexPath(indexPath, NPT_DeviceData.SETUP_INDEX, false);
 		List<String> pressureControlBounds = new ArrayList<String>();
 		pressureControlBounds.addAll(pressureControlSubsection);
 		pressureControlData.add(pressureControlBounds);
 		indexPath.setRow(1);
-		pressureControlSubsection = feConnect.currentDeviceData.getDataForIndexPath(indexPath, 1, false);
+		pressureControlSubsection = feConnect.currentDeviceData.getDataForIndexPath(indexPath, NPT_DeviceData.SETUP_INDEX, false);
 		pressureControlBounds = new ArrayList<String>();
 		pressureControlBounds.addAll(pressureControlSubsection);
 		pressureControlData.add(pressureControlBounds);
 		indexPath.setRow(2);
-		pressureControlSubsection = feConnect.currentDeviceData.getDataForIndexPath(indexPath, 1, false);
+		pressureControlSubsection = feConnect.currentDeviceData.getDataForIndexPath(indexPath, NPT_DeviceData.SETUP_INDEX, false);
 		pressureControlBounds = new ArrayList<String>();
 		pressureControlBounds.addAll(pressureControlSubsection);
 		pressureControlData.add(pressureControlBounds);
 		indexPath.setRow(3);
-		pressureControlSubsection = feConnect.currentDeviceData.getDataForIndexPath(indexPath, 1, false);
+		pressureControlSubsection = feConnect.currentDeviceData.getDataForIndexPath(indexPath, NPT_DeviceData.SETUP_INDEX, false);
 		pressureControlBounds = new ArrayList<String>();
 		pressureControlBounds.addAll(pressureControlSubsection);
 		pressureControlData.add(pressureControlBounds);
 		indexPath.setRow(4);
-		pressureControlSubsection = feConnect.currentDeviceData.getDataForIndexPath(indexPath, 1, false);
+		pressureControlSubsection = feConnect.currentDeviceData.getDataForIndexPath(indexPath, NPT_DeviceData.SETUP_INDEX, false);
 		pressureControlBounds = new ArrayList<String>();
 		pressureControlBounds.addAll(pressureControlSubsection);
 		pressureControlData.add(pressureControlBounds);
 		indexPath.setRow(5);
-		pressureControlSubsection = feConnect.currentDeviceData.getDataForIndexPath(indexPath, 1, false);
+		pressureControlSubsection = feConnect.currentDeviceData.getDataForIndexPath(indexPath, NPT_DeviceData.SETUP_INDEX, false);
 		pressureControlBounds = new ArrayList<String>();
 		pressureControlBounds.addAll(pressureControlSubsection);
 		pressureControlData.add(pressureControlBounds);
 		indexPath.setRow(6);
-		pressureControlSubsection = feConnect.currentDeviceData.getDataForIndexPath(indexPath, 1, false);
+		pressureControlSubsection = feConnect.currentDeviceData.getDataForIndexPath(indexPath, NPT_DeviceData.SETUP_INDEX, false);
 		pressureControlBounds = new ArrayList<String>();
 		pressureControlBounds.addAll(pressureControlSubsection);
 		pressureControlData.add(pressureControlBounds);
 		indexPath.setRow(7);
-		pressureControlSubsection = feConnect.currentDeviceData.getDataForIndexPath(indexPath, 1, false);
+		pressureControlSubsection = feConnect.currentDeviceData.getDataForIndexPath(indexPath, NPT_DeviceData.SETUP_INDEX, false);
 		pressureControlBounds = new ArrayList<String>();
 		pressureControlBounds.addAll(pressureControlSubsection);
 		pressureControlData.add(pressureControlBounds);
 		indexPath.setRow(8);
-		pressureControlSubsection = feConnect.currentDeviceData.getDataForIndexPath(indexPath, 1, false);
+		pressureControlSubsection = feConnect.currentDeviceData.getDataForIndexPath(indexPath, NPT_DeviceData.SETUP_INDEX, false);
 		pressureControlBounds = new ArrayList<String>();
 		pressureControlBounds.addAll(pressureControlSubsection);
 		pressureControlData.add(pressureControlBounds);
@@ -2284,10 +2284,10 @@ public class NPT_ProductActivity extends FragmentActivity {
 	}
 
 	private void retrieveUnderloadData() {
-		int numberOfRows = feConnect.currentDeviceData.numberOfRowsInSection(2, 1);
+		int numberOfRows = feConnect.currentDeviceData.numberOfRowsInSection(2, NPT_DeviceData.SETUP_INDEX);
 		for (int i = 0; i < numberOfRows; i++) {
 			NPT_IndexPath indexPath = new NPT_IndexPath(2, i);
-			List<String> underloadSubsection = feConnect.currentDeviceData.getDataForIndexPath(indexPath, 1, false);
+			List<String> underloadSubsection = feConnect.currentDeviceData.getDataForIndexPath(indexPath, NPT_DeviceData.SETUP_INDEX, false);
 			List<String> underloadBounds = new ArrayList<String>();
 			underloadBounds.addAll(underloadSubsection);
 			underloadData.add(underloadBounds);
@@ -2296,10 +2296,10 @@ public class NPT_ProductActivity extends FragmentActivity {
 	}
 
 	private void retrieveDuplexAlternatorData() {
-		int numberOfRows = feConnect.currentDeviceData.numberOfRowsInSection(3, 1);
+		int numberOfRows = feConnect.currentDeviceData.numberOfRowsInSection(3, NPT_DeviceData.SETUP_INDEX);
 		for (int i = 0; i < numberOfRows; i++) {
 			NPT_IndexPath indexPath = new NPT_IndexPath(3, i);
-			List<String> duplexAlternatorSubsection = feConnect.currentDeviceData.getDataForIndexPath(indexPath, 1, false);
+			List<String> duplexAlternatorSubsection = feConnect.currentDeviceData.getDataForIndexPath(indexPath, NPT_DeviceData.SETUP_INDEX, false);
 			List<String> duplexAlternatorBounds = new ArrayList<String>();
 			duplexAlternatorBounds.addAll(duplexAlternatorSubsection);
 			duplexAlternatorData.add(duplexAlternatorBounds);
@@ -2307,10 +2307,10 @@ public class NPT_ProductActivity extends FragmentActivity {
 	}
 
 	private void retrieveAdvancedData() {
-		int numberOfRows = feConnect.currentDeviceData.numberOfRowsInSection(4, 1);
+		int numberOfRows = feConnect.currentDeviceData.numberOfRowsInSection(4, NPT_DeviceData.SETUP_INDEX);
 		for (int i = 0; i < numberOfRows; i++) {
 			NPT_IndexPath indexPath = new NPT_IndexPath(4, i);
-			List<String> advancedSubsection = feConnect.currentDeviceData.getDataForIndexPath(indexPath, 1, false);
+			List<String> advancedSubsection = feConnect.currentDeviceData.getDataForIndexPath(indexPath, NPT_DeviceData.SETUP_INDEX, false);
 			List<String> advancedBounds = new ArrayList<String>();
 			advancedBounds.addAll(advancedSubsection);
 			advancedData.add(advancedBounds);
@@ -2318,10 +2318,10 @@ public class NPT_ProductActivity extends FragmentActivity {
 	}
 
 	private void retrieveResetData() {
-		int numberOfRows = feConnect.currentDeviceData.numberOfRowsInSection(5, 1);
+		int numberOfRows = feConnect.currentDeviceData.numberOfRowsInSection(5, NPT_DeviceData.SETUP_INDEX);
 		for (int i = 0; i < numberOfRows; i++) {
 			NPT_IndexPath indexPath = new NPT_IndexPath(5, i);
-			List<String> resetSubsection = feConnect.currentDeviceData.getDataForIndexPath(indexPath, 1, false);
+			List<String> resetSubsection = feConnect.currentDeviceData.getDataForIndexPath(indexPath, NPT_DeviceData.SETUP_INDEX, false);
 			resetData.add(resetSubsection);
 		}
 	}
@@ -2330,10 +2330,10 @@ public class NPT_ProductActivity extends FragmentActivity {
 	 * Firmware rows are appended to the same list as the reset rows.
 	 */
 	private void retrieveFirmwareData() {
-		int numberOfRows = feConnect.currentDeviceData.numberOfRowsInSection(6, 1);
+		int numberOfRows = feConnect.currentDeviceData.numberOfRowsInSection(6, NPT_DeviceData.SETUP_INDEX);
 		for (int i = 0; i < numberOfRows; i++) {
 			NPT_IndexPath indexPath = new NPT_IndexPath(6, i);
-			List<String> firmwareSubsection = feConnect.currentDeviceData.getDataForIndexPath(indexPath, 1, false);
+			List<String> firmwareSubsection = feConnect.currentDeviceData.getDataForIndexPath(indexPath, NPT_DeviceData.SETUP_INDEX, false);
 			resetData.add(firmwareSubsection);
 		}
 	}
@@ -2710,7 +2710,7 @@ public class NPT_ProductActivity extends FragmentActivity {
 			// Request type 0 is the main settings send. On devices with group 7, a second send
 			// follows and the spinner stays visible until that one reports back. Any other request
 			// type ends the save.
-			if (requestType == 0) {
+			if (requestType == NPT_SettingsUpdater.REQUEST_TYPE_SAVE) {
 				if (feConnect.currentDeviceData.hasGroup7) {
 					saveGroup7();
 				} else {

@@ -49,7 +49,7 @@ public class NPT_ProductMonitor {
 
         // An unreachable network is reported as disconnected right away, and no download is
         // started.
-        if(wifiNetworkInfo[0].equals("notreachable")) {
+        if(wifiNetworkInfo[NPT_NetworkUtils.RESULT].equals("notreachable")) {
             Intent intent = new Intent("productDataUpdatedNotification"); //FILTER is a string to identify this intent
             intent.putExtra("isConnected", false);
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);

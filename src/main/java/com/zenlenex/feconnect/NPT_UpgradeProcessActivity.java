@@ -334,7 +334,7 @@ public class NPT_UpgradeProcessActivity extends BaseActivity{
                 }
 
                 // create a server socket at a specific port
-                serverSocket = new ServerSocket(8010);
+                serverSocket = new ServerSocket(NPT_NetworkUtils.TCP_PORT);
                 serverSocket.setSoTimeout(15000);
 
                 // request the connection to the drive.
@@ -580,10 +580,10 @@ public class NPT_UpgradeProcessActivity extends BaseActivity{
 
             if (!isConnected) {
                 String[] connectionStatus = NPT_NetworkUtils.testDriveWifiConnection(NPT_UpgradeProcessActivity.this);
-                if (connectionStatus[0].equals("notreachable")) {
+                if (connectionStatus[NPT_NetworkUtils.RESULT].equals("notreachable")) {
                     firmwareUpgradeFailed(noXmlNoWiFi);
                 }
-                else if (errorCode == 9) {
+                else if (errorCode == xmlParseError) {
                     firmwareUpgradeFailed(xmlParseError);
                 }
                 else {
@@ -630,8 +630,7 @@ public class NPT_UpgradeProcessActivity extends BaseActivity{
         String message;
         final String finalTitle;
         final String finalMessage;
-        // 6 is noWiFiConnection.
-        if (errorCode == 6) {
+        if (errorCode == noWiFiConnection) {
             title = getString(R.string.transfer_wifi_disconnected);
             message = getString(R.string.transfer_error_6);
         }
