@@ -385,8 +385,7 @@ public class NPT_DeviceData {
     }
 
     public int getMinimumSetpoint() {
-        int minimum = 0;
-        return minimum;
+        return 0;
     }
 
     public float getPrimaryPressureSetpoint() {
@@ -394,8 +393,7 @@ public class NPT_DeviceData {
     }
 
     public void setPrimaryPressureSetpoint(int value) {
-        value = value / 100;
-        primaryPressureSetpoint = value;
+        primaryPressureSetpoint = value / 100f;
     }
 
     public void setPrimaryPressureSetpointData() {
@@ -887,7 +885,7 @@ public class NPT_DeviceData {
                 if (group.equals("0") && lastDataItem == false && hasRetrievedDataForGroup("0") == false) {
                     NPT_Log log = configLogs.get(0);
                     log.setFaultEventLogNumber(0);
-                    log.setLogType(1);
+                    log.setLogType(NPT_Log.LOG_TYPE_EVENT_CONFIG_CHANGE);
                     setMotorRatingForMotorSize(result.getMotorRatingMTSW());
                     // Integer.parseInt throws on a non-numeric field, and the calls outside try
                     // blocks in this branch are not caught here, so the caller sees the exception.
@@ -924,7 +922,7 @@ public class NPT_DeviceData {
 
                     try {
                         // The raw setpoint is in hundredths; setPrimaryPressureSetpoint divides by
-                        // 100 with integer division, so 5050 gives 50, not 50.5.
+                        // 100, so 5050 gives 50.5.
                         setPrimaryPressureSetpoint(Integer.parseInt(result.getPrimaryPressureSetpointPSPT()));
                         log.setCurrentPreviousPrimarySetpoint(Integer.parseInt(result.getPrimaryPressureSetpointPSPT()));
                     } catch (NumberFormatException e) {
@@ -1205,7 +1203,7 @@ public class NPT_DeviceData {
                         findMissingLogTypes(log.getLogType());
                     }
 
-                    if (log.getLogType() == 0) {
+                    if (log.getLogType() == NPT_Log.LOG_TYPE_FAULT) {
                         //Fault
                         if (faultLogs.size() == 0) {
                             faultStartingIndex = log.getFaultEventLogNumber();
@@ -1228,7 +1226,7 @@ public class NPT_DeviceData {
                         if (startingLogType != log.getLogType()) {
                             retrievedAllFaults = true;
                         }
-                    } else if (log.getLogType() == 1) {
+                    } else if (log.getLogType() == NPT_Log.LOG_TYPE_EVENT_CONFIG_CHANGE) {
                         //Config
                         if (configLogs.size() == 1) {
                             configStartingIndex = log.getFaultEventLogNumber();
@@ -1243,7 +1241,7 @@ public class NPT_DeviceData {
                         if (startingLogType != log.getLogType()) {
                             retrievedAllConfigs = true;
                         }
-                    } else if (log.getLogType() == 2) {
+                    } else if (log.getLogType() == NPT_Log.LOG_TYPE_EVENT_RESET) {
                         //Reset
                         if (resetLogs.size() == 0) {
                             resetStartingIndex = log.getFaultEventLogNumber();
@@ -1257,7 +1255,7 @@ public class NPT_DeviceData {
                         if (startingLogType != log.getLogType()) {
                             retrievedAllResets = true;
                         }
-                    } else if (log.getLogType() == 3) {
+                    } else if (log.getLogType() == NPT_Log.LOG_TYPE_EVENT_TEMPERATURE) {
                         //Temperature
                         if (temperatureLogs.size() == 0) {
                             temperatureStartingIndex = log.getFaultEventLogNumber();
@@ -1272,13 +1270,13 @@ public class NPT_DeviceData {
                             retrievedAllTemperatures = true;
                         }
 
-                    } else if (log.getLogType() == 5) {
+                    } else if (log.getLogType() == NPT_Log.LOG_TYPE_EVENT_POWER_ON_TIME) {
                         //Power up
                         powerUpLog = log;
-                    } else if (log.getLogType() == 4) {
+                    } else if (log.getLogType() == NPT_Log.LOG_TYPE_EVENT_MOTOR_RUN_TIME) {
                         //Motor on time
                         motorRunLog = log;
-                    } else if (log.getLogType() == 6) {
+                    } else if (log.getLogType() == NPT_Log.LOG_TYPE_EVENT_COMM_STATE) {
                         //Communications State
                         if (commLogs.size() == 0) {
                             commStartingIndex = log.getFaultEventLogNumber();
@@ -1294,7 +1292,7 @@ public class NPT_DeviceData {
                             retrievedAllComms = true;
                         }
 
-                    } else if (log.getLogType() == 7) {
+                    } else if (log.getLogType() == NPT_Log.LOG_TYPE_EVENT_CURRENT_LIMIT) {
                         //Current Limit
                         if (currentLimitLogs.size() == 0) {
                             currentLimitStartingIndex = log.getFaultEventLogNumber();
@@ -1309,7 +1307,7 @@ public class NPT_DeviceData {
                         if (startingLogType != log.getLogType()) {
                             retrievedAllCurrentLimits = true;
                         }
-                    } else if (log.getLogType() == 9) {
+                    } else if (log.getLogType() == NPT_Log.LOG_TYPE_EVENT_OVERLOAD) {
                         //Overloads
                         if (overloadLogs.size() == 0) {
                             overloadStartingIndex = log.getFaultEventLogNumber();
@@ -1457,7 +1455,7 @@ public class NPT_DeviceData {
             calculateValidDriveOutputs(modelNumber, setupData.get(0).getValues().get(3).get(1), setupData.get(0).getValues().get(0).get(1), context);
             calculateMinFrequencyBounds(setupData.get(0).getValues().get(0).get(1));
             calculateMaxFrequencyBounds(setupData.get(0).getValues().get(0).get(1), setupData.get(0).getValues().get(1).get(1), motorRating, pumpRating, setupData.get(0).getValues().get(3).get(1));
-            calculateTransducerBounds(setupData.get(SETUP_INDEX).getValues().get(0).get(1));
+            calculateTransducerBounds(setupData.get(SETUP_INDEX).getValues().get(1).get(1));
 
             calculateValidSystemResponses(validSystemResponses);
             calculateUnderloadSensitivityBounds();
@@ -1629,9 +1627,8 @@ public class NPT_DeviceData {
                     //padded
                     rows = 1;
                 } else {
-                    // The result is discarded, so rows stays 0 for every monitoring section except
-                    // 1.
-                    monitoringData.get(section).numberOfRows();
+                    // Every other monitoring section reports its own row count.
+                    rows = monitoringData.get(section).numberOfRows();
                 }
                 break;
             case NPT_DeviceData.LOGS_INDEX:
@@ -1746,7 +1743,7 @@ public class NPT_DeviceData {
         pumpRating = Integer.parseInt(value);
     }
 
-    public int getPumpSpeed() {
+    public int getPumpRating() {
         return pumpRating;
     }
 
@@ -1758,8 +1755,8 @@ public class NPT_DeviceData {
         return dipSwitchConfig;
     }
 
-    public int getDipSwitchConfigForDriveSelection(int motorTypeMaskValue, String motorRating, int pumpRating, boolean unitsAreInKw, String model) {
-        return NPT_DeviceDataController.getDipSwitchConfigForDriveSelection(motorTypeMaskValue, motorRating, pumpRating, unitsAreInKw, configurePumpMotorWifi, model, this.context);
+    public int getDipSwitchConfigForDriveSelection(int motorType, String frequency, int pressureSensorConfig, boolean steadyFlow, String driveApplication) {
+        return NPT_DeviceDataController.getDipSwitchConfigForDriveSelection(motorType, frequency, pressureSensorConfig, steadyFlow, configurePumpMotorWifi, driveApplication, this.context);
     }
 
     private void setUnderloadSensitivity(String value) {
@@ -1921,9 +1918,9 @@ public class NPT_DeviceData {
     }
 
     public void setSteadyFlowEnabled(int dipSwitch) {
-        // Literal 8 is STEADY_FLOW_ENABLE_SW; TANK_SIZE_SW has the same value but is read from the
-        // FE connect word instead.
-        if ((dipSwitch & 8) != 0) {
+        // TANK_SIZE_SW has the same value as STEADY_FLOW_ENABLE_SW but is read from the FE connect
+        // word instead.
+        if ((dipSwitch & STEADY_FLOW_ENABLE_SW) != 0) {
             steadyFlowEnabled = true;
         } else {
             steadyFlowEnabled = false;
@@ -1940,7 +1937,7 @@ public class NPT_DeviceData {
     }
 
     public void setWetFloorDetectionEnabled(int feConnect) {
-        if ((feConnect & 256) != 0) {
+        if ((feConnect & WET_FLOOR_DETECTION_MODE) != 0) {
             wetFloorDetectionEnabled = true;
         } else {
             wetFloorDetectionEnabled = false;
@@ -2252,12 +2249,12 @@ public class NPT_DeviceData {
         int bumpModeIndex = 0;
         // Bit 4 (aggressive) wins over bit 2 (off) when both are set; with neither set the mode is
         // standard.
-        if ((feConnect & 2) != 0 || (feConnect & 4) != 0) {
+        if ((feConnect & BUMP_DISABLED_SW) != 0 || (feConnect & AGG_BUMP_SW) != 0) {
             bumpModeIndex = 0;
-            if ((feConnect & 2) != 0) { //bits
+            if ((feConnect & BUMP_DISABLED_SW) != 0) { //bits
                 bumpModeIndex = 2;
             }
-            if ((feConnect & 4) != 0) { //bits
+            if ((feConnect & AGG_BUMP_SW) != 0) { //bits
                 bumpModeIndex = 1;
             }
         }
@@ -2575,16 +2572,16 @@ public class NPT_DeviceData {
         currentMotorFrequencies.addAll(NPT_DeviceDataController.calculateValidMotorFrequencies(currentDriveOutput, model, context));
     }
 
-    public void calculateValidPumpRatings(List<List<String>> currentPumpRatings, String driveApplicationName, int motorRating, String applicationName) {
+    public void calculateValidPumpRatings(List<List<String>> currentPumpRatings, String driveOutputName, int motorRating, String applicationName) {
         currentPumpRatings.clear();
-        currentPumpRatings.addAll(NPT_DeviceDataController.calculateValidPumpRatings(driveApplicationName, motorRating, applicationName, context));
+        currentPumpRatings.addAll(NPT_DeviceDataController.calculateValidPumpRatings(driveOutputName, motorRating, applicationName, context));
     }
 
     /**
      * A rating string not found in motorRatings falls back to the first rating, because moRating
      * starts at 0 before adding 1.
      */
-    public void calculateValidPumpRatings(List<List<String>> currentPumpRatings, String driveApplicationName, String motorRating, String applicationName) {
+    public void calculateValidPumpRatings(List<List<String>> currentPumpRatings, String driveOutputName, String motorRating, String applicationName) {
         int moRating = 0;
         for (int i = 0; i < motorRatings.size(); i++) {
             if (motorRatings.get(i).contains(motorRating)) {
@@ -2593,15 +2590,15 @@ public class NPT_DeviceData {
             }
         }
         moRating = moRating + 1;
-        calculateValidPumpRatings(currentPumpRatings, driveApplicationName, moRating, applicationName);
+        calculateValidPumpRatings(currentPumpRatings, driveOutputName, moRating, applicationName);
     }
 
     public void calculateValidDriveApplications(Context context) {
         validDriveApplications = NPT_DeviceDataController.calculateValidDriveApplications(context);
     }
 
-    public void calculateValidDriveOutputs(String model, String applicationName, String frequency, Context context) {
-        validDriveOutputs = NPT_DeviceDataController.calculateValidDriveOutputs(model, applicationName, frequency, context);
+    public void calculateValidDriveOutputs(String model, String frequency, String applicationName, Context context) {
+        validDriveOutputs = NPT_DeviceDataController.calculateValidDriveOutputs(model, frequency, applicationName, context);
     }
 
     public int calculateMaxCurrentLimitBounds(String model) {
@@ -2609,8 +2606,8 @@ public class NPT_DeviceData {
         return NPT_DeviceDataController.calculateMaxCurrentLimitBounds(model);
     }
 
-    public float calculateDefaultMaxCurrentLimit(String driveApplicationName, String model) {
-        return NPT_DeviceDataController.calculateDefaultMaxCurrentLimit(driveApplicationName, model);
+    public float calculateDefaultMaxCurrentLimit(String model, String motorRating) {
+        return NPT_DeviceDataController.calculateDefaultMaxCurrentLimit(model, motorRating);
     }
 
     public void calculateMinFrequencyBounds(String driveApplicationName) {
@@ -2635,23 +2632,23 @@ public class NPT_DeviceData {
         return maximumMaxFrequency;
     }
 
-    public int calculateMaxFrequencyBounds(String driveApplicationName, String motorRating, String pumpRating, String frequencyName) {
+    public int calculateMaxFrequencyBounds(String driveOutputName, String motorRating, String pumpRating, String frequencyName) {
         minimumMaxFrequency = 46;
-        int maxFrequencyBound = NPT_DeviceDataController.calculateMaxFrequencyBounds(driveApplicationName, motorRating, pumpRating, frequencyName, context);
+        int maxFrequencyBound = NPT_DeviceDataController.calculateMaxFrequencyBounds(driveOutputName, motorRating, pumpRating, frequencyName, context);
         return maxFrequencyBound;
     }
 
-    public int calculateTransducerBounds(String currentPressureSensorType) {
+    public int calculateTransducerBounds(String currentTransducerRange) {
         minimumSetpoint = 0;
         int ratingIndex = 0;
         for (int i = 0; i < pressureTransducerRatings.size(); i++) {
-            if (pressureTransducerRatings.get(i).contains(currentPressureSensorType)) {
+            if (pressureTransducerRatings.get(i).contains(currentTransducerRange)) {
                 ratingIndex = i;
                 break;
             }
         }
         int bounds = 100;
-        // The bar ratings keep the default bound of 100. A sensor type that matches no rating also
+        // The bar ratings keep the default bound of 100. A range that matches no rating also
         // falls to index 0 and 100.
         switch (ratingIndex) {
             case 0: //"0-100"
@@ -2692,12 +2689,12 @@ public class NPT_DeviceData {
     }
 
     //Checks the motor rating against the valid motor ratings.
-    public List<String> checkValidMotorRating(String motorRating, String applicationName, String currentDriveOutput) {
-        return NPT_DeviceDataController.checkValidMotorRating(motorRating, applicationName, currentDriveOutput, validMotorRatings, context);
+    public List<String> checkValidMotorRating(String motorRating, String currentDriveOutput, String model) {
+        return NPT_DeviceDataController.checkValidMotorRating(motorRating, currentDriveOutput, model, validMotorRatings, context);
     }
 
-    public List<String> retrieveDefaultMotorRating(String currentDriveOutput, String applicationName) {
-        return NPT_DeviceDataController.retrieveDefaultMotorRating(currentDriveOutput, applicationName, context);
+    public List<String> retrieveDefaultMotorRating(String currentDriveOutput, String model) {
+        return NPT_DeviceDataController.retrieveDefaultMotorRating(currentDriveOutput, model, context);
     }
 
     public List<String> checkValidMotorFrequency(String currentDriveOutput, String motorFrequencyName) {
@@ -2706,9 +2703,9 @@ public class NPT_DeviceData {
         motorFrequencyData.add(context.getString(R.string.motor_frequency));
         int motorFrequencyIndex = -1;
         for (int i = 0; i < validMotorFrequencies.size(); i++) {
-            // This compares frequency names with the drive output string, so a match is found only
-            // when that string appears in a frequency name; otherwise the result is 60 Hz.
-            if (validMotorFrequencies.get(i).contains(currentDriveOutput)) {
+            // A valid frequency matching the given frequency name is kept; otherwise the result
+            // is 60 Hz.
+            if (validMotorFrequencies.get(i).contains(motorFrequencyName)) {
                 motorFrequencyIndex = i;
                 break;
             }
@@ -3057,7 +3054,7 @@ public class NPT_DeviceData {
         int fullLogCount = 0;
 
         fullLogCount += faultLogs.size();
-        fullLogCount += configLogs.size();
+        fullLogCount += Math.max(0, configLogs.size() - 1); //leaves out the baseline config record
         fullLogCount += resetLogs.size();
         fullLogCount += temperatureLogs.size();
         fullLogCount += commLogs.size();

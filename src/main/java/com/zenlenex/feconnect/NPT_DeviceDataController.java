@@ -91,11 +91,11 @@ public class NPT_DeviceDataController {
 
     /**
      * Builds a packed switch word from the UI selections: bit 0x01 is SwitchNumber2, 0x02 is
-     * motorType 1, 0x04 is 50 Hz, 0x08 is switchNumber3, 0x10 is systemResponse 1, 0x20 is the
+     * motorType 1, 0x04 is 50 Hz, 0x08 is switchNumber3, 0x10 is pressureSensorConfig 1, 0x20 is the
      * surface application. For example, surface plus 50 Hz plus motorType 1 gives 0x20|0x04|0x02 =
      * 0x26.
      */
-    public static int getDipSwitchConfigForDriveSelection(int motorType, String frequency, int systemResponse, boolean switchNumber3, boolean SwitchNumber2, String drive_application, Context context)
+    public static int getDipSwitchConfigForDriveSelection(int motorType, String frequency, int pressureSensorConfig, boolean switchNumber3, boolean SwitchNumber2, String drive_application, Context context)
     {
         int config = SwitchNumber2 ? 0x01: 0;
 
@@ -106,7 +106,7 @@ public class NPT_DeviceDataController {
             config |= 0x20;
         if (motorType == 0x01)
             config |= 0x02;
-        if (systemResponse == 1)
+        if (pressureSensorConfig == 1)
             config |= 0x10;
         if (switchNumber3)
             config |= 0x08;
@@ -176,10 +176,10 @@ public class NPT_DeviceDataController {
                 inputMotorRatings.add(motorRatings.get(2));
             }
             else if (mod.equals(kMonitorDXT) || mod.equals(kMonitorDXTC)){
-                // This compares strings lexicographically, not numerically. For example, "1.10.0"
-                // sorts before "1.1.2", and "1.2" sorts after it. A null version throws here and
+                // This compares the dot-separated parts numerically. For example, "1.10.0" and
+                // "1.2" both rank after "1.1.2". A null version throws here and
                 // at the SD20 branch below. Other models never read the version.
-                if(version.compareTo("1.1.2") >= 0){
+                if(compareVersions(version, "1.1.2") >= 0){
                     inputMotorRatings.add(motorRatings.get(0));
                     inputMotorRatings.add(motorRatings.get(1));
                 }
@@ -195,7 +195,7 @@ public class NPT_DeviceDataController {
                 inputMotorRatings.add(motorRatings.get(0));
             }
             else if (mod.equals(kSD20) || mod.equals(kSD20C) || mod.equals(kSD1500) || mod.equals(kSD1500C)){
-                if(version.compareTo("1.1.2") >= 0){
+                if(compareVersions(version, "1.1.2") >= 0){
                     inputMotorRatings.add(motorRatings.get(0));
                     inputMotorRatings.add(motorRatings.get(1));
                 }
@@ -340,20 +340,20 @@ public class NPT_DeviceDataController {
      */
     public static List<List<String>> calculateValidPumpRatings(String driveOutputValue, int motorRatingValue, String drive_application, Context context)
     {
-        String daddy = driveOutputValue != null ? driveOutputValue : "";
+        String driveOutput = driveOutputValue != null ? driveOutputValue : "";
         List<String> driveOutputs = createDriveOutputs(context);
         List<List<String>> pumpRatings = createPumpRatings();
         List<List<String>> inputPumpRatings = new ArrayList<List<String>>();
 
         // driveOutputs.get(1) is not guarded by a size check here, unlike
         // calculateValidMotorRatings.
-        if (daddy.equals(driveOutputs.get(1)))
+        if (driveOutput.equals(driveOutputs.get(1)))
         {
             int validRatingValue = motorRatingValue;
             if (motorRatingValue < 1)
                 validRatingValue = 1;
             else if (motorRatingValue > pumpRatings.size())
-                validRatingValue = (int) pumpRatings.size();
+                validRatingValue = pumpRatings.size();
 
             inputPumpRatings.add(pumpRatings.get(validRatingValue - 1));
         }
@@ -709,9 +709,9 @@ public class NPT_DeviceDataController {
     }
     /**
      * Returns ["Motor Rating", kw, hp] for a rating found in either column. If nothing matches, it
-     * falls back to the model default, where daddy is the drive output passed through.
+     * falls back to the model default for the drive output passed through.
      */
-    public static List<String> checkValidMotorRating(String motorRating, String daddy, String model, List<List<String>> motorRatings, Context context) {
+    public static List<String> checkValidMotorRating(String motorRating, String driveOutput, String model, List<List<String>> motorRatings, Context context) {
         int motorRatingValue = -1;
         for (int i = 0; i < motorRatings.size(); ++i)
         {
@@ -732,7 +732,7 @@ public class NPT_DeviceDataController {
         }
         else
         {
-            ratingObject = retrieveDefaultMotorRating(daddy, model, context);
+            ratingObject = retrieveDefaultMotorRating(driveOutput, model, context);
         }
 
         return ratingObject;
@@ -879,7 +879,29 @@ public class NPT_DeviceDataController {
      * for 50 Hz and 0 otherwise, which matches the index of the "50 Hz" entry in
      * createMotorFrequencies.
      */
-    public static int setMotorFrequency(int characteristic) {
-        return ((characteristic & 0x04) != 0) ? 1 : 0;
+    public static int setMotorFrequency(int dipSwitch) {
+        return ((dipSwitch & 0x04) != 0) ? 1 : 0;
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); ++i) {
+            int diff = Long.compare(versionPart(pa, i), versionPart(pb, i));
+            if (diff != 0)
+                return diff;
+        }
+        return 0;
+    }
+
+    private static long versionPart(String[] parts, int i) {
+        if (i >= parts.length)
+            return 0;
+        String digits = parts[i].trim().replaceAll("\\D.*$", "");
+        if (digits.isEmpty())
+            return 0;
+        if (digits.length() > 18)
+            return Long.MAX_VALUE;
+        return Long.parseLong(digits);
     }
 }

@@ -785,9 +785,9 @@ public class NPT_Log {
                 String.valueOf(faultCode),
                 String.valueOf((int)faultBusVoltage),
                 String.valueOf((int)faultVrect),
-                String.valueOf(String.format("%.1f", faultPhaseACurrent)),
-                String.valueOf(String.format("%.1f", faultPhaseBCurrent)),
-                String.valueOf(String.format("%.1f", faultPhaseCCurrent)),
+                String.format(Locale.US, "%.1f", faultPhaseACurrent),
+                String.format(Locale.US, "%.1f", faultPhaseBCurrent),
+                String.format(Locale.US, "%.1f", faultPhaseCCurrent),
                 localLogData.get(2),
                 localLogData.get(3),
                 localLogData.get(14),
@@ -800,7 +800,7 @@ public class NPT_Log {
                 localLogData.get(22),
                 localLogData.get(21),
                 localLogData.get(23),
-                String.valueOf(String.format("%.1f", faultDemand)),
+                String.format(Locale.US, "%.1f", faultDemand),
                 localLogData.get(25),
                 String.valueOf(faultEventLogNumber),
                 context);
@@ -832,16 +832,16 @@ public class NPT_Log {
 
         //Calculate values for Current event
 
-        int uLog_Fc_Lo_Day = (int)(Integer.parseInt(localLogData.get(1)) * 65536 + Integer.parseInt(localLogData.get(0)));
-        int uLog_Fc_Day = (int)(uLog_Fc_Lo_Day / 86400);
-        int uLog_Fc_Hour = (int)((uLog_Fc_Lo_Day  - (uLog_Fc_Day * 24 * 60 * 60)) / 3600);
-        int uLog_Fc_Min = (int)((uLog_Fc_Lo_Day  - (uLog_Fc_Day * 24 * 60 * 60) - (uLog_Fc_Hour * 60 * 60)) / 60);
+        int uLog_Fc_Lo_Day = Integer.parseInt(localLogData.get(1)) * 65536 + Integer.parseInt(localLogData.get(0));
+        int uLog_Fc_Day = uLog_Fc_Lo_Day / 86400;
+        int uLog_Fc_Hour = (uLog_Fc_Lo_Day  - (uLog_Fc_Day * 24 * 60 * 60)) / 3600;
+        int uLog_Fc_Min = (uLog_Fc_Lo_Day  - (uLog_Fc_Day * 24 * 60 * 60) - (uLog_Fc_Hour * 60 * 60)) / 60;
         // The second time pair (words 3 and 2) is split separately from the event time (words 1
         // and 0).
         int uLog_Fc_Lo = Integer.parseInt(localLogData.get(3)) * 65536 + Integer.parseInt(localLogData.get(2));
-        int uLog_Fc_Lo_Days = (int)(uLog_Fc_Lo / 86400) ;
-        int uLog_Fc_Lo_Hour = (int)((uLog_Fc_Lo  - (uLog_Fc_Lo_Days * 24 * 60 * 60)) / 3600);
-        int uLog_Fc_Lo_Min = (int)((uLog_Fc_Lo  - (uLog_Fc_Lo_Days * 24 * 60 * 60) - (uLog_Fc_Lo_Hour * 60 * 60)) / 60);
+        int uLog_Fc_Lo_Days = uLog_Fc_Lo / 86400 ;
+        int uLog_Fc_Lo_Hour = (uLog_Fc_Lo  - (uLog_Fc_Lo_Days * 24 * 60 * 60)) / 3600;
+        int uLog_Fc_Lo_Min = (uLog_Fc_Lo  - (uLog_Fc_Lo_Days * 24 * 60 * 60) - (uLog_Fc_Lo_Hour * 60 * 60)) / 60;
 
         //Get motor size and pump size values
         int motorSize = Integer.parseInt(localLogData.get(5));
@@ -934,9 +934,8 @@ public class NPT_Log {
             currentPreviousTransducerRange = Integer.parseInt(localLogData.get(18)) & 0xFF;
             currentPreviousCutInSetpoint = Integer.parseInt(localLogData.get(19)) / 100;
             currentPreviousProportionalValue = Float.parseFloat(localLogData.get(20));
-            // The division is done in int before the value is stored as a float. For example, 25
-            // becomes 2.0, not 2.5.
-            currentPreviousIntegrationTime = Integer.parseInt(localLogData.get(21)) / 10;
+            // This is a float divide, so one decimal survives. For example, 25 becomes 2.5.
+            currentPreviousIntegrationTime = Float.parseFloat(localLogData.get(21)) / 10;
             currentPreviousSystemResponse = Integer.parseInt(localLogData.get(24));
             currentPreviousRampRate = Integer.parseInt(localLogData.get(25));
             currentPreviousBrokenPipeDetectTime = Integer.parseInt(localLogData.get(22));
@@ -1000,10 +999,10 @@ public class NPT_Log {
 
         //Calculte uptime of NPT Device
 
-        int uLog_Fc_Lo_Day = (int)(Integer.parseInt(localLogData.get(3)) * 65536 + Integer.parseInt(localLogData.get(2)));
-        int uLog_Fc_Days = (int)(uLog_Fc_Lo_Day / 86400);
-        int uLog_Fc_Hour = (int)((uLog_Fc_Lo_Day  - (uLog_Fc_Days * 24 * 60 * 60)) / 3600);
-        int uLog_Fc_Min = (int)((uLog_Fc_Lo_Day  - (uLog_Fc_Days * 24 * 60 * 60) - (uLog_Fc_Hour * 60 * 60)) / 60);
+        int uLog_Fc_Lo_Day = Integer.parseInt(localLogData.get(3)) * 65536 + Integer.parseInt(localLogData.get(2));
+        int uLog_Fc_Days = uLog_Fc_Lo_Day / 86400;
+        int uLog_Fc_Hour = (uLog_Fc_Lo_Day  - (uLog_Fc_Days * 24 * 60 * 60)) / 3600;
+        int uLog_Fc_Min = (uLog_Fc_Lo_Day  - (uLog_Fc_Days * 24 * 60 * 60) - (uLog_Fc_Hour * 60 * 60)) / 60;
 
 
         csvObject = new NPT_CSVReset(String.valueOf(faultEventLogNumber),
@@ -1027,16 +1026,16 @@ public class NPT_Log {
         else {/* For devices that do not support the new logging saving we can get the log number from Group 6's log sub-group */
             faultEventLogNumber = Integer.parseInt(this.group6Data.get(4));
         }
-        long resetEventTime = Integer.parseInt(localLogData.get(1)) * 65536 + Integer.parseInt(localLogData.get(0));
+        long eventTime = Integer.parseInt(localLogData.get(1)) * 65536 + Integer.parseInt(localLogData.get(0));
 
         String logDate = "n/a";
 
         if (isEFLog)
-            logDate = NPT_DataUtils.stringFromDateInSeconds(resetEventTime);
+            logDate = NPT_DataUtils.stringFromDateInSeconds(eventTime);
 
-        int resetEventDay = (int)(resetEventTime / 86400);
-        int resetEventHour = (int)((resetEventTime  - (resetEventDay * 24 * 60 * 60)) / 3600);
-        int resetEventMinute = (int)((resetEventTime  - (resetEventDay * 24 * 60 * 60) - (resetEventHour * 60 * 60)) / 60);
+        int eventDay = (int)(eventTime / 86400);
+        int eventHour = (int)((eventTime  - (eventDay * 24 * 60 * 60)) / 3600);
+        int eventMinute = (int)((eventTime  - (eventDay * 24 * 60 * 60) - (eventHour * 60 * 60)) / 60);
         //Calculte uptime of NPT Device
 
         long powerOnEventTime = Long.parseLong(localLogData.get(3)) * 65536 + Long.parseLong(localLogData.get(2));
@@ -1052,14 +1051,14 @@ public class NPT_Log {
         long uLog_Ext_Adj_Lg = NPT_DataUtils.calculateLswMsw(Long.parseLong(localLogData.get(8)), Long.parseLong(localLogData.get(9)));
 
         float temperatureRaw = Float.parseFloat(localLogData.get(11)) / 10;
-        String temperatureVal = String.format(Locale.getDefault(),"%.1f C", temperatureRaw);
+        String temperatureVal = String.format(Locale.US,"%.1f C", temperatureRaw);
         temperatureRaw = Float.parseFloat(localLogData.get(12)) / 10;
-        String opRangeVal = String.format(Locale.getDefault(),"%.1f C", temperatureRaw);
+        String opRangeVal = String.format(Locale.US,"%.1f C", temperatureRaw);
         csvObject = new NPT_CSVTemp(String.valueOf(faultEventLogNumber),
                 logDate,
-                String.valueOf(resetEventDay),
-                String.valueOf(resetEventHour),
-                String.valueOf(resetEventMinute),
+                String.valueOf(eventDay),
+                String.valueOf(eventHour),
+                String.valueOf(eventMinute),
                 String.valueOf(uLog_FC_Up_Days),
                 String.valueOf(uLog_Fc_Hour),
                 String.valueOf(uLog_Fc_Min),
@@ -1115,9 +1114,8 @@ public class NPT_Log {
         else
             faultEventLogNumber = Integer.parseInt(this.group6Data.get(4));
 
-        // Words 4 and 3 form the total run time, while words 4 to 7 are also read again as the two
-        // pairs below.
-        int uLog_Event_Time_On_Total =Integer.parseInt(localLogData.get(4)) * 65536 + Integer.parseInt(localLogData.get(3));
+        // Words 3 and 2 form the total run time, and words 4 to 7 form the two pairs below.
+        int uLog_Event_Time_On_Total =Integer.parseInt(localLogData.get(3)) * 65536 + Integer.parseInt(localLogData.get(2));
 
         int uLog_Event_Time_On_Days =  uLog_Event_Time_On_Total / 86400;
         int reminder = uLog_Event_Time_On_Total - (uLog_Event_Time_On_Days * 24 * 60 * 60);
@@ -1145,16 +1143,16 @@ public class NPT_Log {
         else
             faultEventLogNumber = Integer.parseInt(this.group6Data.get(4));
 
-        long resetEventTime = Integer.parseInt(localLogData.get(1)) * 65536 + Integer.parseInt(localLogData.get(0));
+        long eventTime = Integer.parseInt(localLogData.get(1)) * 65536 + Integer.parseInt(localLogData.get(0));
 
         String logDate = "n/a";
 
         if (isEFLog)
-            logDate = NPT_DataUtils.stringFromDateInSeconds(resetEventTime);
+            logDate = NPT_DataUtils.stringFromDateInSeconds(eventTime);
 
-        int resetEventDay = (int)(resetEventTime / 86400);
-        int resetEventHour = (int)((resetEventTime  - (resetEventDay * 24 * 60 * 60)) / 3600);
-        int resetEventMinute = (int)((resetEventTime  - (resetEventDay * 24 * 60 * 60) - (resetEventHour * 60 * 60)) / 60);
+        int eventDay = (int)(eventTime / 86400);
+        int eventHour = (int)((eventTime  - (eventDay * 24 * 60 * 60)) / 3600);
+        int eventMinute = (int)((eventTime  - (eventDay * 24 * 60 * 60) - (eventHour * 60 * 60)) / 60);
         //Calculate uptime of NPT Device
 
         long powerOnEventTime = Integer.parseInt(localLogData.get(3)) * 65536 + Integer.parseInt(localLogData.get(2));
@@ -1176,9 +1174,9 @@ public class NPT_Log {
 
         csvObject = new NPT_CSVCommunication(String.valueOf(faultEventLogNumber),
                 logDate,
-                String.valueOf(resetEventDay),
-                String.valueOf(resetEventHour),
-                String.valueOf(resetEventMinute),
+                String.valueOf(eventDay),
+                String.valueOf(eventHour),
+                String.valueOf(eventMinute),
                 String.valueOf(uLog_FC_Up_Days),
                 String.valueOf(uLog_Fc_Hour),
                 String.valueOf(uLog_Fc_Min),
@@ -1202,16 +1200,16 @@ public class NPT_Log {
         else
             faultEventLogNumber = Integer.parseInt(this.group6Data.get(4));
 
-        long resetEventTime = Integer.parseInt(localLogData.get(1)) * 65536 + Integer.parseInt(localLogData.get(0));
+        long eventTime = Integer.parseInt(localLogData.get(1)) * 65536 + Integer.parseInt(localLogData.get(0));
 
         String logDate = "n/a";
 
         if (isEFLog)
-            logDate = NPT_DataUtils.stringFromDateInSeconds(resetEventTime);
+            logDate = NPT_DataUtils.stringFromDateInSeconds(eventTime);
 
-        int resetEventDay = (int)(resetEventTime / 86400);
-        int resetEventHour = (int)((resetEventTime  - (resetEventDay * 24 * 60 * 60)) / 3600);
-        int resetEventMinute = (int)((resetEventTime  - (resetEventDay * 24 * 60 * 60) - (resetEventHour * 60 * 60)) / 60);
+        int eventDay = (int)(eventTime / 86400);
+        int eventHour = (int)((eventTime  - (eventDay * 24 * 60 * 60)) / 3600);
+        int eventMinute = (int)((eventTime  - (eventDay * 24 * 60 * 60) - (eventHour * 60 * 60)) / 60);
 
         long powerOnEventTime = Integer.parseInt(localLogData.get(3)) * 65536 + Integer.parseInt(localLogData.get(2));
 
@@ -1226,9 +1224,9 @@ public class NPT_Log {
 
         csvObject = new NPT_CSVCurrentLimit(String.valueOf(faultEventLogNumber),
                 logDate,
-                String.valueOf(resetEventDay),
-                String.valueOf(resetEventHour),
-                String.valueOf(resetEventMinute),
+                String.valueOf(eventDay),
+                String.valueOf(eventHour),
+                String.valueOf(eventMinute),
                 String.valueOf(uLog_FC_Up_Days),
                 String.valueOf(uLog_Fc_Hour),
                 String.valueOf(uLog_Fc_Min),
@@ -1248,24 +1246,24 @@ public class NPT_Log {
         else
             faultEventLogNumber = Integer.parseInt(this.group6Data.get(4));
 
-        long resetEventTime = Integer.parseInt(localLogData.get(1)) * 65536 + Integer.parseInt(localLogData.get(0));
+        long eventTime = Integer.parseInt(localLogData.get(1)) * 65536 + Integer.parseInt(localLogData.get(0));
 
         String logDate = "n/a";
 
         if (isEFLog)
-            logDate = NPT_DataUtils.stringFromDateInSeconds(resetEventTime);
+            logDate = NPT_DataUtils.stringFromDateInSeconds(eventTime);
 
-        int resetEventDay = (int)(resetEventTime / 86400);
-        int resetEventHour = (int)((resetEventTime  - (resetEventDay * 24 * 60 * 60)) / 3600);
-        int resetEventMinute = (int)((resetEventTime  - (resetEventDay * 24 * 60 * 60) - (resetEventHour * 60 * 60)) / 60);
+        int eventDay = (int)(eventTime / 86400);
+        int eventHour = (int)((eventTime  - (eventDay * 24 * 60 * 60)) / 3600);
+        int eventMinute = (int)((eventTime  - (eventDay * 24 * 60 * 60) - (eventHour * 60 * 60)) / 60);
 
         long uLog_Overload_Total = NPT_DataUtils.calculateLswMsw(Long.parseLong(localLogData.get(2)), Long.parseLong(localLogData.get(3)));
 
         csvObject = new NPT_CSVOverload(String.valueOf(faultEventLogNumber),
                 logDate,
-                String.valueOf(resetEventDay),
-                String.valueOf(resetEventHour),
-                String.valueOf(resetEventMinute),
+                String.valueOf(eventDay),
+                String.valueOf(eventHour),
+                String.valueOf(eventMinute),
                 String.valueOf(uLog_Overload_Total),
                 context);
     }

@@ -146,6 +146,8 @@ public class NPT_PressureArrayAdapter extends ArrayAdapter<List<String>> {
             pressureSetpointIndex = -1;
             drawdownIndex = -1;
             cutInSetpointIndex = -1;
+            systemResponseIndex = -1;
+            rampRateIndex = -1;
 
             if(sensorIsTransducer) {
                 proportionalGainIndex = 0;
@@ -186,6 +188,7 @@ public class NPT_PressureArrayAdapter extends ArrayAdapter<List<String>> {
 
     public void setSensorIsTransducer(boolean sensorIsTransducer) {
         this.sensorIsTransducer = sensorIsTransducer;
+        setIndexes();
         notifyDataSetChanged();
     }
 
@@ -216,7 +219,11 @@ public class NPT_PressureArrayAdapter extends ArrayAdapter<List<String>> {
     // We have 5 row types, so 5 view types
     @Override
     public int getItemViewType(int position) {
-        // Outside Wi-Fi mode every row is a number pad, whatever its position.
+        // Outside Wi-Fi mode every row is a number pad when the sensor is a transducer, and hidden
+        // otherwise.
+        if(!configurePumpMotorWiFi && !sensorIsTransducer) {
+            return ROW_TYPE_HIDDEN;
+        }
         if(!configurePumpMotorWiFi || position == pressureTransducerIndex || position == pressureSetpointIndex || position == cutInSetpointIndex || position== proportionalGainIndex || position == integrationTimeIndex) {
             return ROW_TYPE_NUMBER_PAD;
         }
@@ -549,19 +556,19 @@ public class NPT_PressureArrayAdapter extends ArrayAdapter<List<String>> {
     private void configureEditText(final int position, CustomEditText editText) {
         editText.setApiSelectors(apiSelectors);
         if(position == pressureTransducerIndex) {
-            editText.setTag(1000);
+            editText.setTag(NPT_DeviceData.PRESSURE_RANGE_TAG);
         }
         else if(position == pressureSetpointIndex) {
-            editText.setTag(10000);
+            editText.setTag(NPT_DeviceData.PRIMARY_SETPOINT_TAG);
         }
         else if(position == cutInSetpointIndex) {
-            editText.setTag(10001);
+            editText.setTag(NPT_DeviceData.CUT_IN_SETPOINT_TAG);
         }
         else if(position == proportionalGainIndex) {
-            editText.setTag(10002);
+            editText.setTag(NPT_DeviceData.PROPORTIONAL_GAIN_TAG);
         }
         else if(position == integrationTimeIndex) {
-            editText.setTag(10003);
+            editText.setTag(NPT_DeviceData.INTEGRATION_TIME_TAG);
         }
         // The tag must already hold an Integer. A position that matches none of the branches above
         // keeps whatever tag it had, and a missing tag throws here.

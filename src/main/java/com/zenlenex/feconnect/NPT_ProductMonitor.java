@@ -49,7 +49,7 @@ public class NPT_ProductMonitor {
 
         // An unreachable network is reported as disconnected right away, and no download is
         // started.
-        if(wifiNetworkInfo[0].equals("notreachable")) {
+        if(wifiNetworkInfo[NPT_NetworkUtils.RESULT].equals("notreachable")) {
             Intent intent = new Intent("productDataUpdatedNotification"); //FILTER is a string to identify this intent
             intent.putExtra("isConnected", false);
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -64,7 +64,7 @@ public class NPT_ProductMonitor {
 
     /** Class to download XML and save it.
      *
-     * An AyncTask, to allow for continuous calls to the drive without blocking the UI.
+     * An AsyncTask, to allow for continuous calls to the drive without blocking the UI.
      */
     private class DownloadXML extends AsyncTask<Void, Void, Void> {
         NPT_XMLDownloader xmlDownloader;

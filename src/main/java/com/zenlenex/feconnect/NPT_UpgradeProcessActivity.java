@@ -174,7 +174,7 @@ public class NPT_UpgradeProcessActivity extends BaseActivity{
         super.onStart();
 
         // disable the back button
-        ((NPT_FEConnect)getApplication()).backEnabled = false;
+        if (firmware == null) ((NPT_FEConnect)getApplication()).backEnabled = false;
 
         TextView label = (TextView)findViewById(R.id.tvTransferLabel);
         try
@@ -205,7 +205,7 @@ public class NPT_UpgradeProcessActivity extends BaseActivity{
             // If the firmware lookup found nothing, download is null; the outer catch then
             // swallows the exception and no upload starts.
             label.setText(getString(R.string.transfer_progress_label) + " (ver. " + download.getVersion() + ")");
-            beginUpload();
+            if (firmware == null) beginUpload();
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -329,10 +329,12 @@ public class NPT_UpgradeProcessActivity extends BaseActivity{
                     buf.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    firmwareUpgradeFailed(readTimeout);
+                    return;
                 }
 
                 // create a server socket at a specific port
-                serverSocket = new ServerSocket(8010);
+                serverSocket = new ServerSocket(NPT_NetworkUtils.TCP_PORT);
                 serverSocket.setSoTimeout(15000);
 
                 // request the connection to the drive.
@@ -378,7 +380,10 @@ public class NPT_UpgradeProcessActivity extends BaseActivity{
                             while (!socket.isClosed()) {
                                 String text = in.readLine();
                                 // A null line means the drive closed the stream.
-                                if (text == null) break;
+                                if (text == null) {
+                                    firmwareUpgradeFailed(driveDidNotConnect);
+                                    break;
+                                }
                                 else {
                                     if (text.equals(OK_STRING)) {
                                         // send the next byte chunk to the drive
@@ -402,9 +407,11 @@ public class NPT_UpgradeProcessActivity extends BaseActivity{
                                             sendByteChunk(byteArray, byteIndex, socket.getOutputStream(), in);
                                         } else {
                                             firmwareUpgradeFailed(tooManyResends);
+                                            socket.close();
                                         }
                                     } else {
                                         firmwareUpgradeFailed(unexpectedResponse);
+                                        socket.close();
                                     }
                                 }
                             }
@@ -573,10 +580,10 @@ public class NPT_UpgradeProcessActivity extends BaseActivity{
 
             if (!isConnected) {
                 String[] connectionStatus = NPT_NetworkUtils.testDriveWifiConnection(NPT_UpgradeProcessActivity.this);
-                if (connectionStatus[0].equals("notreachable")) {
+                if (connectionStatus[NPT_NetworkUtils.RESULT].equals("notreachable")) {
                     firmwareUpgradeFailed(noXmlNoWiFi);
                 }
-                else if (errorCode == 9) {
+                else if (errorCode == xmlParseError) {
                     firmwareUpgradeFailed(xmlParseError);
                 }
                 else {
@@ -602,21 +609,19 @@ public class NPT_UpgradeProcessActivity extends BaseActivity{
 
     // advances the progress bar; returns false once the end has been reached
     private boolean updateProgressBar(int amount) {
-        boolean isEndReached = false;
+        boolean isBelowEnd = false;
 
         try {
             progressBar = (ProgressBar)findViewById(R.id.pbUpload);
-            // The flag is true while the bar is still short of the end; the name says the
-            // opposite.
             if (progressBar.getProgress() < maximumProgressBarLength - 1) {
-                isEndReached = true;
+                isBelowEnd = true;
                 progressBar.setProgress(progressBar.getProgress() + amount);
             }
         }
         catch (Exception e) {
             e.printStackTrace();
         }
-        return isEndReached;
+        return isBelowEnd;
     }
 
     private void firmwareUpgradeFailed(int errorCode) {
@@ -625,8 +630,7 @@ public class NPT_UpgradeProcessActivity extends BaseActivity{
         String message;
         final String finalTitle;
         final String finalMessage;
-        // 6 is noWiFiConnection.
-        if (errorCode == 6) {
+        if (errorCode == noWiFiConnection) {
             title = getString(R.string.transfer_wifi_disconnected);
             message = getString(R.string.transfer_error_6);
         }

@@ -40,6 +40,7 @@ import com.zenlenex.feconnect.bt.fragment.SetupSectionFragment;
 import com.zenlenex.feconnect.bt.interfaces.IBTConnectActivity;
 import com.zenlenex.feconnect.bt.receivers.FieldValueChangedBroadcastReceiver;
 import com.zenlenex.feconnect.bt.utils.AlertHelper;
+import com.zenlenex.feconnect.bt.utils.Constants;
 import com.zenlenex.feconnect.bt.utils.DataHelper;
 import com.zenlenex.feconnect.bt.utils.FEConnectBTUtil;
 import com.zenlenex.feconnect.bt.utils.StringUtils;
@@ -260,7 +261,7 @@ public class DemoModeActivity extends BaseActivity implements IBTConnectActivity
     private void loadDefaultValue() {
         try {
             // Demo mode works on a fixed device record from the internal database
-            mDefaultDevice = getInternalDbHelper().getDeviceDao().queryForId(329744);
+            mDefaultDevice = getInternalDbHelper().getDeviceDao().queryForId(Constants.METOLIUS_DEFAULT_DEVICE_ID);
             loadDataInBackground(mDefaultDevice);
         } catch (SQLException e) {
             e.printStackTrace();
@@ -288,9 +289,9 @@ public class DemoModeActivity extends BaseActivity implements IBTConnectActivity
             if (hasValue(mNominalVoltageField) && hasValue(mOverVoltageLevelField)) {
                 // The casts assume field values are stored as Float; any other boxed type would
                 // throw ClassCastException here.
-                float uv = (Float) mNominalVoltageField.getValue();
-                float uvl = (Float) mOverVoltageLevelField.getValue();
-                mOverVoltageTripPointField.setValue(FEConnectBTUtil.calculateVoltageTripPoint(uv, uvl));
+                float nominalVoltage = (Float) mNominalVoltageField.getValue();
+                float overVoltageLevel = (Float) mOverVoltageLevelField.getValue();
+                mOverVoltageTripPointField.setValue(FEConnectBTUtil.calculateVoltageTripPoint(nominalVoltage, overVoltageLevel));
             } else {
                 mOverVoltageTripPointField.setValue(0.0f);
             }
@@ -300,9 +301,9 @@ public class DemoModeActivity extends BaseActivity implements IBTConnectActivity
     private void calculateUnderVoltageTripPoint() {
         if (mUnderVoltageTripPointField != null) {
             if (hasValue(mNominalVoltageField) && hasValue(mUnderVoltageLevelField)) {
-                float uv = (Float) mNominalVoltageField.getValue();
-                float uvl = (Float) mUnderVoltageLevelField.getValue();
-                mUnderVoltageTripPointField.setValue(FEConnectBTUtil.calculateVoltageTripPoint(uv, uvl));
+                float nominalVoltage = (Float) mNominalVoltageField.getValue();
+                float underVoltageLevel = (Float) mUnderVoltageLevelField.getValue();
+                mUnderVoltageTripPointField.setValue(FEConnectBTUtil.calculateVoltageTripPoint(nominalVoltage, underVoltageLevel));
             } else {
                 mUnderVoltageTripPointField.setValue(0.0f);
             }
@@ -316,11 +317,11 @@ public class DemoModeActivity extends BaseActivity implements IBTConnectActivity
         if (mOverKwTripPointField != null) {
             if (hasValue(mNominalVoltageField) && hasValue(mFLAField)
                     && hasValue(mServiceFactorField) && hasValue(mOverLevelThresholdField)) {
-                float uv = (Float) mNominalVoltageField.getValue();
+                float nominalVoltage = (Float) mNominalVoltageField.getValue();
                 float fla = (Float) mFLAField.getValue();
-                float sf = (Float) mServiceFactorField.getValue();
-                float ci = (Float) mOverLevelThresholdField.getValue();
-                mOverKwTripPointField.setValue(FEConnectBTUtil.calculatePowerTripPoint(fla, sf, uv, ci));
+                float serviceFactor = (Float) mServiceFactorField.getValue();
+                float overLevelThreshold = (Float) mOverLevelThresholdField.getValue();
+                mOverKwTripPointField.setValue(FEConnectBTUtil.calculatePowerTripPoint(fla, serviceFactor, nominalVoltage, overLevelThreshold));
             } else {
                 mOverKwTripPointField.setValue(0.0f);
             }
@@ -335,11 +336,11 @@ public class DemoModeActivity extends BaseActivity implements IBTConnectActivity
         if (mUnderKwTripPointField != null) {
             if (hasValue(mNominalVoltageField) && hasValue(mFLAField)
                     && hasValue(mServiceFactorField) && hasValue(mUnderLevelThresholdField)) {
-                float uv = (Float) mNominalVoltageField.getValue();
+                float nominalVoltage = (Float) mNominalVoltageField.getValue();
                 float fla = (Float) mFLAField.getValue();
-                float sf = (Float) mServiceFactorField.getValue();
-                float ui = (Float) mUnderLevelThresholdField.getValue();
-                mUnderKwTripPointField.setValue(FEConnectBTUtil.calculatePowerTripPoint(fla, sf, uv, ui));
+                float serviceFactor = (Float) mServiceFactorField.getValue();
+                float underLevelThreshold = (Float) mUnderLevelThresholdField.getValue();
+                mUnderKwTripPointField.setValue(FEConnectBTUtil.calculatePowerTripPoint(fla, serviceFactor, nominalVoltage, underLevelThreshold));
             } else {
                 mUnderKwTripPointField.setValue(0.0f);
             }
@@ -570,7 +571,7 @@ public class DemoModeActivity extends BaseActivity implements IBTConnectActivity
             return mDefaultDevice;
         }
         try {
-            mDefaultDevice = getInternalDbHelper().getDeviceDao().queryForId(329744);
+            mDefaultDevice = getInternalDbHelper().getDeviceDao().queryForId(Constants.METOLIUS_DEFAULT_DEVICE_ID);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -786,17 +787,17 @@ public class DemoModeActivity extends BaseActivity implements IBTConnectActivity
     }
 
     /**
-     * In demo mode the report fills the vfd and temperature sensor slots with the literal
+     * In demo mode the report fills the serial number and name slots with the literal
      * "(null)".
      */
     @Override
     public void onClickSendReport() {
         String address = getString(R.string.bt_common_email);
         String subject = getString(R.string.bt_email_report_subject);
-        String vfd = "(null)";
-        String temperatureSensor = "(null)";
+        String serialNumber = "(null)";
+        String deviceName = "(null)";
         String body = FEConnectBTUtil.getReport(this, mSetupSection);
-        openEmailComposer(new String[]{address}, subject, getString(R.string.bt_email_report_content, vfd, temperatureSensor, body), null, "text/html");
+        openEmailComposer(new String[]{address}, subject, getString(R.string.bt_email_report_content, serialNumber, deviceName, body), null, "text/html");
     }
 
     @Override
@@ -1126,7 +1127,7 @@ public class DemoModeActivity extends BaseActivity implements IBTConnectActivity
                         templateFieldMap.put(templateField.getFieldAddress(), Float.parseFloat(templateField.getValue()));
                     }
                 }
-                // Fields whose address is not in the template get null as their original value.
+                // Fields whose address is not in the template keep their current value.
                 applyValue(mSetupSection, templateFieldMap);
 
                 // The trip points are derived values, so they are recalculated after the inputs
@@ -1156,7 +1157,9 @@ public class DemoModeActivity extends BaseActivity implements IBTConnectActivity
                 applyValue(subField, templateFieldMap);
             }
 
-            field.setOriginalValue(templateFieldMap.get(field.getAddress()));
+            if (templateFieldMap.containsKey(field.getAddress())) {
+                field.setOriginalValue(templateFieldMap.get(field.getAddress()));
+            }
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {

@@ -39,9 +39,9 @@ public class ScanQRCodeSuccessActivity extends BaseConnectionsActivity {
         // button
         mEditText.setOnEditorActionListener(onEditorActionListener);
 
-        // Pairing data arrives only through the launching intent; a recreated activity or missing
-        // extras has nothing to save, so both paths show the connection error.
-        if (savedInstanceState == null) {
+        // Pairing data arrives only through the launching intent, which a recreated activity still
+        // holds; missing extras leave nothing to save, so those paths show the connection error.
+        if (savedInstanceState == null || getIntent().getExtras() != null) {
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
                 // getting arguments from previous activity
@@ -56,11 +56,11 @@ public class ScanQRCodeSuccessActivity extends BaseConnectionsActivity {
     }
 
     /**
-     * Looks up by mDeviceName but writes pipName as the device name; the only caller passes
+     * Looks up by mDeviceName but writes deviceName as the device name; the only caller passes
      * mDeviceName, so the row stays findable on a later scan. An existing row is updated in place
      * instead of adding a duplicate.
      */
-    private void saveConnectionToDB(String pipName) {
+    private void saveConnectionToDB(String deviceName) {
         try {
             PairingInfo newPairingInfo;
             Dao<PairingInfo, Integer> dao = getAppDbHelper().getPairingInfoDao();
@@ -79,7 +79,7 @@ public class ScanQRCodeSuccessActivity extends BaseConnectionsActivity {
             // The user's label comes from the edit text; an empty field is stored as an empty
             // name.
             newPairingInfo.setName(String.valueOf(mEditText.getText()));
-            newPairingInfo.setDeviceName(pipName);
+            newPairingInfo.setDeviceName(deviceName);
             newPairingInfo.setDeviceType("Metolius");
             newPairingInfo.setEncryptionKey(mEncryptionString);
 

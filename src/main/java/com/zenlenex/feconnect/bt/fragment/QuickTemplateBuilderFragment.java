@@ -62,7 +62,10 @@ public class QuickTemplateBuilderFragment extends Fragment {
         };
 
         // A fresh start clears all values. On re-creation the step is clamped to the last index.
-        // An empty list still fails at get(mCurrentStep).
+        // An empty list adds no field fragment.
+        if (mQuickSetupFields.isEmpty()) {
+            return view;
+        }
         if (mCurrentStep == 0) {
             for (QuickSetup setup : mQuickSetupFields) {
                 setup.getField().setValue(null);
@@ -113,12 +116,12 @@ public class QuickTemplateBuilderFragment extends Fragment {
     public void setQuickSetupFields(List<QuickSetup> quickSetupFields) {
         this.mQuickSetupFields = quickSetupFields;
         // Both fields are looked up by address. If there are duplicates, the last match wins.
-        for (QuickSetup clt : mQuickSetupFields) {
+        for (QuickSetup quickSetup : mQuickSetupFields) {
             // 215: application field, 26: full load amps field
-            if (clt.getField().getAddress() == 215) {
-                mApplicationField = clt.getField();
-            } else if (clt.getField().getAddress() == 26) {
-                mFLAField = clt.getField();
+            if (quickSetup.getField().getAddress() == 215) {
+                mApplicationField = quickSetup.getField();
+            } else if (quickSetup.getField().getAddress() == 26) {
+                mFLAField = quickSetup.getField();
             }
         }
     }

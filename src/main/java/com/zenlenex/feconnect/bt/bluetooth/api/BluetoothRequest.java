@@ -8,12 +8,14 @@ import com.zenlenex.feconnect.bt.bluetooth.communicationObjects.HexObject;
 import com.zenlenex.feconnect.bt.bluetooth.encryption.EncryptionController;
 import com.zenlenex.feconnect.bt.bluetooth.util.FEUtilities;
 import com.zenlenex.feconnect.bt.bluetooth.util.LogPackage;
+import com.zenlenex.feconnect.bt.utils.Constants;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Runs one request at a time against the device: each call sends a packet, then blocks the calling
@@ -35,14 +37,14 @@ public class BluetoothRequest {
     private BluetoothController mBluetoothController;
     private BluetoothRequestCallback mRequestCallback;
     private Object mResponse = null;
-    private boolean stop = false;
+    private volatile boolean stop = false;
     /**
      * Counts down from TIME_OUT. isTimeOut() reads it, so callers can tell whether the last wait()
      * gave up.
      */
     private long mCountDownTimer = TIME_OUT;
     private HexObject mRequestHexObject = null;
-    private List<HexObject> responseObjectArray = new ArrayList<>();
+    private List<HexObject> responseObjectArray = new CopyOnWriteArrayList<>();
     private boolean mReceivedAck;
     private boolean mReceivedNak;
     private Command mCommandType = Command.UNKNOWN;
@@ -59,7 +61,7 @@ public class BluetoothRequest {
     /**
      * Written by the callback thread and polled by wait(), which loops until it turns false.
      */
-    private boolean mWaitingForDeviceToRespond = false;
+    private volatile boolean mWaitingForDeviceToRespond = false;
     private boolean gettingLoggingInfo = false;
     private boolean mInitialConnectionInBootload = false;
     private boolean mBootloading;
@@ -208,11 +210,11 @@ public class BluetoothRequest {
                 }
                 // Only the first matching fail code is recorded, in the order 65, 66, 68.
                 if ((sData.contains("0041") || sData.contains("41"))) {
-                    FirmwareController.sharedManager(BluetoothRequest.this).setUploadFailCode(65);
+                    FirmwareController.sharedManager(BluetoothRequest.this).setUploadFailCode(FirmwareController.CMD_RET_UNKNOWN_CMD);
                 } else if ((sData.contains("0042") || sData.contains("42"))) {
-                    FirmwareController.sharedManager(BluetoothRequest.this).setUploadFailCode(66);
+                    FirmwareController.sharedManager(BluetoothRequest.this).setUploadFailCode(FirmwareController.COMMAND_RET_INVALID_CMD);
                 } else if ((sData.contains("0044") || sData.contains("44"))) {
-                    FirmwareController.sharedManager(BluetoothRequest.this).setUploadFailCode(68);
+                    FirmwareController.sharedManager(BluetoothRequest.this).setUploadFailCode(FirmwareController.COMMAND_RET_FLASH_FAIL);
                 }
                 // Any non-null packet ends the wait in bootload mode.
                 mWaitingForDeviceToRespond = (data == null);
@@ -261,6 +263,9 @@ public class BluetoothRequest {
 
                     try {
                         byte[] bytesWithoutCRC = hexObject.getDataPacketWithoutCrc();
+                        if(bytesWithoutCRC == null || bytesWithoutCRC.length < 3){
+                            return;
+                        }
                         byte[] subBytes = new byte[3];
                         System.arraycopy(bytesWithoutCRC, 0, subBytes, 0, 3);
                         String hexCode = FEUtilities.hexRepresentationWithSpaces_AS(false, subBytes);
@@ -543,6 +548,7 @@ public class BluetoothRequest {
         HashMap<Integer, Address> listOfAddresses = new HashMap<>();
         listOfAddresses.put(address.getDecimalAddress(), address);
         mResponse = null;
+        gettingLoggingInfo = false;
 
         mRequestHexObject = new HexObject(listOfAddresses);
         mRequestHexObject.initWithReadForAddress(address.getDecimalAddress());
@@ -656,7 +662,7 @@ public class BluetoothRequest {
         if(isTimeOut()){
             return null;
         }
-        Address productID = new Address(216);
+        Address productID = new Address(Constants.FIELD_DRIVE_INFO_ADDRESS);
         HashMap<Integer, Object> result = read(productID, shouldEncrypt);
         if(result != null && result.get(productID.getDecimalAddress()) != null){
             return result.get(productID.getDecimalAddress());
@@ -674,26 +680,26 @@ public class BluetoothRequest {
 
         HashMap<Integer, Object> listOfInfoGetChanged = new HashMap<>();
 
-        Address firmwareVersion = new Address(206);
-        HashMap<Integer, Object> result = read(firmwareVersion, shouldEncrypt);
+        Address ioBoardFirmware = new Address(Constants.FIELD_IO_BOARD_FIRMWARE_ADDRESS);
+        HashMap<Integer, Object> result = read(ioBoardFirmware, shouldEncrypt);
         if(isTimeOut()){
             return null;
         }
         if(result != null){
-            listOfInfoGetChanged.put(206, result.get(206));
+            listOfInfoGetChanged.put(Constants.FIELD_IO_BOARD_FIRMWARE_ADDRESS, result.get(Constants.FIELD_IO_BOARD_FIRMWARE_ADDRESS));
         } else {
             return null;
         }
 
         sleep(250);
 
-        Address firmwareCRC = new Address(129);
-        result = read(firmwareCRC, shouldEncrypt);
+        Address meterBoardFirmware = new Address(Constants.FIELD_METER_BOARD_FIRMWARE_ADDRESS);
+        result = read(meterBoardFirmware, shouldEncrypt);
         if(isTimeOut()){
             return null;
         }
         if(result != null){
-            listOfInfoGetChanged.put(129, result.get(129));
+            listOfInfoGetChanged.put(Constants.FIELD_METER_BOARD_FIRMWARE_ADDRESS, result.get(Constants.FIELD_METER_BOARD_FIRMWARE_ADDRESS));
         } else {
             return null;
         }
@@ -770,7 +776,7 @@ public class BluetoothRequest {
                                 returnPacket.setSize(payLoadDecimalValue);
                                 // Progress total is (size - 7500) / 64 + 200. For size 13900: 6400
                                 // / 64 + 200 = 300. For size 7500 it is 200.
-                                float totalBlocks = (payLoadDecimalValue - 5850 - 1300 - 350) / 64.0F + 150 + 25 + 25;
+                                float totalBlocks = (payLoadDecimalValue - LogPackage.FAULT_SIZE_MAX - LogPackage.STARTUP_SIZE_MAX - LogPackage.CONFIG_SIZE_MAX) / 64.0F + LogPackage.NUM_FAULT_PACKETS + LogPackage.NUM_START_PACKETS + LogPackage.NUM_CONFIG_PACKETS;
 
                                 returnPacket.setLoggingTotalProgress((int)totalBlocks);
                                 break;
@@ -852,11 +858,11 @@ public class BluetoothRequest {
             return;
         }
 
-        HexObject dateAddressHexObject = new HexObject();
-        dateAddressHexObject.initWithWriteForAddress(149, FEUtilities.parseInt(listOfDateTime.get(0)));
-        dateAddressHexObject.setPayloadForDateTime(Arrays.asList(149,1), listOfDateTime.get(0));
+        HexObject timeAddressHexObject = new HexObject();
+        timeAddressHexObject.initWithWriteForAddress(Constants.FIELD_TIME_WRITE_ONLY_ADDRESS, FEUtilities.parseInt(listOfDateTime.get(0)));
+        timeAddressHexObject.setPayloadForDateTime(Arrays.asList(Constants.FIELD_TIME_WRITE_ONLY_ADDRESS,1), listOfDateTime.get(0));
 
-        mRequestHexObject = dateAddressHexObject;
+        mRequestHexObject = timeAddressHexObject;
         mBluetoothController.setShouldEncryptData(shouldEncryptData);
         Log.e(TAG, "Send Write Packed: " + FEUtilities.convertDataToHexString(mRequestHexObject.getDataPacket()));
         mBluetoothController.sendDataToDevice(mRequestHexObject.getDataPacket());
@@ -866,11 +872,11 @@ public class BluetoothRequest {
         mResponse = null;
 
         if(!isStop()){
-            HexObject timeAddressHexObject = new HexObject();
-            timeAddressHexObject.initWithWriteForAddress(148, FEUtilities.parseInt(listOfDateTime.get(1)));
-            timeAddressHexObject.setPayloadForDateTime(Arrays.asList(148,1), listOfDateTime.get(1));
+            HexObject dateAddressHexObject = new HexObject();
+            dateAddressHexObject.initWithWriteForAddress(Constants.FIELD_DATE_WRITE_ONLY_ADDRESS, FEUtilities.parseInt(listOfDateTime.get(1)));
+            dateAddressHexObject.setPayloadForDateTime(Arrays.asList(Constants.FIELD_DATE_WRITE_ONLY_ADDRESS,1), listOfDateTime.get(1));
 
-            mRequestHexObject = timeAddressHexObject;
+            mRequestHexObject = dateAddressHexObject;
             mBluetoothController.setShouldEncryptData(shouldEncryptData);
             Log.e(TAG, "Send Write Packed: " + FEUtilities.convertDataToHexString(mRequestHexObject.getDataPacket()));
             mBluetoothController.sendDataToDevice(mRequestHexObject.getDataPacket());
@@ -886,11 +892,11 @@ public class BluetoothRequest {
         resetAll();
         mResponse = null;
         mCommandType = Command.WRITE;
-        HexObject timeAddressHexObject = new HexObject();
-        timeAddressHexObject.initWithSize(0);
-        timeAddressHexObject.setStringPayload(text.trim());
+        HexObject nameTagHexObject = new HexObject();
+        nameTagHexObject.initWithSize(0);
+        nameTagHexObject.setStringPayload(text.trim());
 
-        mRequestHexObject = timeAddressHexObject;
+        mRequestHexObject = nameTagHexObject;
         mBluetoothController.setShouldEncryptData(true);
         Log.e(TAG, "Send Write NameTag Packed: " + FEUtilities.convertDataToHexString(mRequestHexObject.getDataPacket()));
         mBluetoothController.sendDataToDevice(mRequestHexObject.getDataPacket());
@@ -903,7 +909,7 @@ public class BluetoothRequest {
      */
     public boolean enterPasswordToDrive(int password) {
         mCommandType = Command.WRITE;
-        Address address = new Address(239);
+        Address address = new Address(Constants.FIELD_ENTER_PASSCODE_ADDRESS);
         address.setValue(password);
         return write(address, true);
     }

@@ -40,9 +40,9 @@ public class FirmwareController extends AsyncTask<Void, Void, Void> {
     private   float   mSentIOBinarySize;
     private   boolean mMeterInProgress;
     /* flag to determine if we are waiting for response from device */
-    private   boolean mWaitingForAck;
-    private   boolean mWaitingForNack;
-    private   boolean mWaitingForRetSuccess;
+    private   volatile boolean mWaitingForAck;
+    private   volatile boolean mWaitingForNack;
+    private   volatile boolean mWaitingForRetSuccess;
     private   float   mProgress;
     private   int     mTotalBytes;
     private   boolean mUploadFailed;
@@ -707,13 +707,13 @@ public class FirmwareController extends AsyncTask<Void, Void, Void> {
     /** Check time.
      * @param startTime
      *         the start time
-     * @param alleywayDuration
+     * @param allowedDuration
      *         the allowed duration
      * @return true, if the duration has not elapsed yet
      */
-    private boolean checkTime(long startTime, long alleywayDuration) {
+    private boolean checkTime(long startTime, long allowedDuration) {
         long timeCheck = System.currentTimeMillis();
-        long duration = startTime + alleywayDuration;
+        long duration = startTime + allowedDuration;
         return duration > timeCheck;
     }
 
@@ -878,6 +878,10 @@ public class FirmwareController extends AsyncTask<Void, Void, Void> {
 
                     }
                 }
+
+                if (!bComplete) {
+                    return;
+                }
             }
 
             // The IO firmware is the last one, so the upload ends here
@@ -885,12 +889,12 @@ public class FirmwareController extends AsyncTask<Void, Void, Void> {
                 mEndDate = new Date();
 
                 // The millisecond difference is divided by the integer 1000 before it becomes a
-                // double, so timeMS holds whole seconds. An upload under one second gives 0, and
+                // double, so timeSeconds holds whole seconds. An upload under one second gives 0, and
                 // the division below then gives infinity.
-                double timeMS = (mEndDate.getTime() - mStartDate.getTime()) / 1000;
-                Log.i(TAG, "Time to upload firmware: " + timeMS);
+                double timeSeconds = (mEndDate.getTime() - mStartDate.getTime()) / 1000;
+                Log.i(TAG, "Time to upload firmware: " + timeSeconds);
 
-                mThroughput = mTotalBytes / timeMS;
+                mThroughput = mTotalBytes / timeSeconds;
 
                 Log.i(TAG, "Throughput: " + mThroughput);
 

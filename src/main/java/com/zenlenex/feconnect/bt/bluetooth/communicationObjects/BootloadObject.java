@@ -215,7 +215,7 @@ public class BootloadObject extends HexObject {
     }
 
     public void setupPingCommand() throws UnsupportedEncodingException {
-        initializeDataString(10);
+        initializeDataString(PING_SIZE);
         setPacketHeader();
         setPacketSize(5);
         // With no payload, the checksum equals the command byte, so it is set straight to the
@@ -233,7 +233,7 @@ public class BootloadObject extends HexObject {
     }
 
     public void setupResetCommand() throws UnsupportedEncodingException{
-        initializeDataString(10);
+        initializeDataString(RESET_SIZE);
         setPacketHeader();
         setPacketSize(5);
         setPacketChecksum(COMMAND_RESET);
@@ -241,7 +241,7 @@ public class BootloadObject extends HexObject {
     }
 
     public void setupGetStatusCommand() throws UnsupportedEncodingException{
-        initializeDataString(10);
+        initializeDataString(GET_STATUS_SIZE);
         setPacketHeader();
         setPacketSize(5);
         setPacketChecksum(COMMAND_GET_STATUS);
@@ -342,9 +342,8 @@ public class BootloadObject extends HexObject {
     @Override
     public String getCommand()
     {
-        // Returns the digits at offsets 4 to 5, which lie in the second size byte and not in the
-        // command field at offset 8.
-        return mDataString.substring(4, 6);
+        // Returns the two digits of the command field at offset 8.
+        return mDataString.substring(COMMAND_START, PAYLOAD_START);
     }
 
     @Override
