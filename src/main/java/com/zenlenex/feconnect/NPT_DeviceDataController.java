@@ -883,7 +883,11 @@ public class NPT_DeviceDataController {
         return ((dipSwitch & 0x04) != 0) ? 1 : 0;
     }
 
-    private static int compareVersions(String a, String b) {
+    /**
+     * Compares dotted versions part by part as numbers, so "1.10" ranks after "1.2". A missing or
+     * non-numeric part counts as 0, and trailing non-digits of a part are ignored.
+     */
+    static int compareVersions(String a, String b) {
         String[] pa = a.split("\\.");
         String[] pb = b.split("\\.");
         for (int i = 0; i < Math.max(pa.length, pb.length); ++i) {
@@ -900,8 +904,6 @@ public class NPT_DeviceDataController {
         String digits = parts[i].trim().replaceAll("\\D.*$", "");
         if (digits.isEmpty())
             return 0;
-        if (digits.length() > 18)
-            return Long.MAX_VALUE;
         return Long.parseLong(digits);
     }
 }

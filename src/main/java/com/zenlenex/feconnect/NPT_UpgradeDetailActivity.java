@@ -71,23 +71,6 @@ public class NPT_UpgradeDetailActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    private static int compareVersions(String a, String b) {
-        String[] pa = a.split("\\.");
-        String[] pb = b.split("\\.");
-        for (int i = 0; i < Math.min(pa.length, pb.length); i++) {
-            int c;
-            try {
-                c = Long.valueOf(pa[i].trim()).compareTo(Long.valueOf(pb[i].trim()));
-            } catch (NumberFormatException e) {
-                c = pa[i].compareToIgnoreCase(pb[i]);
-            }
-            if (c != 0) {
-                return c;
-            }
-        }
-        return Integer.valueOf(pa.length).compareTo(pb.length);
-    }
-
     @Override
     protected void onResume() {
         super.onResume();
@@ -103,7 +86,7 @@ public class NPT_UpgradeDetailActivity extends BaseActivity {
             tvReleased.setText(getString(R.string.released_caps) + " " + NPT_DataUtils.dateStringFromString(releaseDate));
 
             // Dot-separated components are compared numerically, so "10" counts as higher than "9".
-            int upgradeOrDowngrade = compareVersions(softwareVersion, thisDownload.getVersion());
+            int upgradeOrDowngrade = NPT_DeviceDataController.compareVersions(softwareVersion, thisDownload.getVersion());
 
             if (upgradeOrDowngrade < 0) {
                 btnUpgrade.setText(getString(R.string.upgrade_to) + " V " + thisDownload.getVersion());
