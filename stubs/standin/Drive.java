@@ -83,6 +83,7 @@ public class Drive {
     private int next;
     private volatile boolean on;
     private boolean refusingUpgrades;
+    private String onlyGroup;
     private int damagedChunk;
     private int damagedTimes;
     private byte[] firmware;
@@ -136,6 +137,7 @@ public class Drive {
         next = 0;
         on = true;
         refusingUpgrades = false;
+        onlyGroup = null;
         damagedTimes = 0;
         firmware = null;
     }
@@ -209,6 +211,11 @@ public class Drive {
         settings.put("DPSW", String.valueOf(on ? number("DPSW") | 1 : number("DPSW") & ~1));
     }
 
+    /** Sets a group 0 or group 7 setting, as the drive's own keys do. */
+    public synchronized void setSetting(String tag, String value) {
+        settings.put(tag, value);
+    }
+
     /** A group 0 or group 7 setting as the drive holds it. */
     public synchronized String setting(String tag) {
         return settings.get(tag);
@@ -230,7 +237,8 @@ public class Drive {
         }
         try {
             if (exchange.getRequestMethod().equals("GET")) {
-                send(exchange, 200, nextDocument());
+                send(exchange, 200, onlyGroup != null ? "<neptune_xml><GRUP>" + onlyGroup + "</GRUP></neptune_xml>"
+                        : nextDocument());
             } else if (exchange.getRequestMethod().equals("POST")) {
                 String answer = write(read(exchange.getRequestBody()));
                 send(exchange, answer == null ? 400 : 200, answer == null ? "" : answer);
@@ -403,6 +411,11 @@ public class Drive {
             return null;
         }
         return out.append("</neptune_xml>").toString();
+    }
+
+    /** From now on each GET answers a document of that group alone (null: the groups in turn). */
+    public synchronized void answerOnlyGroup(String group) {
+        onlyGroup = group;
     }
 
     /** From now on the drive refuses upgrade requests (400, no connection back). */

@@ -241,6 +241,7 @@ public class NPT_MainActivity extends FragmentActivity {
             // Fresh device data is made for each attempt, so the DownloadXML loop starts from
             // empty.
             feConnect.currentDeviceData = new NPT_DeviceData(getApplicationContext());
+            retryXMLCounter = 0;
 
             new DownloadXML().execute();
         }
@@ -403,10 +404,11 @@ public class NPT_MainActivity extends FragmentActivity {
                     startActivity(i);
                 }
             } else {
-                // While connected, incomplete data triggers another attempt. No retry counter is
-                // checked here, so attempts repeat until the data is complete or the connection
-                // fails.
-                if (isConnected) {
+                // While connected, incomplete data triggers another attempt. Documents of a group
+                // not read here are retried retryXMLMaxAttempts times in a row, then the drive
+                // counts as not connected.
+                retryXMLCounter = isCorrectGRUP ? 0 : retryXMLCounter + 1;
+                if (isConnected && retryXMLCounter <= retryXMLMaxAttempts) {
                     try {
                         Thread.sleep(100);
                         new DownloadXML().execute();
@@ -532,6 +534,7 @@ public class NPT_MainActivity extends FragmentActivity {
         boolean shouldShowEmptyAlert;
 
         ArrayList<JSONObject> summaryDevices = new ArrayList<>();
+        ArrayList<Thread> firmwareThreads = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -543,13 +546,11 @@ public class NPT_MainActivity extends FragmentActivity {
             try {
                 SharedPreferences sp = getSharedPreferences("NPT_FEConnect", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
-                // The previous sync time is read before the new time is stored. The request
-                // therefore asks for changes since the last run, and the default string is sent on
-                // the first run. The new time is saved before the request, so a failed request
-                // still moves the stamp forward.
+                // The request asks for changes since the last run, and the default string is sent
+                // on the first run. The new time is taken before the request and saved once its
+                // answer was read, so a failed request asks again from the older time.
                 String updateTime = sp.getString("update", "0000000000000");
                 editor.putString("update", Long.toString(new Date().getTime()));
-                editor.commit();
                 // The body is built by string concatenation. The timestamp is wrapped as
                 // \/Date(ms)\/ in JSON-escaped form.
                 String deviceUpdatesBodyString = "{\"guid\":\"" + guid + "\",\"timestamp\":\"\\/Date(" + updateTime + ")\\/\"}";
@@ -615,6 +616,7 @@ public class NPT_MainActivity extends FragmentActivity {
                             NPT_DataUtils.deleteDevice(NPT_MainActivity.this, device);
                         }
                     }
+                    editor.commit();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -622,6 +624,13 @@ public class NPT_MainActivity extends FragmentActivity {
                 e.printStackTrace();
             }
 
+            for (Thread thread : firmwareThreads) {
+                try {
+                    thread.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
             return null;
         }
 
@@ -629,8 +638,7 @@ public class NPT_MainActivity extends FragmentActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            // The flag is set by firmware download threads that may still be running. Only
-            // failures that finish before this point raise the alert.
+            // The flag is set by the firmware download threads, which doInBackground waited for.
             if (shouldShowEmptyAlert) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(NPT_MainActivity.this);
                 builder
@@ -753,7 +761,7 @@ public class NPT_MainActivity extends FragmentActivity {
 
                 NPT_DataUtils.createFirmware(NPT_MainActivity.this, firmwareFilename, firmwareGuid, downloadId);
 
-                new Thread(new Runnable() {
+                Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         String firmwareDownloadBodyString = "{\"userguid\":\"" + guid + "\",\"fileguid\":\"" + firmwareGuid + "\"}";
@@ -776,7 +784,9 @@ public class NPT_MainActivity extends FragmentActivity {
                             downloadCount--;
                         }
                     }
-                }).start();
+                });
+                firmwareThreads.add(thread);
+                thread.start();
             } catch (JSONException e) {
                 e.printStackTrace();
             }

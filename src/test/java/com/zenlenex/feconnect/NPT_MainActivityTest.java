@@ -81,6 +81,30 @@ public class NPT_MainActivityTest {
     }
 
     @Test
+    public void aFailedSyncIsAskedForAgainFromTheLastOneThatWorked() throws Exception {
+        service.addDevice(104, "Drive", "Sub-Drives", "VSD-20", "2", 0x4477AA)
+                .version("1.0", System.currentTimeMillis(), WebService.file("vsd20.bin", 1000));
+        service.setUp(false);
+        host.click("What is this app?");
+        host.back();
+        service.setUp(true);
+        host.click("What is this app?");
+        host.back();
+
+        assertEquals("[1.0]", versions("104").toString());
+    }
+
+    @Test
+    public void anEmptyFirmwareFileIsReportedAsInvalid() throws Exception {
+        service.addDevice(104, "Drive", "Sub-Drives", "VSD-20", "2", 0x4477AA)
+                .version("1.0", System.currentTimeMillis(), WebService.file("vsd20.bin", 0));
+        host.click("What is this app?");
+        host.back();
+
+        assertTrue(host.screen(), host.screen().contains("-- dialog --\nInvalid firmware\n"));
+    }
+
+    @Test
     public void connectOnTheDrivesNetworkOpensTheProductScreen() throws Exception {
         host.joinWifi("FECNCT_12345");
 
@@ -90,5 +114,14 @@ public class NPT_MainActivityTest {
         assertTrue(host.screen(), host.top() instanceof NPT_ProductActivity);
         assertTrue(host.screen(), host.screen().contains("SD20C: Connected\nSN: VSD1000012345"));
         host.finishAll();
+    }
+
+    @Test
+    public void aDriveThatAnswersNoGroupReadOnConnectingIsReported() throws Exception {
+        host.joinWifi("FECNCT_12345");
+        Start.drive.answerOnlyGroup("1");
+
+        host.click("Connect");
+        host.showing("Drive not found\nThe phone is connected to FECNCT_12345 but the drive does not answer.");
     }
 }

@@ -29,8 +29,8 @@ import standin.WebService;
  * app's screens and starts it again, "wifi NAME" joins that Wi-Fi network, "drive
  * run|stop|on|off", "drive speed|supply|fault N" change the drive stand-in's run state and values
  * (speed in 0.1 Hz, supply in 0.01 V); "drive refuse" makes it refuse firmware upgrades, "drive
- * damage N" makes it ask once more for upload chunk N, "drive config 1|0" sets or clears its Wi-Fi
- * configuration mode; and "device bootloader" / "device hangs" bring the Bluetooth device up in
+ * damage N" makes it ask once more for upload chunk N, "drive group N" makes it answer only
+ * documents of group N, "drive config 1|0" sets or clears its Wi-Fi configuration mode; and "device bootloader" / "device hangs" bring the Bluetooth device up in
  * its bootloader / make its bootloader answer nothing. Lines for the stand-ins and "wifi" before
  * the first line acting on the app apply before the launch.
  */
@@ -170,6 +170,8 @@ public class Start {
                                 drive.refuseUpgrades();
                             } else if (words[0].equals("damage")) {
                                 drive.damageChunk(value, 1);
+                            } else if (words[0].equals("group")) {
+                                drive.answerOnlyGroup(words[1]);
                             }
                             host.settle();
                             break;

@@ -91,6 +91,7 @@ public class HomeActivity extends BaseActivity {
      */
     boolean shouldSendDateNow = false;
     private ProgressDialog progressDialog;
+    final int retryXMLMaxAttempts = 2;
     int retryXMLCounter = 0;
 
     // Software update:
@@ -328,6 +329,7 @@ public class HomeActivity extends BaseActivity {
             // A fresh data holder for each attempt; DownloadXML fills it and onPostExecute checks
             // it for completeness.
             feConnect.currentDeviceData = new NPT_DeviceData(getApplicationContext());
+            retryXMLCounter = 0;
             new DownloadXML().execute();
         }
 
@@ -500,8 +502,9 @@ public class HomeActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            // With isConnected still true and data incomplete, the task retries every ~100 ms with
-            // no upper bound; retryXMLCounter is only reset, never checked.
+            // With isConnected still true and data incomplete, the task retries every ~100 ms;
+            // documents of a group not read here are retried retryXMLMaxAttempts times in a row,
+            // then the drive counts as not connected.
             if (feConnect.currentDeviceData.hasRetrievedAllData()) {
                 feConnect.currentDeviceData.finishInitialization(getApplicationContext());
                 if (shouldSendDateNow == false) {
@@ -532,7 +535,8 @@ public class HomeActivity extends BaseActivity {
                     startActivity(intent);
                 }
             } else {
-                if (isConnected == true) {
+                retryXMLCounter = isCorrectGRUP ? 0 : retryXMLCounter + 1;
+                if (isConnected == true && retryXMLCounter <= retryXMLMaxAttempts) {
                     try {
                         Thread.sleep(100);
                         new DownloadXML().execute();

@@ -104,4 +104,12 @@ public class HomeActivityTest {
         host.until(() -> host.top() instanceof NPT_ProductActivity);
         assertTrue(host.screen(), host.top() instanceof NPT_ProductActivity);
     }
+
+    @Test
+    public void aDriveThatAnswersNoGroupReadOnConnectingIsReported() throws Exception {
+        host.joinWifi("FECNCT_12345");
+        Start.drive.answerOnlyGroup("1");
+        host.click("Variable speed drives (Wi-Fi)");
+        host.showing("Drive not found\nThe phone is connected to FECNCT_12345 but the drive does not answer.");
+    }
 }
