@@ -128,9 +128,8 @@ public class AnalyzeQRCodeActivity extends BaseActivity {
                     determineDevice(deviceName);
                 }
             } else {
-                // This runs on the background thread and shows a dialog; onPostExecute will also
-                // show the error since both fields stay null.
-                handleShowAlertConnectionError();
+                // This runs on the background thread; onPostExecute shows the error on the UI
+                // thread, since both fields stay null.
             }
         }
 

@@ -18,6 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +51,16 @@ public class ScanQRCodeActivityTest {
         assertEquals("PUMP-01", intent.getStringExtra(AnalyzeQRCodeActivity.DEVICE_NAME_KEY));
         assertEquals(FEUtilities.convertDataToHexString(Start.KEY.getBytes(StandardCharsets.US_ASCII)),
                 intent.getStringExtra(AnalyzeQRCodeActivity.ENCRYPTION_KEY));
+    }
+
+    /** A code that holds no key shows the device error once; OK goes back to the camera. */
+    @Test
+    public void aCodeWithoutAKeyShowsTheDeviceErrorOnce() throws Exception {
+        host.scan("/k/k");
+        assertTrue(host.screen(), host.screen().contains("-- dialog --\nDevice error\n"));
+        host.click("OK");
+        assertFalse(host.screen(), host.screen().contains("Device error"));
+        assertTrue(host.screen(), host.top() instanceof ScanQRCodeActivity);
     }
 
     private String flashMode() {
