@@ -378,6 +378,13 @@ public class NPT_DeviceData {
     public void setTransducerRange(String psi) {
         List<String> pressureData = setupData.get(SETUP_INDEX).getValues().get(1);
         pressureData.set(1, String.valueOf(psi));
+        // The rating of that range, e.g. "150" gives "0-150 psi"; a range with none gives the first.
+        transducerRange = 0;
+        for (int i = 0; i < pressureTransducerRatings.size(); i++) {
+            if (pressureTransducerRatings.get(i).startsWith("0-" + psi + " ")) {
+                transducerRange = i;
+            }
+        }
     }
 
     public int getTransducerRange() {
@@ -1544,8 +1551,7 @@ public class NPT_DeviceData {
 
         String motorFrequencyPDFValue = motorFrequencies.get(motorFrequencyIndex);
         String controlLevelPDFValue = String.valueOf(proportionalGain);
-        // transducerRange is used as an index into the six ratings, so values outside 0..5 throw
-        // here.
+        // transducerRange is the index of the range's rating among the six.
         String pressureTransducerRangePDFValue = pressureTransducerRatings.get(transducerRange);
         String secondaryPressureSetpointPDFValue = String.valueOf(cutInSetpoint);
         String primaryPressureSetpointPDFValue = String.valueOf(primaryPressureSetpoint);

@@ -99,6 +99,13 @@ public class NPT_CSVBuilderTest {
     }
 
     @Test
+    public void theGeneralInfoNamesTheDrivesTransducerRange() throws Exception {
+        Start.drive.setSetting("TRNG", "150");
+        String csv = emailedCsv();
+        assertTrue(csv, rows(csv, "General Info Table").contains(",0-150 psi,"));
+    }
+
+    @Test
     public void aCommaDecimalLocaleKeepsTheColumns() throws Exception {
         Locale.setDefault(Locale.GERMANY);
         String csv = emailedCsv();
