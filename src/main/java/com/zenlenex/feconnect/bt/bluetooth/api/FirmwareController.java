@@ -313,12 +313,13 @@ public class FirmwareController extends AsyncTask<Void, Void, Void> {
         waitForAck(timeToWaitForAck);
 
         if (mUploadFailed) {
-            if (waitForResponse()) {
-                if (iTries > MAX_ATTEMPTS) {
-                    uploadFailed(Error.IvCommandFailure);
-                }
-                return FAILED;
+            // A device that answers the pings has still not taken the IV, so the attempt fails
+            // either way; the next one starts on a device that answers.
+            waitForResponse();
+            if (iTries > MAX_ATTEMPTS) {
+                uploadFailed(Error.IvCommandFailure);
             }
+            return FAILED;
         }
 
         mTotalBytes += (bo2.getDataPacket().length);

@@ -67,10 +67,12 @@ public class EncryptionController {
 		
 		if (performEncryption) {
 			result = cryptDude.encrypt(cleartext, mMyIV, mMyKey);
+			if (result == null) throw new IOException("Encryption failed");
 			mMyIV = buildNewIV(result); // used for next transmission
 		}
 		else {
 			result = cryptDude.decrypt(cleartext, mMyIV, mMyKey);
+			if (result == null) throw new IOException("Decryption failed");
 			mMyIV = buildNewIV(cleartext); // used for next transmission
 		}
 		
