@@ -72,14 +72,14 @@ public class NPT_UpgradeActivity extends BaseActivity {
         DeviceDetail deviceDetail = null;
         try {
             queryBuilder.where().eq("id", deviceId);
-            // If the query fails or finds nothing, deviceDetail stays null and the next statement
-            // throws.
+            // If the query fails or finds nothing (the device left the catalogue), deviceDetail
+            // stays null and the list is empty.
             deviceDetail = queryBuilder.queryForFirst();
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        downloadsList = new ArrayList<>(deviceDetail.getSoftwareUpdates());
+        downloadsList = deviceDetail == null ? new ArrayList<FirmwareInfo>() : new ArrayList<>(deviceDetail.getSoftwareUpdates());
         // Sorted by version in descending order; the parts compare as numbers, so "10.0" sorts
         // before "9.0".
         Collections.sort(downloadsList, new Comparator<FirmwareInfo>() {
