@@ -1539,10 +1539,10 @@ public class NPT_Log {
                 else
                     logDescriptionList.add(context.getString(R.string.hz_selected_60));
             }
-            // Bit 0x100 is tested twice, so a change in it adds both a pot mode entry and a wet
-            // floor entry.
-            if ((currentPreviousFEConnectOnlySettings & 0x100) != (previousLog.currentPreviousFEConnectOnlySettings & 0x100)) {
-                if ((currentPreviousFEConnectOnlySettings & 0x100) == 0x100)
+            // Pot mode is the manual speed bit 0x80 (NPT_DeviceData.WIFI_MANUAL_SPEED_MODE); 0x100
+            // is wet floor detection.
+            if ((currentPreviousFEConnectOnlySettings & 0x80) != (previousLog.currentPreviousFEConnectOnlySettings & 0x80)) {
+                if ((currentPreviousFEConnectOnlySettings & 0x80) == 0x80)
                     logDescriptionList.add(context.getString(R.string.pot_mode_enabled));
                 else
                     logDescriptionList.add(context.getString(R.string.pot_mode_disabled));
