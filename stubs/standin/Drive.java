@@ -211,7 +211,7 @@ public class Drive {
         settings.put("DPSW", String.valueOf(on ? number("DPSW") | 1 : number("DPSW") & ~1));
     }
 
-    /** Sets a group 0 or group 7 setting, as the drive's own keys do. */
+    /** Sets a group 0 or group 7 setting, as when it is changed at the drive itself. */
     public synchronized void setSetting(String tag, String value) {
         settings.put(tag, value);
     }
@@ -237,8 +237,7 @@ public class Drive {
         }
         try {
             if (exchange.getRequestMethod().equals("GET")) {
-                send(exchange, 200, onlyGroup != null ? "<neptune_xml><GRUP>" + onlyGroup + "</GRUP></neptune_xml>"
-                        : nextDocument());
+                send(exchange, 200, nextDocument());
             } else if (exchange.getRequestMethod().equals("POST")) {
                 String answer = write(read(exchange.getRequestBody()));
                 send(exchange, answer == null ? 400 : 200, answer == null ? "" : answer);
@@ -252,6 +251,9 @@ public class Drive {
 
     /** The next document of the turn: groups 3, 0, 2, 7, then each log record. */
     private synchronized String nextDocument() {
+        if (onlyGroup != null) {
+            return "<neptune_xml><GRUP>" + onlyGroup + "</GRUP></neptune_xml>";
+        }
         List<int[]> records = logRecords();
         int step = next % (4 + records.size());
         next = step + 1;

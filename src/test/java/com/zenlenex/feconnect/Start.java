@@ -30,8 +30,9 @@ import standin.WebService;
  * run|stop|on|off", "drive speed|supply|fault N" change the drive stand-in's run state and values
  * (speed in 0.1 Hz, supply in 0.01 V); "drive refuse" makes it refuse firmware upgrades, "drive
  * damage N" makes it ask once more for upload chunk N, "drive group N" makes it answer only
- * documents of group N, "drive config 1|0" sets or clears its Wi-Fi configuration mode; and "device bootloader" / "device hangs" bring the Bluetooth device up in
- * its bootloader / make its bootloader answer nothing. Lines for the stand-ins and "wifi" before
+ * documents of group N, "drive config 1|0" sets or clears its Wi-Fi configuration mode; and
+ * "device bootloader" / "device hangs" bring the Bluetooth device up in its bootloader / make its
+ * bootloader answer nothing. Lines for the stand-ins and "wifi" before
  * the first line acting on the app apply before the launch.
  */
 public class Start {
